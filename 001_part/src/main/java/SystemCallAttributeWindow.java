@@ -1,0 +1,7 @@
+public class SystemCallAttributeWindow extends AttributeWindow {
+    
+    public SystemCallAttributeWindow(SystemCallData object)
+    {
+        super(object);        
+    }
+}
