@@ -1,6 +1,7 @@
 import com.dec.vt.lib.Attribute;
 import com.dec.vt.lib.BadValueException;
 import com.dec.vt.lib.EventData;
+import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.NoSuchObjectException;
 import com.dec.vt.lib.ObjectData;
 import com.dec.vt.lib.OutOfScopeException;

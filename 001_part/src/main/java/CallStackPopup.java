@@ -1,3 +1,4 @@
+import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.EventData;
 import com.dec.vt.lib.Location;
 import com.dec.vt.lib.NoSuchObjectException;

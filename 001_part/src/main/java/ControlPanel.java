@@ -1848,7 +1848,7 @@ public class SamplingThread implements Runnable {
 			if (controlPanel.m_runDialog == null)
 				controlPanel.m_runDialog = new RunDialog(controlPanel);
 			Debug.out.println("RunDialog loaded");
-			yield();
+			Thread.yield();
 			if (controlPanel.m_replayDialog == null)
 				controlPanel.m_replayDialog = new ReplayDialog(controlPanel);
 			Debug.out.println("ReplayDialog loaded");

@@ -1,0 +1,13 @@
+package com.dec.vt.lib;
+
+public class NoSymbolException extends VTException
+{
+	public NoSymbolException()
+	{
+	}
+
+	public NoSymbolException(String message)
+	{
+		super(message);
+	}
+}

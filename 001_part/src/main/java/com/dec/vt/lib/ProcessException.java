@@ -1,0 +1,13 @@
+package com.dec.vt.lib;
+
+public class ProcessException extends VTException
+{
+	public ProcessException()
+	{
+	}
+
+	public ProcessException(String message)
+	{
+		super(message);
+	}
+}

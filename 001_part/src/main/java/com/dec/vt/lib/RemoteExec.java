@@ -1,0 +1,8 @@
+package com.dec.vt.lib;
+
+/**
+ * Remote execution method for the engine; only null is handed on.
+ */
+public class RemoteExec
+{
+}
