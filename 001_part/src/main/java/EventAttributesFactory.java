@@ -1,6 +1,7 @@
 import com.dec.vt.lib.EventData;
 
 import java.util.Enumeration;
+import java.util.Vector;
 
 public final class EventAttributesFactory {
     private static EventAttributesFactory m_eventAttributesFactory = new EventAttributesFactory();
@@ -9,6 +10,10 @@ public final class EventAttributesFactory {
     }
 
     public void add(EventAttributes ea, boolean run_now) {
+        // Registered views are what getEventAttributes reuses; run_now shows the window at once.
+        ViewHandler.getInstance().register(ea);
+        if (run_now)
+            ea.setVisible(true);
     }
 
     public static EventAttributesFactory getInstance() {
@@ -55,8 +60,22 @@ public final class EventAttributesFactory {
     }
 
     public void eventAttributes_close() {
+        // Closes every event attributes window; a copy is walked because remove changes the views.
+        Vector all = new Vector();
+        Enumeration e = ViewHandler.getViews();
+        while (e.hasMoreElements()) {
+            Object vi = e.nextElement();
+            if (vi instanceof EventAttributes)
+                all.addElement(vi);
+        }
+        for (int i = 0; i < all.size(); i++)
+            remove((EventAttributes) all.elementAt(i), true);
     }
 
     public void remove(EventAttributes ea, boolean run_now) {
+        // run_now also closes the window; otherwise it is only no longer offered for reuse.
+        ViewHandler.getInstance().unregister(ea);
+        if (run_now)
+            ea.dispose();
     }
 }

@@ -149,7 +149,7 @@ public class MessageBundle extends ListResourceBundle {
                     "The trace file does not represent an entire application run.", new Long(1517)},
             {"class com.dec.vt.lib.NYIException",
                     "", new Long(-1)},
-            {"class com.dec.vt.lib.NoPermisssionException",
+            {"class com.dec.vt.lib.NoPermissionException",
                     "You do not have permission to access that file.", new Long(1509)},
             {"class com.dec.vt.lib.NoReadException",
                     "Unable to read data collection options from application.", new Long(1518)},

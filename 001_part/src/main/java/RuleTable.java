@@ -586,7 +586,7 @@ public class RuleTable extends RuleOrTemplateTable implements
 
 	    // Check each argument of the rule
 	    for (int argNum = 0; argNum < t.m_argv.length; argNum++) {
-		String errorText = m_eventDB.RuleArgValidate(r.m_ruleSeq, argNum);
+		com.dec.vt.lib.Attribute errorText = m_eventDB.RuleArgValidate(r.m_ruleSeq, argNum);
 		if (errorText != null) {
 		    // Found a bad rule; mark it invalid.
 		    markRuleValid(row, false);

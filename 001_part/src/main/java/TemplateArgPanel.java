@@ -47,7 +47,7 @@ public abstract class TemplateArgPanel extends Panel {
 	    }
 	}
 
-	public abstract Value getValue();
+	public abstract Value getValue() throws MissingParameterException;
 	public abstract void setValue(Value value);
 	
 	public int getWeight() {

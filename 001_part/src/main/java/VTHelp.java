@@ -375,6 +375,8 @@ public final class VTHelp extends Frame {
             try {
 
                	m_javaHelp.setCurrentID(Map.ID.create(name, m_helpSet));
+               	// Inside the analyzer the help frame is built and shown on the first request.
+               	if (!m_isServer && !isShowing()) { if (getComponentCount() == 0) initUI(); show(); }
             } catch (Exception e) {
           	    MessageHandler.getInstance().handleMessage(
 					getParentWindow(), 
@@ -397,13 +399,14 @@ public final class VTHelp extends Frame {
     };
 
 	/**
-	 * Closing the help window ends the whole process.
+	 * Closing the standalone viewer's window ends its process; inside the analyzer it only hides
+	 * the help window.
 	 */
 	static class SymWindow extends WindowAdapter	{
 		private VTHelp owner;
 		
 		public void windowClosing(WindowEvent event) {
-			System.exit(0);
+			if (owner.m_isServer) System.exit(0); else owner.setVisible(false);
 		}
 		SymWindow(VTHelp owner) {
 			this.owner = owner;

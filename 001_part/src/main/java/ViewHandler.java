@@ -33,7 +33,7 @@ class ViewHandler
 
 	// these views are not registered with the program model
 	if (lvi instanceof EventAttributes || 
-	    lvi instanceof ThreadState ||
+	    lvi instanceof ThreadStateGraph ||
 	    lvi instanceof AlarmDialog) {
 	    return;
 	}

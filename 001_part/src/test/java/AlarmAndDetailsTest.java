@@ -1,0 +1,158 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.dec.vt.lib.EOFException;
+import com.dec.vt.lib.EventDB;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import jclass.bwt.JCLabel;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A trace of two threads that deadlock, played as File &gt; Play Trace File plays it: the built-in
+ * deadlock rule raises the alarm window, whose text is the violation's format with its arguments
+ * filled in; the run goes on to its end and the summary lists the violation. Object details:
+ * an unpinned window is reused for the next object of its type, a pinned one keeps its object.
+ */
+public class AlarmAndDetailsTest
+{
+	@ClassRule
+	public static TemporaryFolder s_tmp = new TemporaryFolder();
+
+	static ControlPanel m_cp;
+	static File s_trace;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		if (VTApp.getControlPanel() == null)
+			new VTApp(new String[0]);
+		m_cp = VTApp.getControlPanel();
+		ProgramModel.getEventDB().SetCacheSize(100000);
+		// left holds fork 10 and blocks on fork 11, which right holds; right then blocks on fork 10
+		s_trace = s_tmp.newFile("deadlock.vtt");
+		Files.write(s_trace.toPath(), ("#VT-TRACE 1\t/usr/bin/java\n"
+			+ "0\ttrace.create\t0\t-\t0\t-\t0\t-\n"
+			+ "10\tthread.init\t1\tleft\t1\tPhil\t0\t-\n"
+			+ "20\tthread.init\t2\tright\t2\tPhil\t0\t-\n"
+			+ "30\tmutex.block\t1\tleft\t11\tFork\t2\tPhil.run,Phil.java,20\n"
+			+ "40\tmutex.block\t2\tright\t10\tFork\t1\tPhil.run,Phil.java,20\n"
+			+ "50\ttrace.destroy\t0\t-\t0\t-\t0\t-\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test(timeout = 60000)
+	public void deadlockAlarmShowsTheCycleAndTheSummaryKeepsIt() throws Exception
+	{
+		assertTrue(onAWT(() -> {
+			ReplayDialog rd = new ReplayDialog(m_cp);
+			rd.logComboBox.setText(s_trace.getPath());
+			return rd.replayButton_Action(null, false);
+		}));
+		AlarmDialog alarm = null;
+		while (alarm == null) {
+			Thread.sleep(100);
+			alarm = onAWT(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof AlarmDialog && w.isShowing())
+						return (AlarmDialog) w;
+				return null;
+			});
+		}
+		final AlarmDialog shown = alarm;
+		String text = onAWT(() -> labels(shown, new StringBuffer()).toString()).replaceAll("\\s+", " ");
+		// one line per thread of the cycle; an argument that starts a line names its type in full
+		assertTrue(text, text.startsWith("Deadlock: thread right is blocked on mutex Fork@10 held by thread left."
+			+ " Thread left is blocked on mutex Fork@11 held by thread right."));
+
+		// Play: the alarm closes and the run ends, which opens the summary
+		onAWT(() -> { m_cp.playButton_actionPerformed(null); return null; });
+		while (onAWT(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)
+			Thread.sleep(100);
+		assertTrue(!shown.isDisplayable());
+		final StringWriter out = new StringWriter();
+		onAWT(() -> { m_cp.getSummaryView().writeSummary(out); return null; });
+		String summary = out.toString();
+		assertTrue(summary, summary.contains("Rule violations: 1\n"));
+		assertTrue(summary, summary.replaceAll("\\s+", " ").contains(
+			"Deadlock: thread right is blocked on mutex Fork@10 held by thread left."));
+	}
+
+	@Test(timeout = 60000)
+	public void unpinnedDetailsAreReusedAndPinnedOnesKeepTheirObject() throws Exception
+	{
+		EventDB db = ProgramModel.getEventDB();
+		db.FileOpen(s_trace.getPath());
+		try {
+			while (true)
+				db.EventGetNext(500);
+		} catch (EOFException e) {
+		}
+		onAWT(() -> {
+			for (Enumeration e = ViewHandler.getViews(); e.hasMoreElements(); ) {
+				Object v = e.nextElement();
+				if (v instanceof AttributeWindow)
+					((AttributeWindow) v).shutdown();
+			}
+			VTDatabase.getInstance().reset();
+			BaseData left = VTDatabase.getInstance().getObject(1, 20);
+			BaseData right = VTDatabase.getInstance().getObject(2, 20);
+			AttributeWindow w = left.createAttributeWindow();
+			assertTrue(w instanceof ThreadAttributeWindow);
+			assertSame(w, right.getAttributeWindow());
+			assertSame(right, w.getObject());
+			assertEquals("Thread right", w.getTitle());
+
+			w.pinnedButton_Action(null);
+			assertNull(left.getAttributeWindow());
+			AttributeWindow other = left.createAttributeWindow();
+			assertNotSame(w, other);
+			// the same thread, read again (as in a later run of the program), finds its pinned window
+			VTDatabase.getInstance().reset();
+			BaseData again = VTDatabase.getInstance().getObject(2, 20);
+			assertNotSame(right, again);
+			assertSame(w, again.getAttributeWindow());
+			assertNotNull(ViewHandler.getInstance().getUnpinnedWindow(20));
+			w.shutdown();
+			other.shutdown();
+			return null;
+		});
+	}
+
+	/** The text of every JCLabel in c. */
+	private static StringBuffer labels(Container c, StringBuffer sb)
+	{
+		for (Component k : c.getComponents()) {
+			if (k instanceof JCLabel)
+				sb.append(((JCLabel) k).getLabel()).append('\n');
+			else if (k instanceof Container)
+				labels((Container) k, sb);
+		}
+		return sb;
+	}
+
+	private static <T> T onAWT(Callable<T> c) throws Exception
+	{
+		FutureTask<T> task = new FutureTask<T>(c);
+		EventQueue.invokeLater(task);
+		return task.get();
+	}
+}

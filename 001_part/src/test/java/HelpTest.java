@@ -1,0 +1,92 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.help.HelpSet;
+
+import jclass.bwt.JCLabel;
+
+import org.junit.Test;
+
+/**
+ * Help: the ids of the Help menu resolve to topics that the help set maps; an id without a topic
+ * gives the code's own message; the standalone viewer shows the topics it reads from its input
+ * and ends with it.
+ */
+public class HelpTest
+{
+	@Test
+	public void helpMenuIdsResolveToMappedTopics() throws Exception
+	{
+		HelpSet hs = new HelpSet(null, ClassLoader.getSystemResource("vthelp/threads.hs"));
+		for (long id : new long[] {0L, 1L, 3L, 24L, 76L}) {
+			String name = VTHelpDefs.GetName(id);
+			assertTrue(id + " -> " + name, name != null && hs.getCombinedMap().isValidID(name, hs));
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void unknownIdGivesTheCodesOwnMessage() throws Exception
+	{
+		if (VTApp.getControlPanel() == null)
+			new VTApp(new String[0]);
+		Thread t = new Thread(() -> VTHelp.getInstance().display(99999L));
+		t.start();
+		// no help server is installed here: its message comes first, then JavaHelp's answer
+		String text = "";
+		while (!text.contains("Unable to find help topic for id: 99999")) {
+			text = dismissDialog();
+			assertTrue(text, text.contains("help"));
+		}
+		t.join();
+	}
+
+	@Test(timeout = 60000)
+	public void standaloneViewerShowsTopicsUntilItsInputEnds() throws Exception
+	{
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "VTHelp", "server")
+			.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		DataOutputStream out = new DataOutputStream(p.getOutputStream());
+		out.writeLong(76L);
+		out.flush();
+		Thread.sleep(3000);
+		assertTrue(p.isAlive());
+		out.close();
+		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+		assertEquals(0, p.exitValue());
+	}
+
+	/** Waits for a shown message dialog, closes it and returns the text of its labels. */
+	private static String dismissDialog() throws Exception
+	{
+		while (true) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof ProblemDialog && w.isShowing()) {
+					StringBuffer sb = new StringBuffer();
+					labels((Container) w, sb);
+					EventQueue.invokeAndWait(() -> w.dispose());
+					return sb.toString();
+				}
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	private static void labels(Container c, StringBuffer sb)
+	{
+		for (Component k : c.getComponents()) {
+			if (k instanceof JCLabel)
+				sb.append(((JCLabel) k).getLabel()).append('\n');
+			else if (k instanceof Container)
+				labels((Container) k, sb);
+		}
+	}
+}

@@ -1,0 +1,101 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dec.vt.lib.EventData;
+import com.dec.vt.lib.Relationship;
+import com.dec.vt.lib.Rule;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.junit.Test;
+
+/**
+ * File > Run...: philjava started by the engine through ProgramModel.runProgram on the AWT thread,
+ * the way RunDialog starts a program. Its five philosopher threads and the monitors they contend
+ * for reach the object browser, the deadlock rule (template 4) raises its alarm, and Terminate
+ * ends the target. The target connects to the engine over loopback only.
+ */
+public class RunPhiljavaTest
+{
+	@Test(timeout = 120000)
+	public void philjavaRunsIntoTheDeadlockAlarm() throws Exception
+	{
+		if (VTApp.getControlPanel() == null)
+			new VTApp(new String[0]);
+		final ControlPanel cp = VTApp.getControlPanel();
+		final String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		final String classes = new File(philjava.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		final ObjectBrowser browser = onAWT(() -> new ObjectBrowser("Object Browser"));
+
+		onAWT(() -> {
+			// as RunDialog.runButton_Action: working dir, image, runProgram, then the main window
+			ProgramModel.getEventDB().ProcessSetWorkingDir(classes);
+			ProgramModel.getEventDB().ProcessSetImage(java);
+			ProgramModel.getInstance().runProgram(cp, java, new String[] { "-cp", classes, "philjava", null },
+				new String[] { "JAVA_HOME=", "CLASSPATH=" }, 0);
+			cp.runProgram();
+			return null;
+		});
+
+		// the alarm stops the engine at the violation event
+		while (!onAWT(() -> alarmShowing()))
+			Thread.sleep(200);
+		EventData violation = ProgramModel.getEventDB().EventGetCurrent();
+		assertEquals("rule.violation", violation.m_eventName);
+		Rule rule = (Rule) RuleSetupDialog.getInstance().getRules().elementAt(violation.m_violatedRule);
+		assertEquals(4, rule.m_templateNum);
+
+		Set<String> philosophers = new HashSet<String>();
+		Set<Long> contended = new HashSet<Long>();
+		Set<Long> mutexes = new HashSet<Long>();
+		onAWT(() -> {
+			browser.m_threadPanel.refresh();
+			for (int row = 0; row < browser.m_threadPanel.m_objects.length; row++) {
+				BaseData t = browser.m_threadPanel.getObject(row);
+				if (t.name().contains("philosopher")) {
+					philosophers.add(t.name());
+					for (Relationship r : t.getRelations())
+						if (r.m_type == 18)
+							contended.add(r.m_seqNum);
+				}
+			}
+			browser.m_mutexPanel.refresh();
+			for (int row = 0; row < browser.m_mutexPanel.m_objects.length; row++)
+				mutexes.add(browser.m_mutexPanel.getObject(row).id());
+			return null;
+		});
+		assertEquals(philosophers.toString(), 5, philosophers.size());
+		assertEquals("each philosopher blocked on its own monitor", 5, contended.size());
+		assertTrue(mutexes + " lacks " + contended, mutexes.containsAll(contended));
+
+		onAWT(() -> {
+			cp.terminateProgram();
+			browser.shutdown();
+			return null;
+		});
+		assertEquals(ControlPanel.STATE_TERMINATED, cp.getAppState());
+		while (ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive))
+			Thread.sleep(200);
+	}
+
+	private static boolean alarmShowing()
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof AlarmDialog && w.isShowing())
+				return true;
+		return false;
+	}
+
+	private static <T> T onAWT(Callable<T> c) throws Exception
+	{
+		FutureTask<T> f = new FutureTask<T>(c);
+		EventQueue.invokeAndWait(f);
+		return f.get();
+	}
+}
