@@ -41,6 +41,27 @@ public class JCTabManager extends JCContainer {
 		return getComponentCount() > m_current ? getComponent(m_current) : null;
 	}
 
+	/** Drops the tab label at index; the caller removes its page. */
+	public void removeTab(int index, boolean redraw) {
+		String[] l = new String[m_labels.length - 1];
+		System.arraycopy(m_labels, 0, l, 0, index);
+		System.arraycopy(m_labels, index + 1, l, index, l.length - index);
+		setTabLabels(l);
+	}
+
+	public void setCurrentPage(Component page) {
+		for (int i = 0; i < getComponentCount(); i++)
+			if (getComponent(i) == page)
+				setCurrentTab(i, true);
+	}
+
+	public void setCurrentTab(int index, boolean redraw) {
+		for (int i = 0; i < getComponentCount(); i++)
+			getComponent(i).setVisible(i == index);
+		m_current = index;
+		repaint();
+	}
+
 	public void addTabManagerListener(JCTabManagerListener l) {
 		m_listeners.addElement(l);
 	}

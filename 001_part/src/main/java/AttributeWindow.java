@@ -41,7 +41,7 @@ public abstract class AttributeWindow extends FrameView implements ViewInterface
 	JCLabel objectName;
 	Label typeLabel;
 	VTImageButton pinnedButton;
-	TabManager tabPanel1;
+	JCTabManager tabPanel1;
 	Panel statTabPanel;
 	StatisticsGraph statPanel;
 	Panel relTabPanel;
@@ -51,37 +51,6 @@ public abstract class AttributeWindow extends FrameView implements ViewInterface
 	Button dismissButton;
 	Button statisticsSetupButton;
 	Button helpButton;
-
-	/**
-	 * JCTabManager with the page calls of this window: removeTab drops a tab label (its page is
-	 * removed from the container by the caller), setCurrentPage/setCurrentTab show one page, which
-	 * must be the page at the current tab (CPU and RAD windows show the only page left).
-	 */
-	static class TabManager extends JCTabManager {
-		private String[] m_tabs = new String[0];
-
-		public void setTabLabels(String[] labels) {
-			m_tabs = labels;
-			super.setTabLabels(labels);
-		}
-
-		public void removeTab(int index, boolean redraw) {
-			String[] tabs = new String[m_tabs.length - 1];
-			System.arraycopy(m_tabs, 0, tabs, 0, index);
-			System.arraycopy(m_tabs, index + 1, tabs, index, tabs.length - index);
-			setTabLabels(tabs);
-		}
-
-		public void setCurrentPage(Component page) {
-			for (int i = 0; i < getComponentCount(); i++)
-				getComponent(i).setVisible(getComponent(i) == page);
-			repaint();
-		}
-
-		public void setCurrentTab(int index, boolean redraw) {
-			setCurrentPage(getComponent(index));
-		}
-	}
 
 	public AttributeWindow(BaseData obj) {
 		m_object = obj;
@@ -101,7 +70,7 @@ public abstract class AttributeWindow extends FrameView implements ViewInterface
 		namePanel.add(pinnedButton);
 		add("North", namePanel);
 
-		tabPanel1 = new TabManager();
+		tabPanel1 = new JCTabManager();
 		tabPanel1.setTabLabels(new String[] { "Statistics", "Relations", "Attributes" });
 		statTabPanel = new Panel(new BorderLayout());
 		statPanel = new StatisticsGraph(obj.type(), obj);

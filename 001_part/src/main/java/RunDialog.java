@@ -756,7 +756,7 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
     }
    
     // Pinned views are shut down only when the program differs from the last one run.
-    if (!(m_globalState.getString("RunFile").equals(program))) {
+    if (!program.equals(m_globalState.getString("RunFile"))) {
       ViewHandler.getInstance().shutdownPinned();
     }
     m_globalState.set("RunFile", programComboBox.getText());
@@ -1051,6 +1051,8 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
    */
   public String setProgram() {
     String path = parseProgramField();
+    if (path == null)
+      return null;
     try {
       path = m_eventDB.TranslatePath(path, true);
     } catch(com.dec.vt.lib.FileNotFoundException e) {

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * Trace format (also what JavaTarget hands to sourceEvent, one line at a time): plain UTF-8 text,
  * one record per line, fields separated by one TAB, an empty field written as "-".
  * <ul>
- * <li>Line 1, the header: {@code #VT-TRACE 1<TAB><image path>}, e.g. {@code #VT-TRACE 1	/usr/bin/java}.
+ * <li>Line 1, the header: {@code #VT-TRACE 1<TAB><image path>}, the image being e.g. /usr/bin/java.
  * <li>Every further line is one source event of 8 fields:
  * {@code <time> <event> <thread id> <thread name> <object id> <object class> <owner id> <frames>}
  * <ul>
@@ -50,7 +50,8 @@ import java.util.regex.Pattern;
  * {@code <class>.<method>,<source file>,<line>} (file "-" and line -1 when unknown), "-" for none.
  * </ul></ul>
  * Ids are any distinct numbers; the engine numbers the objects itself in order of first sight per
- * type. Blank lines are skipped. A complete run ends with trace.destroy.
+ * type. Blank lines are skipped. A complete run ends with trace.destroy. Recording (OutputFile*)
+ * writes this format: the header when the file is opened, then each source event while enabled.
  */
 public class EventDB
 {
@@ -168,7 +169,7 @@ public class EventDB
 		t.m_argv = argv;
 		t.m_argc = argv.length;
 		t.m_helpTemplate = 99;		// the help set's "rules" topic
-		t.m_helpDefine = 1531;
+		t.m_helpDefine = 99;
 		return t;
 	}
 
@@ -765,7 +766,7 @@ public class EventDB
 
 	public long ObjectGetStatisticHelpID(String stat)
 	{
-		return 540;	// the help set's "monitor" topic
+		return 505;	// the help set's "statistics" topic
 	}
 
 	/** options: 1 | the object type bits (0x1f80) the statistic is counted for. */
@@ -1263,7 +1264,7 @@ public class EventDB
 			break;
 		case "mutex.block":
 			o = obj(18, id, cls, e);
-			if (Long.parseLong(f[6]) != 0)
+			if (!f[6].equals("0") && !f[6].equals(f[2]))	// a thread never blocks on a monitor it holds
 				own(o, owner = obj(20, Long.parseLong(f[6]), null, e), e);
 			block(t, o, BLOCKED, e);
 			break;

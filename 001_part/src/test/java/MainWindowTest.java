@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dec.vt.lib.ObjectStatistics;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.ItemEvent;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The main window's File &gt; Run... refuses an empty program field with the code's own message;
+ * View &gt; Monitor lists, after traces/contention.vtt has been played, the thread that was blocked
+ * for at least a second.
+ */
+public class MainWindowTest
+{
+	static ControlPanel m_cp;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		if (VTApp.getControlPanel() == null)
+			new VTApp(new String[0]);
+		m_cp = VTApp.getControlPanel();
+	}
+
+	@Test(timeout = 60000)
+	public void runRefusesAnEmptyProgramField() throws Exception
+	{
+		final RunDialog rd = onAWT(() -> new RunDialog(m_cp));
+		EventQueue.invokeLater(() -> rd.setVisible(true));
+		EventQueue.invokeLater(() -> {
+			rd.programComboBox.setText("");
+			rd.runButton_Action(null);
+		});
+		assertTrue(closeProblemDialog().startsWith("Unknown program file:"));
+		assertEquals(ControlPanel.STATE_NONE, (int) onAWT(() -> m_cp.getAppState()));
+		onAWT(() -> { rd.dispose(); return null; });
+	}
+
+	@Test(timeout = 60000)
+	public void monitorListsTheThreadBlockedLongest() throws Exception
+	{
+		assertTrue(onAWT(() -> {
+			ReplayDialog rd = new ReplayDialog(m_cp);
+			rd.logComboBox.setText(new File("traces/contention.vtt").getAbsolutePath());
+			return rd.replayButton_Action(null, false);
+		}));
+		while (onAWT(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)
+			Thread.sleep(100);
+		// at the end of the trace both threads have exited: the Options setting shows deleted objects
+		GlobalState.getInstance().set("ShowDeletedObjects", true);
+		String names = onAWT(() -> {
+			// as the user does: choose the statistic, type the value and press Enter
+			Monitor m = new Monitor(0);
+			m.m_statCombo.select("Blocked time");
+			m.itemStateChanged(new ItemEvent(m.m_statCombo, ItemEvent.ITEM_STATE_CHANGED, "Blocked time", ItemEvent.SELECTED));
+			m.m_text.setText("1");
+			m.startButton_Action(null);
+			StringBuffer sb = new StringBuffer();
+			for (ObjectStatistics s : m.m_values)
+				sb.append(VTDatabase.getInstance().getObject(s.m_seqNum, 20).name()).append(' ');
+			m.shutdown();
+			return sb.toString();
+		});
+		GlobalState.getInstance().set("ShowDeletedObjects", false);
+		assertEquals("worker ", names);
+	}
+
+	/** Waits for the error dialog, closes it and returns its message. */
+	private static String closeProblemDialog() throws Exception
+	{
+		while (true) {
+			String text = onAWT(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof ProblemDialog && w.isShowing()) {
+						w.dispose();
+						return ((ProblemDialog) w).m_errorLabel.getText();
+					}
+				return null;
+			});
+			if (text != null)
+				return text;
+			Thread.sleep(100);
+		}
+	}
+
+	private static <T> T onAWT(Callable<T> c) throws Exception
+	{
+		FutureTask<T> task = new FutureTask<T>(c);
+		EventQueue.invokeLater(task);
+		return task.get();
+	}
+}
