@@ -49,7 +49,7 @@ public class AlarmAndDetailsTest
 		m_cp = VTApp.getControlPanel();
 		ProgramModel.getEventDB().SetCacheSize(100000);
 		// left holds fork 10 and blocks on fork 11, which right holds; right then blocks on fork 10
-		s_trace = s_tmp.newFile("deadlock.vtt");
+		s_trace = s_tmp.newFile("deadlock.trc");
 		Files.write(s_trace.toPath(), ("#VT-TRACE 1\t/usr/bin/java\n"
 			+ "0\ttrace.create\t0\t-\t0\t-\t0\t-\n"
 			+ "10\tthread.init\t1\tleft\t1\tPhil\t0\t-\n"

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Plays the shipped trace traces/contention.vtt (two threads contending for one monitor) through
+ * Plays the shipped trace traces/contention.trc (two threads contending for one monitor) through
  * the engine and reads the result back the way the analyzer does: VTDatabase/BaseData for objects,
  * names, attributes and statistics, EventCache/EventList for events by number, LogFile for
  * recording, and the error paths of File &gt; Play Trace File.
@@ -47,9 +47,9 @@ public class EngineTraceTest
 		s_edb = ProgramModel.getEventDB();
 		if (VTDatabase.getInstance() == null)
 			new VTDatabase();	// as ControlPanel does
-		s_trace = new File("traces/contention.vtt");
+		s_trace = new File("traces/contention.trc");
 		if (!s_trace.exists())
-			s_trace = new File("../traces/contention.vtt");
+			s_trace = new File("../traces/contention.trc");
 	}
 
 	/** Opens the file as ProgramModel.openLogfile does and fetches events until EOF, as handleEvents does. */
@@ -171,7 +171,7 @@ public class EngineTraceTest
 	@Test
 	public void logFileRecordsTheSourceEvents() throws Exception
 	{
-		File out = File.createTempFile("rec", ".vtt");
+		File out = File.createTempFile("rec", ".trc");
 		LogFile log = new LogFile();
 		log.openFile(out.getPath());
 		play(s_trace);
@@ -186,12 +186,12 @@ public class EngineTraceTest
 	public void playErrors() throws Exception
 	{
 		try {
-			s_edb.FileOpen("no-such-trace.vtt");
+			s_edb.FileOpen("no-such-trace.trc");
 			fail("missing file");
 		} catch (FileNotFoundException e) {
 		}
 		List<String> lines = Files.readAllLines(s_trace.toPath());
-		File f = File.createTempFile("bad", ".vtt");
+		File f = File.createTempFile("bad", ".trc");
 		Files.write(f.toPath(), lines.subList(0, 6));
 		try {
 			play(f);

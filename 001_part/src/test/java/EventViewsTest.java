@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Which events the event window lists, and in what order: traces/contention.vtt is played
+ * Which events the event window lists, and in what order: traces/contention.trc is played
  * through the engine as ProgramModel plays it, and the window's pages are built as it builds
  * them (EventWindow.listEvents and pageTop, on EventList and EventCache).
  */
@@ -30,7 +30,7 @@ public class EventViewsTest
 	{
 		EventDB db = ProgramModel.getEventDB();
 		db.SetCacheSize(cacheSize);
-		db.FileOpen("traces/contention.vtt");
+		db.FileOpen("traces/contention.trc");
 		EventCache.getInstance().reset();
 		long last = 0;
 		try {

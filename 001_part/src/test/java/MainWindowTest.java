@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * The main window's File &gt; Run... refuses an empty program field with the code's own message;
- * View &gt; Monitor lists, after traces/contention.vtt has been played, the thread that was blocked
+ * View &gt; Monitor lists, after traces/contention.trc has been played, the thread that was blocked
  * for at least a second.
  */
 public class MainWindowTest
@@ -49,7 +49,7 @@ public class MainWindowTest
 	{
 		assertTrue(onAWT(() -> {
 			ReplayDialog rd = new ReplayDialog(m_cp);
-			rd.logComboBox.setText(new File("traces/contention.vtt").getAbsolutePath());
+			rd.logComboBox.setText(new File("traces/contention.trc").getAbsolutePath());
 			return rd.replayButton_Action(null, false);
 		}));
 		while (onAWT(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)

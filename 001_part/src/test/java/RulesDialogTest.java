@@ -117,7 +117,7 @@ public class RulesDialogTest
 	@Test(timeout = 60000)
 	public void aPlayedTraceFileRunsToItsEndAndIsKeptForTheNextStart() throws Exception
 	{
-		final File trace = m_tmp.newFile("run.vtt");
+		final File trace = m_tmp.newFile("run.trc");
 		Files.write(trace.toPath(), ("#VT-TRACE 1\t/usr/bin/java\n"
 			+ "0\ttrace.create\t0\t-\t0\t-\t0\t-\n"
 			+ "10\tthread.init\t1\tmain\t1\tjava.lang.Thread\t0\t-\n"
@@ -138,7 +138,7 @@ public class RulesDialogTest
 	@Test(timeout = 60000)
 	public void aTraceOfAnUnfinishedRunPlaysAfterAWarning() throws Exception
 	{
-		final File trace = m_tmp.newFile("cut.vtt");
+		final File trace = m_tmp.newFile("cut.trc");
 		Files.write(trace.toPath(), ("#VT-TRACE 1\t/usr/bin/java\n"
 			+ "0\ttrace.create\t0\t-\t0\t-\t0\t-\n"
 			+ "10\tthread.init\t1\tmain\t1\tjava.lang.Thread\t0\t-\n").getBytes(StandardCharsets.UTF_8));

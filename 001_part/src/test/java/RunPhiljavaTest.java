@@ -8,6 +8,7 @@ import com.dec.vt.lib.Rule;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -19,7 +20,8 @@ import org.junit.Test;
  * File > Run...: philjava started by the engine through ProgramModel.runProgram on the AWT thread,
  * the way RunDialog starts a program. Its five philosopher threads and the monitors they contend
  * for reach the object browser, the deadlock rule (template 4) raises its alarm, and Terminate
- * ends the target. The target connects to the engine over loopback only.
+ * ends the target; the run, recorded to a trace file, plays back into the same threads and the same
+ * alarm. The target connects to the engine over loopback only.
  */
 public class RunPhiljavaTest
 {
@@ -33,24 +35,21 @@ public class RunPhiljavaTest
 		final String classes = new File(philjava.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		final ObjectBrowser browser = onAWT(() -> new ObjectBrowser("Object Browser"));
 
+		final File trace = File.createTempFile("philjava", ".trc");
+		trace.deleteOnExit();
 		onAWT(() -> {
-			// as RunDialog.runButton_Action: working dir, image, runProgram, then the main window
+			// as RunDialog.runButton_Action: working dir, image, the trace file LogDialog opens to
+			// record the run, runProgram, then the main window
 			ProgramModel.getEventDB().ProcessSetWorkingDir(classes);
 			ProgramModel.getEventDB().ProcessSetImage(java);
+			LogFile.getInstance().openFile(trace.getPath());
 			ProgramModel.getInstance().runProgram(cp, java, new String[] { "-cp", classes, "philjava", null },
 				new String[] { "JAVA_HOME=", "CLASSPATH=" }, 0);
 			cp.runProgram();
 			return null;
 		});
 
-		// the alarm stops the engine at the violation event
-		while (!onAWT(() -> alarmShowing()))
-			Thread.sleep(200);
-		EventData violation = ProgramModel.getEventDB().EventGetCurrent();
-		assertEquals("rule.violation", violation.m_eventName);
-		Rule rule = (Rule) RuleSetupDialog.getInstance().getRules().elementAt(violation.m_violatedRule);
-		assertEquals(4, rule.m_templateNum);
-
+		assertDeadlockAlarm();
 		Set<String> philosophers = new HashSet<String>();
 		Set<Long> contended = new HashSet<Long>();
 		Set<Long> mutexes = new HashSet<Long>();
@@ -82,6 +81,38 @@ public class RunPhiljavaTest
 		assertEquals(ControlPanel.STATE_TERMINATED, cp.getAppState());
 		while (ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive))
 			Thread.sleep(200);
+
+		// the recording ends with the target's end and plays back into the same threads and alarm
+		while (!new String(Files.readAllBytes(trace.toPath())).contains("\ttrace.destroy\t"))
+			Thread.sleep(200);
+		onAWT(() -> {
+			LogFile.getInstance().closeFile();
+			for (Window w : Window.getWindows())
+				if (w instanceof AlarmDialog)
+					w.dispose();
+			ReplayDialog rd = new ReplayDialog(cp);
+			rd.logComboBox.setText(trace.getPath());
+			return rd.replayButton_Action(null, false);
+		});
+		assertDeadlockAlarm();
+		Set<String> replayed = new HashSet<String>();
+		onAWT(() -> {
+			for (long seq : ProgramModel.getEventDB().ObjectGetAll(20, 2))
+				replayed.add(VTDatabase.getInstance().getObject(seq, 20).name());
+			return null;
+		});
+		assertTrue(replayed + " lacks " + philosophers, replayed.containsAll(philosophers));
+	}
+
+	/** The alarm stops the engine at a violation of the deadlock rule (template 4). */
+	private static void assertDeadlockAlarm() throws Exception
+	{
+		while (!onAWT(() -> alarmShowing()))
+			Thread.sleep(200);
+		EventData violation = ProgramModel.getEventDB().EventGetCurrent();
+		assertEquals("rule.violation", violation.m_eventName);
+		Rule rule = (Rule) RuleSetupDialog.getInstance().getRules().elementAt(violation.m_violatedRule);
+		assertEquals(4, rule.m_templateNum);
 	}
 
 	private static boolean alarmShowing()
