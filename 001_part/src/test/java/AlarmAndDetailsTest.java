@@ -10,15 +10,12 @@ import com.dec.vt.lib.EventDB;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Enumeration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import jclass.bwt.JCLabel;
 
@@ -62,7 +59,7 @@ public class AlarmAndDetailsTest
 	@Test(timeout = 60000)
 	public void deadlockAlarmShowsTheCycleAndTheSummaryKeepsIt() throws Exception
 	{
-		assertTrue(onAWT(() -> {
+		assertTrue(Awt.call(() -> {
 			ReplayDialog rd = new ReplayDialog(m_cp);
 			rd.logComboBox.setText(s_trace.getPath());
 			return rd.replayButton_Action(null, false);
@@ -70,7 +67,7 @@ public class AlarmAndDetailsTest
 		AlarmDialog alarm = null;
 		while (alarm == null) {
 			Thread.sleep(100);
-			alarm = onAWT(() -> {
+			alarm = Awt.call(() -> {
 				for (Window w : Window.getWindows())
 					if (w instanceof AlarmDialog && w.isShowing())
 						return (AlarmDialog) w;
@@ -78,18 +75,18 @@ public class AlarmAndDetailsTest
 			});
 		}
 		final AlarmDialog shown = alarm;
-		String text = onAWT(() -> labels(shown, new StringBuffer()).toString()).replaceAll("\\s+", " ");
+		String text = Awt.call(() -> labels(shown, new StringBuffer()).toString()).replaceAll("\\s+", " ");
 		// one line per thread of the cycle; an argument that starts a line names its type in full
 		assertTrue(text, text.startsWith("Deadlock: thread right is blocked on mutex Fork@10 held by thread left."
 			+ " Thread left is blocked on mutex Fork@11 held by thread right."));
 
 		// Play: the alarm closes and the run ends, which opens the summary
-		onAWT(() -> { m_cp.playButton_actionPerformed(null); return null; });
-		while (onAWT(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)
+		Awt.call(() -> { m_cp.playButton_actionPerformed(null); return null; });
+		while (Awt.call(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)
 			Thread.sleep(100);
 		assertTrue(!shown.isDisplayable());
 		final StringWriter out = new StringWriter();
-		onAWT(() -> { m_cp.getSummaryView().writeSummary(out); return null; });
+		Awt.call(() -> { m_cp.getSummaryView().writeSummary(out); return null; });
 		String summary = out.toString();
 		assertTrue(summary, summary.contains("Rule violations: 1\n"));
 		assertTrue(summary, summary.replaceAll("\\s+", " ").contains(
@@ -106,7 +103,7 @@ public class AlarmAndDetailsTest
 				db.EventGetNext(500);
 		} catch (EOFException e) {
 		}
-		onAWT(() -> {
+		Awt.call(() -> {
 			for (Enumeration e = ViewHandler.getViews(); e.hasMoreElements(); ) {
 				Object v = e.nextElement();
 				if (v instanceof AttributeWindow)
@@ -149,10 +146,4 @@ public class AlarmAndDetailsTest
 		return sb;
 	}
 
-	private static <T> T onAWT(Callable<T> c) throws Exception
-	{
-		FutureTask<T> task = new FutureTask<T>(c);
-		EventQueue.invokeLater(task);
-		return task.get();
-	}
 }

@@ -1,17 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import javax.help.HelpSet;
-
-import jclass.bwt.JCLabel;
 
 import org.junit.Test;
 
@@ -42,7 +36,7 @@ public class HelpTest
 		// no help server is installed here: its message comes first, then JavaHelp's answer
 		String text = "";
 		while (!text.contains("Unable to find help topic for id: 99999")) {
-			text = dismissDialog();
+			text = Awt.closeProblemDialog();
 			assertTrue(text, text.contains("help"));
 		}
 		t.join();
@@ -62,31 +56,5 @@ public class HelpTest
 		out.close();
 		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
 		assertEquals(0, p.exitValue());
-	}
-
-	/** Waits for a shown message dialog, closes it and returns the text of its labels. */
-	private static String dismissDialog() throws Exception
-	{
-		while (true) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof ProblemDialog && w.isShowing()) {
-					StringBuffer sb = new StringBuffer();
-					labels((Container) w, sb);
-					EventQueue.invokeAndWait(() -> w.dispose());
-					return sb.toString();
-				}
-			}
-			Thread.sleep(100);
-		}
-	}
-
-	private static void labels(Container c, StringBuffer sb)
-	{
-		for (Component k : c.getComponents()) {
-			if (k instanceof JCLabel)
-				sb.append(((JCLabel) k).getLabel()).append('\n');
-			else if (k instanceof Container)
-				labels((Container) k, sb);
-		}
 	}
 }

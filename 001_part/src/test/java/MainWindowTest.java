@@ -4,11 +4,8 @@ import static org.junit.Assert.assertTrue;
 import com.dec.vt.lib.ObjectStatistics;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.io.File;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,30 +30,30 @@ public class MainWindowTest
 	@Test(timeout = 60000)
 	public void runRefusesAnEmptyProgramField() throws Exception
 	{
-		final RunDialog rd = onAWT(() -> new RunDialog(m_cp));
+		final RunDialog rd = Awt.call(() -> new RunDialog(m_cp));
 		EventQueue.invokeLater(() -> rd.setVisible(true));
 		EventQueue.invokeLater(() -> {
 			rd.programComboBox.setText("");
 			rd.runButton_Action(null);
 		});
-		assertTrue(closeProblemDialog().startsWith("Unknown program file:"));
-		assertEquals(ControlPanel.STATE_NONE, (int) onAWT(() -> m_cp.getAppState()));
-		onAWT(() -> { rd.dispose(); return null; });
+		assertTrue(Awt.closeProblemDialog().startsWith("Unknown program file:"));
+		assertEquals(ControlPanel.STATE_NONE, (int) Awt.call(() -> m_cp.getAppState()));
+		Awt.call(() -> { rd.dispose(); return null; });
 	}
 
 	@Test(timeout = 60000)
 	public void monitorListsTheThreadBlockedLongest() throws Exception
 	{
-		assertTrue(onAWT(() -> {
+		assertTrue(Awt.call(() -> {
 			ReplayDialog rd = new ReplayDialog(m_cp);
 			rd.logComboBox.setText(new File("traces/contention.trc").getAbsolutePath());
 			return rd.replayButton_Action(null, false);
 		}));
-		while (onAWT(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)
+		while (Awt.call(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)
 			Thread.sleep(100);
 		// at the end of the trace both threads have exited: the Options setting shows deleted objects
 		GlobalState.getInstance().set("ShowDeletedObjects", true);
-		String names = onAWT(() -> {
+		String names = Awt.call(() -> {
 			// as the user does: choose the statistic, type the value and press Enter
 			Monitor m = new Monitor(0);
 			m.m_statCombo.select("Blocked time");
@@ -73,28 +70,4 @@ public class MainWindowTest
 		assertEquals("worker ", names);
 	}
 
-	/** Waits for the error dialog, closes it and returns its message. */
-	private static String closeProblemDialog() throws Exception
-	{
-		while (true) {
-			String text = onAWT(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof ProblemDialog && w.isShowing()) {
-						w.dispose();
-						return ((ProblemDialog) w).m_errorLabel.getText();
-					}
-				return null;
-			});
-			if (text != null)
-				return text;
-			Thread.sleep(100);
-		}
-	}
-
-	private static <T> T onAWT(Callable<T> c) throws Exception
-	{
-		FutureTask<T> task = new FutureTask<T>(c);
-		EventQueue.invokeLater(task);
-		return task.get();
-	}
 }

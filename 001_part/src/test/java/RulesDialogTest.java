@@ -5,14 +5,11 @@ import com.dec.vt.lib.Rule;
 import com.dec.vt.lib.TemplateData;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import jclass.util.JCString;
 
@@ -45,7 +42,7 @@ public class RulesDialogTest
 	public void ruleDefinedFromATemplateIsSavedAndLoadedBack() throws Exception
 	{
 		final RuleSetupDialog rsd = RuleSetupDialog.getInstance();
-		final int count = onAWT(() -> rsd.m_rtp.getRuleTable().countRules(false));
+		final int count = Awt.call(() -> rsd.m_rtp.getRuleTable().countRules(false));
 		// the default rule file of a fresh home directory
 		String home = System.getProperty("user.home");
 		System.setProperty("user.home", m_tmp.getRoot().getPath());
@@ -54,7 +51,7 @@ public class RulesDialogTest
 		SavedRules original = rsd.m_savedRules;
 		rsd.m_savedRules = saved;
 		try {
-			onAWT(() -> {
+			Awt.call(() -> {
 				DefineRule d = newRule(rsd);
 				((TemplateArgPanelObject) d.m_argPanels[0]).textField.setText("philosopher-3");
 				((TemplateArgPanelFloat) d.m_argPanels[1]).textField.setText("2.5");
@@ -69,7 +66,7 @@ public class RulesDialogTest
 			String file = new String(Files.readAllBytes(new File(m_tmp.getRoot(), ".vtrules").toPath()),
 				StandardCharsets.UTF_8);
 			assertTrue(file, file.contains("Thread Blocked On Alarm 2"));
-			assertEquals(count + 1, (int) onAWT(() -> rsd.m_rtp.getRuleTable().countRules(false)));
+			assertEquals(count + 1, (int) Awt.call(() -> rsd.m_rtp.getRuleTable().countRules(false)));
 			List<Rule> blocked = rulesOf(rsd, 6);
 			assertEquals(1, blocked.size());
 			Rule r = blocked.get(0);
@@ -81,7 +78,7 @@ public class RulesDialogTest
 			assertEquals(1, rulesOf(rsd, 4).size());
 		} finally {
 			rsd.m_savedRules = original;
-			onAWT(() -> {
+			Awt.call(() -> {
 				RuleTable table = rsd.m_rtp.getRuleTable();
 				for (int row = table.countRules(false) - 1; row >= 0; row--)
 					if (((RuleOrTemplateTable.RowData) table.getUserdata(row, 2)).m_rule.m_templateNum == 6)
@@ -95,23 +92,23 @@ public class RulesDialogTest
 	public void aRuleWithoutItsParameterIsRefused() throws Exception
 	{
 		final RuleSetupDialog rsd = RuleSetupDialog.getInstance();
-		final DefineRule d = onAWT(() -> newRule(rsd));
+		final DefineRule d = Awt.call(() -> newRule(rsd));
 		EventQueue.invokeLater(() -> d.okButton_Action(null));
-		assertEquals("Specify the required parameter: Seconds", closeProblemDialog());
-		onAWT(() -> { d.dispose(); return null; });
+		assertEquals("Specify the required parameter: Seconds", Awt.closeProblemDialog());
+		Awt.call(() -> { d.dispose(); return null; });
 		assertEquals(0, rulesOf(rsd, 6).size());
 	}
 
 	@Test(timeout = 60000)
 	public void playRefusesAnEmptyTraceFileField() throws Exception
 	{
-		final ReplayDialog rd = onAWT(() -> new ReplayDialog(m_cp));
+		final ReplayDialog rd = Awt.call(() -> new ReplayDialog(m_cp));
 		EventQueue.invokeLater(() -> {
 			rd.logComboBox.setText("");
 			rd.replayButton_Action(null, false);
 		});
-		assertEquals("Specify a trace file to open.", closeProblemDialog());
-		onAWT(() -> { rd.dispose(); return null; });
+		assertEquals("Specify a trace file to open.", Awt.closeProblemDialog());
+		Awt.call(() -> { rd.dispose(); return null; });
 	}
 
 	@Test(timeout = 60000)
@@ -123,12 +120,12 @@ public class RulesDialogTest
 			+ "10\tthread.init\t1\tmain\t1\tjava.lang.Thread\t0\t-\n"
 			+ "20\tthread.exit\t1\tmain\t1\tjava.lang.Thread\t0\t-\n"
 			+ "30\ttrace.destroy\t0\t-\t0\t-\t0\t-\n").getBytes(StandardCharsets.UTF_8));
-		assertTrue(onAWT(() -> {
+		assertTrue(Awt.call(() -> {
 			ReplayDialog rd = new ReplayDialog(m_cp);
 			rd.logComboBox.setText(trace.getPath());
 			return rd.replayButton_Action(null, false);
 		}));
-		while (onAWT(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)
+		while (Awt.call(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)
 			Thread.sleep(100);
 		assertEquals(trace.getPath(), GlobalState.getInstance().getString("ReplayFile"));
 		assertEquals(trace.getPath(), ProgramModel.getInstance().getLogFile());
@@ -147,8 +144,8 @@ public class RulesDialogTest
 			rd.logComboBox.setText(trace.getPath());
 			rd.replayButton_Action(null, false);
 		});
-		assertEquals("The trace file does not represent an entire application run.", closeProblemDialog());
-		while (!onAWT(() -> m_cp.isPlayingTraceFile()))
+		assertEquals("The trace file does not represent an entire application run.", Awt.closeProblemDialog());
+		while (!Awt.call(() -> m_cp.isPlayingTraceFile()))
 			Thread.sleep(100);
 		assertEquals(trace.getPath(), ProgramModel.getInstance().getLogFile());
 	}
@@ -166,14 +163,14 @@ public class RulesDialogTest
 				tips.add(line.trim());
 		try {
 			gs.set("TipNumber", 0);
-			final TipOfTheDay tip = onAWT(() -> {
+			final TipOfTheDay tip = Awt.call(() -> {
 				TipOfTheDay t = new TipOfTheDay(m_cp);
 				t.display();
 				return t;
 			});
-			assertEquals(tips.get(0), onAWT(() -> tip.m_tipText.getText()));
-			assertEquals(tips.get(1), onAWT(() -> { tip.showNextTip(); return tip.m_tipText.getText(); }));
-			onAWT(() -> { tip.m_showCheckbox.setState(false); tip.close(); return null; });
+			assertEquals(tips.get(0), Awt.call(() -> tip.m_tipText.getText()));
+			assertEquals(tips.get(1), Awt.call(() -> { tip.showNextTip(); return tip.m_tipText.getText(); }));
+			Awt.call(() -> { tip.m_showCheckbox.setState(false); tip.close(); return null; });
 			assertTrue(gs.getboolean("DisableTips"));
 		} finally {
 			gs.set("TipNumber", number);
@@ -187,7 +184,7 @@ public class RulesDialogTest
 		final GlobalState gs = GlobalState.getInstance();
 		final String depth = gs.getString("CallDepth");
 		final boolean deleted = gs.getboolean("ShowDeletedObjects");
-		final OptionsDialog od = onAWT(() -> {
+		final OptionsDialog od = Awt.call(() -> {
 			if (OptionsDialog.getInstance() == null)
 				new OptionsDialog(m_cp);
 			OptionsDialog o = OptionsDialog.getInstance();
@@ -195,7 +192,7 @@ public class RulesDialogTest
 			return o;
 		});
 		try {
-			onAWT(() -> {
+			Awt.call(() -> {
 				od.m_numberFields[1].setText("3");
 				od.m_boxes[6].setState(true);
 				od.okButton_Action(null);
@@ -207,7 +204,7 @@ public class RulesDialogTest
 				od.m_numberFields[1].setText("three");
 				od.okButton_Action(null);
 			});
-			assertEquals("Not an integer: three", closeProblemDialog());
+			assertEquals("Not an integer: three", Awt.closeProblemDialog());
 			assertEquals(3, gs.getint("CallDepth"));
 		} finally {
 			gs.set("CallDepth", depth);
@@ -222,7 +219,7 @@ public class RulesDialogTest
 		final int mask = m_cp.statGetEnabled(i);
 		assertTrue(m_cp.statIsEnabled(i, 20) && m_cp.statIsEnabled(i, 18));
 		try {
-			onAWT(() -> {
+			Awt.call(() -> {
 				StatDialog sd = new StatDialog(m_cp, true);
 				sd.statList.select(i);
 				sd.selectStatistic(i);
@@ -252,29 +249,4 @@ public class RulesDialogTest
 		return rules;
 	}
 
-	/** Waits for the error dialog, closes it and returns its message. */
-	private static String closeProblemDialog() throws Exception
-	{
-		while (true) {
-			String text = onAWT(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof ProblemDialog && w.isShowing()) {
-						w.setVisible(false);
-						w.dispose();
-						return ((ProblemDialog) w).m_errorLabel.getText();
-					}
-				return null;
-			});
-			if (text != null)
-				return text;
-			Thread.sleep(100);
-		}
-	}
-
-	private static <T> T onAWT(Callable<T> c) throws Exception
-	{
-		FutureTask<T> task = new FutureTask<T>(c);
-		EventQueue.invokeLater(task);
-		return task.get();
-	}
 }

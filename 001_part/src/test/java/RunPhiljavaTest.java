@@ -5,14 +5,11 @@ import com.dec.vt.lib.EventData;
 import com.dec.vt.lib.Relationship;
 import com.dec.vt.lib.Rule;
 
-import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -33,11 +30,11 @@ public class RunPhiljavaTest
 		final ControlPanel cp = VTApp.getControlPanel();
 		final String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		final String classes = new File(philjava.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		final ObjectBrowser browser = onAWT(() -> new ObjectBrowser("Object Browser"));
+		final ObjectBrowser browser = Awt.call(() -> new ObjectBrowser("Object Browser"));
 
 		final File trace = File.createTempFile("philjava", ".trc");
 		trace.deleteOnExit();
-		onAWT(() -> {
+		Awt.call(() -> {
 			// as RunDialog.runButton_Action: working dir, image, the trace file LogDialog opens to
 			// record the run, runProgram, then the main window
 			ProgramModel.getEventDB().ProcessSetWorkingDir(classes);
@@ -53,7 +50,7 @@ public class RunPhiljavaTest
 		Set<String> philosophers = new HashSet<String>();
 		Set<Long> contended = new HashSet<Long>();
 		Set<Long> mutexes = new HashSet<Long>();
-		onAWT(() -> {
+		Awt.call(() -> {
 			browser.m_threadPanel.refresh();
 			for (int row = 0; row < browser.m_threadPanel.m_objects.length; row++) {
 				BaseData t = browser.m_threadPanel.getObject(row);
@@ -73,7 +70,7 @@ public class RunPhiljavaTest
 		assertEquals("each philosopher blocked on its own monitor", 5, contended.size());
 		assertTrue(mutexes + " lacks " + contended, mutexes.containsAll(contended));
 
-		onAWT(() -> {
+		Awt.call(() -> {
 			cp.terminateProgram();
 			browser.shutdown();
 			return null;
@@ -85,7 +82,7 @@ public class RunPhiljavaTest
 		// the recording ends with the target's end and plays back into the same threads and alarm
 		while (!new String(Files.readAllBytes(trace.toPath())).contains("\ttrace.destroy\t"))
 			Thread.sleep(200);
-		onAWT(() -> {
+		Awt.call(() -> {
 			LogFile.getInstance().closeFile();
 			for (Window w : Window.getWindows())
 				if (w instanceof AlarmDialog)
@@ -96,7 +93,7 @@ public class RunPhiljavaTest
 		});
 		assertDeadlockAlarm();
 		Set<String> replayed = new HashSet<String>();
-		onAWT(() -> {
+		Awt.call(() -> {
 			for (long seq : ProgramModel.getEventDB().ObjectGetAll(20, 2))
 				replayed.add(VTDatabase.getInstance().getObject(seq, 20).name());
 			return null;
@@ -107,7 +104,7 @@ public class RunPhiljavaTest
 	/** The alarm stops the engine at a violation of the deadlock rule (template 4). */
 	private static void assertDeadlockAlarm() throws Exception
 	{
-		while (!onAWT(() -> alarmShowing()))
+		while (!Awt.call(() -> alarmShowing()))
 			Thread.sleep(200);
 		EventData violation = ProgramModel.getEventDB().EventGetCurrent();
 		assertEquals("rule.violation", violation.m_eventName);
@@ -123,10 +120,4 @@ public class RunPhiljavaTest
 		return false;
 	}
 
-	private static <T> T onAWT(Callable<T> c) throws Exception
-	{
-		FutureTask<T> f = new FutureTask<T>(c);
-		EventQueue.invokeAndWait(f);
-		return f.get();
-	}
 }

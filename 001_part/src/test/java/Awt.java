@@ -1,0 +1,41 @@
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+/**
+ * What the GUI tests share: work done on the AWT thread, as the program's own listeners run, and
+ * the error dialog that the program shows.
+ */
+final class Awt
+{
+	private Awt()
+	{
+	}
+
+	/** Runs c on the AWT thread and returns its result. */
+	static <T> T call(Callable<T> c) throws Exception
+	{
+		FutureTask<T> task = new FutureTask<T>(c);
+		EventQueue.invokeLater(task);
+		return task.get();
+	}
+
+	/** Waits for the error dialog, closes it and returns its message. */
+	static String closeProblemDialog() throws Exception
+	{
+		while (true) {
+			String text = call(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof ProblemDialog && w.isShowing()) {
+						w.dispose();
+						return ((ProblemDialog) w).m_errorLabel.getText();
+					}
+				return null;
+			});
+			if (text != null)
+				return text;
+			Thread.sleep(100);
+		}
+	}
+}
