@@ -9,9 +9,6 @@ import java.awt.SystemColor;
  * Replaces the outside library class of the same name; written from this project's callers only.
  */
 public class JCArrowButton extends JCButton {
-	public JCArrowButton() {
-	}
-
 	public Dimension getPreferredSize() {
 		return new Dimension(16, 16);
 	}

@@ -9,9 +9,6 @@ import java.util.Vector;
 public class JCCheckboxGroup {
 	Vector m_members = new Vector();
 
-	public JCCheckboxGroup() {
-	}
-
 	/** Turns off every member except the given one. */
 	void selected(JCCheckbox on) {
 		for (int i = 0; i < m_members.size(); i++)

@@ -159,10 +159,7 @@ public class JCTabManager extends JCContainer {
 			JCTabManagerEvent ev = new JCTabManagerEvent(JCTabManager.this, tab != m_current);
 			for (int i = 0; i < m_listeners.size(); i++)
 				((JCTabManagerListener) m_listeners.elementAt(i)).tabManagerChangeBegin(ev);
-			getComponent(m_current).setVisible(false);
-			m_current = tab;
-			getComponent(m_current).setVisible(true);
-			repaint();
+			setCurrentTab(tab, true);
 			for (int i = 0; i < m_listeners.size(); i++)
 				((JCTabManagerListener) m_listeners.elementAt(i)).tabManagerChangeEnd(ev);
 		}

@@ -7,14 +7,12 @@ import java.util.EventObject;
  * Replaces the outside library class of the same name; written from this project's callers only.
  */
 public class JCEnterCellEvent extends EventObject {
-	private int m_row, m_column;
+	private int m_row;
 
-	public JCEnterCellEvent(Object source, int row, int column) {
+	public JCEnterCellEvent(Object source, int row) {
 		super(source);
 		m_row = row;
-		m_column = column;
 	}
 
 	public int getRow() { return m_row; }
-	public int getColumn() { return m_column; }
 }

@@ -9,22 +9,22 @@ import java.util.EventObject;
  * Replaces the outside library class of the same name; written from this project's callers only.
  */
 public class JCSelectEvent extends EventObject {
-	private int m_row, m_column, m_stateChange;
+	private int m_row, m_column;
 	private Event m_event;
 	boolean m_allowSelection = true;
 
-	public JCSelectEvent(Object source, int row, int column, int stateChange, Event event) {
+	public JCSelectEvent(Object source, int row, int column, Event event) {
 		super(source);
 		m_row = row;
 		m_column = column;
-		m_stateChange = stateChange;
 		m_event = event;
 	}
 
 	public int getRow() { return m_row; }
 	public int getColumn() { return m_column; }
 	public void setColumn(int column) { m_column = column; }
-	public int getStateChange() { return m_stateChange; }
+	/** Always 1: a press selects, never deselects. */
+	public int getStateChange() { return 1; }
 	/** The mouse press in table coordinates, with its modifiers and click count. */
 	public Event getEvent() { return m_event; }
 	public void setAllowSelection(boolean allow) { m_allowSelection = allow; }

@@ -5,7 +5,4 @@ package jclass.table;
  * Replaces the outside library class of the same name; written from this project's callers only.
  */
 public class JCTable extends Table {
-	public JCTable() {
-		super();
-	}
 }

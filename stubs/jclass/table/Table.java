@@ -19,8 +19,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
-import java.awt.event.MouseWheelListener;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -65,10 +63,10 @@ public class Table extends jclass.bwt.JCContainer {
 	private int m_numCols;
 	private String[] m_labels;
 	private HashMap<Integer, Integer> m_widths = new HashMap<Integer, Integer>();
-	private int m_marginW = 2, m_marginH = 1, m_frame = 2, m_vertMode, m_horizMode, m_vsbOffset;
+	private int m_marginW = 2, m_marginH = 1, m_frame = 2, m_horizMode, m_vsbOffset;
 	private int m_visibleRows;
 	private boolean m_repaint = true, m_labelSort, m_sortAscending;
-	private Color m_selBg, m_selFg;
+	private Color m_selBg;
 
 	private Vector<JCSelectListener> m_selectListeners = new Vector<JCSelectListener>();
 	private Vector<JCCellValueListener> m_valueListeners = new Vector<JCCellValueListener>();
@@ -105,9 +103,7 @@ public class Table extends jclass.bwt.JCContainer {
 		SymAdjustment scroll = new SymAdjustment();
 		m_vsb.addAdjustmentListener(scroll);
 		m_hsb.addAdjustmentListener(scroll);
-		SymMouse mouse = new SymMouse();
-		addMouseListener(mouse);
-		addMouseWheelListener(mouse);
+		addMouseListener(new SymMouse());
 	}
 
 	// ---------------------------------------------------------------- structure and values
@@ -317,8 +313,6 @@ public class Table extends jclass.bwt.JCContainer {
 	public void setCharHeight(int row, int lines) { setAttr(A_HEIGHT, row, ALL, -Math.max(1, lines)); }
 
 	public void setPixelWidth(int col, int px) {
-		if (col == ALL)
-			m_widths.clear();
 		m_widths.put(col, px);
 		changed();
 	}
@@ -326,8 +320,6 @@ public class Table extends jclass.bwt.JCContainer {
 	/** The width of a column: as set, else wide enough for its label. */
 	public int getPixelWidth(int col) {
 		Integer w = m_widths.get(col);
-		if (w == null)
-			w = m_widths.get(ALL);
 		if (w != null)
 			return w.intValue();
 		String s = label(col);
@@ -338,9 +330,11 @@ public class Table extends jclass.bwt.JCContainer {
 	public void setMarginHeight(int px) { m_marginH = px; changed(); }
 	public void setFrameShadowThickness(int px) { m_frame = px; changed(); }
 	public void setSelectedBackground(Color c) { m_selBg = c; changed(); }
-	public void setSelectedForeground(Color c) { m_selFg = c; changed(); }
-	/** 0 shows the scrollbar as needed, 1 always, 2 never. */
-	public void setVertSBDisplay(int mode) { m_vertMode = mode; changed(); }
+	/** Only null is passed: selected text keeps its colour under a set selection background. */
+	public void setSelectedForeground(Color c) { }
+	/** Only 0 is passed: the vertical scrollbar shows as needed. */
+	public void setVertSBDisplay(int mode) { }
+	/** 2 never shows the horizontal scrollbar; 0 shows it as needed. */
 	public void setHorizSBDisplay(int mode) { m_horizMode = mode; changed(); }
 	public void setVertSBOffset(int px) { m_vsbOffset = px; changed(); }
 	/** The number of data rows the preferred height shows. */
@@ -377,15 +371,15 @@ public class Table extends jclass.bwt.JCContainer {
 	public Vector getSelectedCells() {
 		Vector v = new Vector();
 		int r = m_rows.indexOf(m_selRow);
-		if (m_selRow != null && r >= 0)
+		if (r >= 0)
 			v.addElement(new JCCellRange(r, m_selCol, r, m_selCol));
 		return v;
 	}
 
 	/** Selects the first cell of the range without firing events; an invalid row selects nothing. */
 	public void setSelectedCells(JCCellRange range) {
-		m_selRow = range == null ? null : rowAt(range.start_row);
-		m_selCol = range == null ? 0 : range.start_column;
+		m_selRow = rowAt(range.start_row);
+		m_selCol = range.start_column;
 		changed();
 	}
 
@@ -430,7 +424,7 @@ public class Table extends jclass.bwt.JCContainer {
 	/** The cell being edited, or null. */
 	public JCCellPosition getCurrentCell() {
 		int r = m_rows.indexOf(m_curRow);
-		return (m_curRow == null || r < 0) ? null : new JCCellPosition(r, m_curCol);
+		return r < 0 ? null : new JCCellPosition(r, m_curCol);
 	}
 
 	/** Stores the editor text into the current cell through the validate events; editing goes on. */
@@ -459,7 +453,7 @@ public class Table extends jclass.bwt.JCContainer {
 		row = m_rows.indexOf(target);
 		if (row < 0 || !isEditable(row, col))
 			return false;
-		JCEnterCellEvent ev = new JCEnterCellEvent(this, row, col);
+		JCEnterCellEvent ev = new JCEnterCellEvent(this, row);
 		for (int i = 0; i < m_enterListeners.size(); i++)
 			m_enterListeners.elementAt(i).enterCellBegin(ev);
 		if (!m_rows.contains(target))
@@ -608,9 +602,9 @@ public class Table extends jclass.bwt.JCContainer {
 		m_laidOut = d;
 		int lh = labelHeight(), w = d.width - 2 * m_frame, h = d.height - 2 * m_frame - lh;
 		int tw = columnX(m_numCols), th = rowY(m_rows.size());
-		boolean vs = m_vertMode == 1 || (m_vertMode == 0 && th > h);
-		boolean hs = m_horizMode == 1 || (m_horizMode == 0 && tw > w - (vs ? SB + m_vsbOffset : 0));
-		vs = vs || (m_vertMode == 0 && hs && th > h - SB);
+		boolean vs = th > h;
+		boolean hs = m_horizMode == 0 && tw > w - (vs ? SB + m_vsbOffset : 0);
+		vs = vs || (hs && th > h - SB);
 		m_viewW = Math.max(0, w - (vs ? SB + m_vsbOffset : 0));
 		m_viewH = Math.max(0, h - (hs ? SB : 0));
 		m_top = Math.max(0, Math.min(m_top, th - m_viewH));
@@ -624,7 +618,7 @@ public class Table extends jclass.bwt.JCContainer {
 		m_hsb.setUnitIncrement(10);
 		m_hsb.setBlockIncrement(Math.max(1, m_viewW));
 		int row = m_rows.indexOf(m_curRow);
-		if (m_curRow != null && row >= 0) {
+		if (row >= 0) {
 			Rectangle r = getCellBounds(row, m_curCol);
 			r = r.intersection(new Rectangle(m_frame, m_frame + lh, m_viewW, m_viewH));
 			place(m_editor, r.height == rowHeight(row) && r.width > 0, r.x, r.y, r.width, r.height);
@@ -646,7 +640,7 @@ public class Table extends jclass.bwt.JCContainer {
 		int h = 2 * m_frame + labelHeight();
 		for (int r = 0; r < n; r++)
 			h += rowHeight(r);
-		int w = 2 * m_frame + columnX(m_numCols) + (m_vertMode != 2 ? SB + m_vsbOffset : 0);
+		int w = 2 * m_frame + columnX(m_numCols) + SB + m_vsbOffset;
 		return new Dimension(w, h);
 	}
 
@@ -668,7 +662,7 @@ public class Table extends jclass.bwt.JCContainer {
 	// ---------------------------------------------------------------- mouse
 
 	/** A press selects a cell (or sorts on a label) with select events and opens the editor. */
-	private class SymMouse extends MouseAdapter implements MouseWheelListener {
+	private class SymMouse extends MouseAdapter {
 		public void mousePressed(MouseEvent e) {
 			int x = e.getX(), y = e.getY(), lh = labelHeight();
 			if (x < m_frame || x >= m_frame + m_viewW || y < m_frame || y >= m_frame + lh + m_viewH)
@@ -684,7 +678,7 @@ public class Table extends jclass.bwt.JCContainer {
 				return;
 			Event awt = new Event(Table.this, e.getWhen(), Event.MOUSE_DOWN, x, y, 0, e.getModifiers() & 15);
 			awt.clickCount = e.getClickCount();
-			JCSelectEvent ev = new JCSelectEvent(Table.this, row, col, 1, awt);
+			JCSelectEvent ev = new JCSelectEvent(Table.this, row, col, awt);
 			Row target = rowAt(row);
 			for (int i = 0; i < m_selectListeners.size(); i++)
 				m_selectListeners.elementAt(i).selectBegin(ev);
@@ -699,14 +693,8 @@ public class Table extends jclass.bwt.JCContainer {
 			for (int i = 0; i < m_selectListeners.size(); i++)
 				m_selectListeners.elementAt(i).selectEnd(ev);
 			row = m_rows.indexOf(target);
-			if (target != null && row >= 0 && isEditable(row, col))
+			if (row >= 0 && isEditable(row, col))
 				traverse(row, col, true, true);
-		}
-
-		public void mouseWheelMoved(MouseWheelEvent e) {
-			m_top += e.getUnitsToScroll() * rowHeight(ALL);
-			layoutChildren();
-			repaint();
 		}
 	}
 
@@ -765,7 +753,7 @@ public class Table extends jclass.bwt.JCContainer {
 		Object v = (row == LABEL) ? label(col) : r.m_val.get(col);
 		if (r != null && v == null && !r.m_asked) {
 			r.m_asked = true;
-			JCValueEvent ev = new JCValueEvent(this, row, col);
+			JCValueEvent ev = new JCValueEvent(this, row);
 			for (int i = 0; i < m_valueListeners.size(); i++)
 				m_valueListeners.elementAt(i).cellValue(ev);
 			v = r.m_val.get(col);
@@ -774,7 +762,7 @@ public class Table extends jclass.bwt.JCContainer {
 		bg = bg != null ? bg : (row == LABEL ? SystemColor.control : Color.white);
 		fg = fg != null ? fg : (getForeground() != null ? getForeground() : Color.black);
 		if (r != null && r == m_selRow && (m_selCol == ALL || m_selCol == col)) {
-			fg = m_selFg != null ? m_selFg : (m_selBg != null ? fg : SystemColor.textHighlightText);
+			fg = m_selBg != null ? fg : SystemColor.textHighlightText;
 			bg = m_selBg != null ? m_selBg : SystemColor.textHighlight;
 		}
 		g.setColor(bg);

@@ -64,22 +64,7 @@ public class JCString {
 			add(image);
 	}
 
-	/** Appends text; '\n' starts a new line. */
-	public void add(String s) {
-		m_items.addElement(s);
-	}
-
-	/** The text that follows is drawn in this colour. */
-	public void add(Color c) {
-		m_items.addElement(c);
-	}
-
-	/** Appends an inline image. */
-	public void add(Image i) {
-		m_items.addElement(i);
-	}
-
-	/** Appends UNDERLINE: the text that follows is underlined. */
+	/** Appends text ('\n' starts a new line), an inline Image, or a Color or UNDERLINE for the text that follows. */
 	public void add(Object o) {
 		m_items.addElement(o);
 	}
@@ -136,9 +121,7 @@ public class JCString {
 						Integer.parseInt(rgb[2].trim()));
 			}
 			if (l.startsWith("image=")) {
-				synchronized (JCString.class) {
-					return s_images.elementAt(Integer.parseInt(t.substring(6).trim()));
-				}
+				return s_images.elementAt(Integer.parseInt(t.substring(6).trim()));
 			}
 		} catch (RuntimeException e) {
 			// malformed values are shown as text

@@ -16,8 +16,6 @@ final class Debug {
 			public void write(byte[] b, int off, int len) { }
 		});
 
-	private Debug() { }
-
 	/**
 	 * @return true when debug output (and stack traces in error dialogs) are wanted
 	 */

@@ -119,8 +119,7 @@ public class EventAttributes extends FrameView implements ViewInterface
 		}
 		if (ed.m_violatedRule != 0) {
 			RuleSetupDialog rsd = RuleSetupDialog.getInstance();
-			Vector rules = rsd.getRules();
-			Rule r = (Rule) (ed.m_violatedRule < rules.size() ? rules.elementAt(ed.m_violatedRule) : null);
+			Rule r = rsd.getViolatedRule(ed);
 			String name = "Rule " + ed.m_violatedRule;
 			TemplateData t = (r == null) ? null : rsd.getTemplateForRule(r);
 			if (t != null)

@@ -17,14 +17,12 @@ public class EventTable extends ResizeableJCTable
 	static final int[] WIDTHS = { 60, 80, 100, 140, 240 };
 	/** Text widths (characters) of the columns in the text version. */
 	static final int[] TEXT_WIDTHS = { 8, 12, 14, 24, 0 };
-	static final String ELLIPSIS = "...";
 
 	private EventData[] m_events;
 	private boolean m_hasLabels;
 
 	public EventTable(int numRows)
 	{
-		super();
 		m_events = new EventData[numRows];
 		setNumColumns(LABELS.length);
 		setNumRows(numRows);
@@ -87,7 +85,7 @@ public class EventTable extends ResizeableJCTable
 	{
 		clearRow(row);
 		m_events[row] = null;
-		setCell(row, 0, ELLIPSIS);
+		setCell(row, 0, "...");
 	}
 
 	void clearEvent(int row)

@@ -15,10 +15,6 @@ import java.awt.Window;
 public class FrameView extends Frame {
 	private static Window m_locationReference = null;
 
-	public FrameView() {
-		super();
-	}
-
 	/**
 	 * Views that have nothing to refresh inherit this (ViewInterface.refresh).
 	 */

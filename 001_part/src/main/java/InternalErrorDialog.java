@@ -4,18 +4,15 @@
  * created before any window exists; it may be used from any thread.
  */
 class InternalErrorDialog {
-	/** the answer that means quit */
-	private static final int QUIT = 2;
-
 	/**
 	 * Shows the error and waits for the answer.
-	 * @return QUIT (2) when the user chose Quit
+	 * @return 2 when the user chose Quit
 	 */
 	public int displayError(Throwable t) {
 		t.printStackTrace();
 		String[] lines = { "An unexpected internal error occurred:", t.toString(), " ",
 			"You may continue, but the results may be incomplete." };
-		// the null entry keeps Quit at index QUIT
+		// the null entry keeps Quit at index 2
 		String[] buttons = { "Continue", null, "Quit" };
 		return Util.showQuestionDialog(ControlPanel.getInstance(), "Internal Error",
 			Util.getImage(6), lines, buttons, 0, -1);

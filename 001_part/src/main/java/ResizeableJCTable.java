@@ -31,7 +31,6 @@ public class ResizeableJCTable extends VTJCTable {
 	private SymMouse m_mouse = null;
 
 	public ResizeableJCTable() {
-		super();
 		initiateFlyovers();
 	}
 

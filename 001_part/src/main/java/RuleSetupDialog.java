@@ -1,3 +1,4 @@
+import com.dec.vt.lib.EventData;
 import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.NoSuchObjectException;
 import com.dec.vt.lib.Rule;
@@ -122,6 +123,15 @@ public class RuleSetupDialog extends Dialog
 			v.setElementAt(r, r.m_ruleSeq);
 		}
 		return v;
+	}
+
+	/** @return the rule the event violated, null when it is no violation */
+	public Rule getViolatedRule(EventData event)
+	{
+		Vector rules = getRules();
+		if (event.m_violatedRule <= 0 || event.m_violatedRule >= rules.size())
+			return null;
+		return (Rule) rules.elementAt(event.m_violatedRule);
 	}
 
 	/** Adds a rule to the list; the caller puts it into the table. */

@@ -205,7 +205,7 @@ public class SummaryView extends FrameView implements ViewInterface {
 			m_lastEvent++;
 			try {
 				EventData violation = ProgramModel.getEventDB().EventGetData(m_lastEvent);
-				Rule rule = getRule(violation);
+				Rule rule = RuleSetupDialog.getInstance().getViolatedRule(violation);
 				if (rule == null)
 					continue;
 				GridBagConstraints c = new GridBagConstraints();
@@ -222,16 +222,6 @@ public class SummaryView extends FrameView implements ViewInterface {
 		}
 		m_info.addAttributes(getInfo());
 		validate();
-	}
-
-	/**
-	 * @return the rule the event violated, null when it is no violation
-	 */
-	private Rule getRule(EventData event) {
-		Vector rules = RuleSetupDialog.getInstance().getRules();
-		if (event.m_violatedRule <= 0 || event.m_violatedRule >= rules.size())
-			return null;
-		return (Rule) rules.elementAt(event.m_violatedRule);
 	}
 
 	private Attribute[] getInfo() {
@@ -281,7 +271,8 @@ public class SummaryView extends FrameView implements ViewInterface {
 			AlarmFormatPanel shown = (AlarmFormatPanel) m_panels.elementAt(i);
 			EventData violation = (EventData) m_violations.elementAt(i);
 			pfw.writeBlankLines(1);
-			new AlarmFormatPanel(violation, getRule(violation), true, this).getTextVersion(pfw, 0, true);
+			new AlarmFormatPanel(violation, RuleSetupDialog.getInstance().getViolatedRule(violation), true,
+					this).getTextVersion(pfw, 0, true);
 			Vector profiles = shown.isProfilePanel() ? shown.getProfileGraphsForWriting() : null;
 			for (int j = 0; profiles != null && j < profiles.size(); j++)
 				if (profiles.elementAt(j) != null)

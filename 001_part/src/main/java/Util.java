@@ -17,7 +17,6 @@ import javax.imageio.ImageIO;
 import com.dec.vt.lib.Attribute;
 import com.dec.vt.lib.EventData;
 import com.dec.vt.lib.EventDB;
-import com.dec.vt.lib.Rule;
 import com.dec.vt.lib.TemplateData;
 import com.dec.vt.lib.VTException;
 import com.dec.vt.lib.VTFile;
@@ -52,8 +51,6 @@ final class Util {
 		{ "cond", "cond.wait", "cond.wakeup" },
 		{ "rule", "rule.violation" },
 	};
-
-	private Util() { }
 
 	// ---------------------------------------------------------------- fonts
 
@@ -150,8 +147,7 @@ final class Util {
 		if (ev.m_violatedRule == 0)
 			return 9;
 		RuleSetupDialog rsd = RuleSetupDialog.getInstance();
-		TemplateData template = rsd.getTemplateForRule(
-			(Rule) rsd.getRules().elementAt(ev.m_violatedRule));
+		TemplateData template = rsd.getTemplateForRule(rsd.getViolatedRule(ev));
 		if ((template.m_templateFlags & 1) != 0)
 			return 5;
 		if ((template.m_templateFlags & 2) != 0)

@@ -40,8 +40,6 @@ public final class VTHelpDefs {
 
 	private static Hashtable m_names;
 
-	private VTHelpDefs() { }
-
 	/**
 	 * Returns the help set map id for a context id, or null if there is no
 	 * topic for it.

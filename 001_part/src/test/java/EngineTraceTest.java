@@ -21,6 +21,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +106,35 @@ public class EngineTraceTest
 		assertEquals(2, find(monitor.getStatistics(), "Contentions").m_long);
 		assertEquals(200, find(monitor.getStatistics(), "Blocked time").m_long);
 		assertEquals(50, find(VTDatabase.getInstance().getObject(1, 19).getStatistics(), "Wait time").m_long);
+	}
+
+	@Test
+	public void aMonitorItsLastOwnerHasLeftClosesNoDeadlock() throws Exception
+	{
+		Rule deadlock = new Rule(4, 1, new Value[0]);
+		deadlock.m_ruleSeq = s_edb.RuleCreate(deadlock);
+		try {
+			// a holds fork 10 and blocks on out 11, last seen held by b; b then blocks on fork 10
+			// holding the monitors of its 9th field
+			for (String bHolds : new String[] { "11", "-" }) {
+				File f = File.createTempFile("stale", ".trc");
+				f.deleteOnExit();
+				Files.write(f.toPath(), ("#VT-TRACE 1\t/usr/bin/java\n"
+					+ "0\ttrace.create\t0\t-\t0\t-\t0\t-\n"
+					+ "10\tthread.init\t1\ta\t1\tT\t0\t-\n"
+					+ "20\tthread.init\t2\tb\t2\tT\t0\t-\n"
+					+ "30\tmutex.block\t1\ta\t11\tOut\t2\t-\t10\n"
+					+ "40\tmutex.block\t2\tb\t10\tFork\t1\t-\t" + bHolds + "\n"
+					+ "50\ttrace.destroy\t0\t-\t0\t-\t0\t-\n").getBytes(StandardCharsets.UTF_8));
+				int fired = 0;
+				for (EventData e : play(f))
+					if (e.m_violatedRule == deadlock.m_ruleSeq)
+						fired++;
+				assertEquals(bHolds, bHolds.equals("11") ? 1 : 0, fired);
+			}
+		} finally {
+			s_edb.RuleDelete(deadlock.m_ruleSeq);
+		}
 	}
 
 	/** Needs a display (RuleSetupDialog is a window). */

@@ -5,6 +5,4 @@ package symantec.itools.awt;
  * Replaces the outside library class of the same name; written from this project's callers only.
  */
 public class HorizontalSlider extends Slider {
-	public HorizontalSlider() {
-	}
 }

@@ -14,13 +14,13 @@ import java.util.Vector;
 /**
  * A horizontal slider over the values 0..10 with a tick per value. Pressing or dragging the mouse
  * moves the thumb to the nearest value and fires an ActionEvent from the slider on each change;
- * a disabled slider is drawn grey and ignores the mouse.
+ * a disabled slider is drawn grey and ignores the mouse. Its border is only ever switched off,
+ * so none is drawn.
  * Replaces the outside library class of the same name; written from this project's callers only.
  */
 public class Slider extends Canvas {
 	private static final int MIN = 0, MAX = 10, MARGIN = 6;
 	private int m_value = MIN;
-	private boolean m_showBorder = true;
 	private Vector m_listeners = new Vector();
 
 	public Slider() {
@@ -39,8 +39,6 @@ public class Slider extends Canvas {
 	}
 
 	public void setShowBorder(boolean b) throws PropertyVetoException {
-		m_showBorder = b;
-		repaint();
 	}
 
 	public void addActionListener(ActionListener l) {
@@ -64,10 +62,6 @@ public class Slider extends Canvas {
 	public void paint(Graphics g) {
 		Dimension d = getSize();
 		int mid = d.height / 2;
-		if (m_showBorder) {
-			g.setColor(getBackground());
-			g.draw3DRect(0, 0, d.width - 1, d.height - 1, false);
-		}
 		g.setColor(SystemColor.controlShadow);
 		g.drawLine(MARGIN, mid - 1, d.width - MARGIN, mid - 1);
 		g.setColor(SystemColor.controlHighlight);

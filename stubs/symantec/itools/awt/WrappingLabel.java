@@ -17,9 +17,6 @@ import java.util.Vector;
 public class WrappingLabel extends Canvas {
 	private String m_text = "";
 
-	public WrappingLabel() {
-	}
-
 	public void setText(String s) throws PropertyVetoException {
 		m_text = (s == null) ? "" : s;
 		invalidate();

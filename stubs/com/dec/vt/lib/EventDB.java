@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * one record per line, fields separated by one TAB, an empty field written as "-".
  * <ul>
  * <li>Line 1, the header: {@code #VT-TRACE 1<TAB><image path>}, the image being e.g. /usr/bin/java.
- * <li>Every further line is one source event of 8 fields:
+ * <li>Every further line is one source event of 8 fields (9 for mutex.block, see held):
  * {@code <time> <event> <thread id> <thread name> <object id> <object class> <owner id> <frames>}
  * <ul>
  * <li>time: microseconds since the run started (long, non-decreasing);
@@ -47,7 +47,10 @@ import java.util.regex.Pattern;
  * trace.*;
  * <li>owner id: for mutex.block the thread owning the monitor at that moment (0 = unknown), else 0;
  * <li>frames: the call stack, top frame first, entries separated by ";", each
- * {@code <class>.<method>,<source file>,<line>} (file "-" and line -1 when unknown), "-" for none.
+ * {@code <class>.<method>,<source file>,<line>} (file "-" and line -1 when unknown), "-" for none;
+ * <li>mutex.block may have a 9th field, held: the ids of the monitors the thread holds at that
+ * moment, separated by ";" ("-" for none); a mutex it was last seen owning and no longer holds is
+ * then known to be released. Without it nothing is assumed.
  * </ul></ul>
  * Ids are any distinct numbers; the engine numbers the objects itself in order of first sight per
  * type. Blank lines are skipped. A complete run ends with trace.destroy. Recording (OutputFile*)
@@ -222,10 +225,7 @@ public class EventDB
 
 	public void ProcessTerminate() throws ProcessException
 	{
-		JavaTarget t = target();
-		if (t == null)
-			throw new ProcessException("Process: no program is running.");
-		t.terminate();
+		running().terminate();
 	}
 
 	public synchronized void ProcessEnableEvents(int classes) throws VTException
@@ -250,9 +250,7 @@ public class EventDB
 
 	public synchronized void ProcessSetImage(String image) throws NoSymbolException, NotSuppException, VTException
 	{
-		String name = new File(image).getName();
-		if (!new File(expand(image)).isFile())
-			throw new FileNotFoundException("File: " + image);
+		String name = existing(image).getName();
 		if (!(name.endsWith("java") || name.endsWith("java_g") || name.endsWith("java-taso")
 				|| name.endsWith("java-taso_g") || name.endsWith("jre") || name.endsWith("jre_g")))
 			throw new NotSuppException("File: " + image + " is not a Java launcher; only Java programs can be run.");
@@ -410,9 +408,7 @@ public class EventDB
 	/** Reads and checks the whole file, then queues its events for EventGetNext. */
 	public synchronized void FileOpen(String name) throws FileNotFoundException, SecurityException, IOException, LogFileException
 	{
-		File f = new File(expand(name));
-		if (!f.isFile())
-			throw new FileNotFoundException("File: " + name);
+		File f = existing(name);
 		if (!f.canRead())
 			throw new SecurityException("File: " + name);
 		List<String[]> lines = new ArrayList<String[]>();
@@ -442,14 +438,12 @@ public class EventDB
 
 	public void FileSetImage(String name) throws VTException
 	{
-		if (!new File(expand(name)).isFile())
-			throw new FileNotFoundException("File: " + name);
+		existing(name);
 	}
 
 	public void FileVerifySymbolLoad(String image) throws VTException
 	{
-		if (!new File(expand(image)).isFile())
-			throw new FileNotFoundException("File: " + image);
+		existing(image);
 	}
 
 	public synchronized void Reset(int mode)
@@ -1100,9 +1094,7 @@ public class EventDB
 
 	public char[] getContents(String file) throws FileNotFoundException, NoPermissionException, IOException
 	{
-		File f = new File(expand(file));
-		if (!f.isFile())
-			throw new FileNotFoundException("File: " + file);
+		File f = existing(file);
 		if (!f.canRead())
 			throw new NoPermissionException("File: " + file);
 		try {
@@ -1151,6 +1143,15 @@ public class EventDB
 		return p.equals("~") || p.startsWith("~/") ? System.getProperty("user.home") + p.substring(1) : p;
 	}
 
+	/** The file, "~" expanded; it must exist. */
+	private static File existing(String name) throws FileNotFoundException
+	{
+		File f = new File(expand(name));
+		if (!f.isFile())
+			throw new FileNotFoundException("File: " + name);
+		return f;
+	}
+
 	private static String which(String name)
 	{
 		String path = System.getenv("PATH");
@@ -1183,6 +1184,7 @@ public class EventDB
 		return s.matches(re.toString());
 	}
 
+	/** The array without the null slots RunDialog leaves unused; never null. */
 	private static String[] strip(String[] a)
 	{
 		return a == null ? new String[0] : Arrays.stream(a).filter(Objects::nonNull).toArray(String[]::new);
@@ -1204,9 +1206,12 @@ public class EventDB
 	private static String[] fields(String line)
 	{
 		String[] f = line.split("\t", -1);
-		if (f.length != 8 || !Arrays.asList(EVENTS).subList(0, 8).contains(f[1]))
+		if (f.length != (f.length == 9 && f[1].equals("mutex.block") ? 9 : 8) || !Arrays.asList(EVENTS).subList(0, 8).contains(f[1]))
 			return null;
 		try {
+			if (f.length == 9 && !f[8].equals("-"))
+				for (String h : f[8].split(";"))
+					Long.parseLong(h);
 			Long.parseLong(f[0]);
 			Long.parseLong(f[2]);
 			Long.parseLong(f[4]);
@@ -1264,6 +1269,10 @@ public class EventDB
 			break;
 		case "mutex.block":
 			o = obj(18, id, cls, e);
+			if (f.length == 9)	// the monitors t holds: the others it was last seen owning it has left
+				for (Map.Entry<Long, Obj> x : m_ids.get(0).entrySet())
+					if (x.getValue().m_owner == t && !Arrays.asList(f[8].split(";")).contains(x.getKey().toString()))
+						x.getValue().m_owner = null;
 			if (!f[6].equals("0") && !f[6].equals(f[2]))	// a thread never blocks on a monitor it holds
 				own(o, owner = obj(20, Long.parseLong(f[6]), null, e), e);
 			block(t, o, BLOCKED, e);

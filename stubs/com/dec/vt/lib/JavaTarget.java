@@ -37,9 +37,9 @@ import java.util.concurrent.CountDownLatch;
  * The live event source of the analysis server stand-in (EventDB): it runs a Java program under
  * the Java Debug Interface and observes it. The target is started with a JDWP agent that connects
  * back to a socket this class listens on at 127.0.0.1 (loopback only). Observed are the VM's start
- * and end, thread starts and deaths, contended monitor enters (with the monitor's owner), entered
- * contended monitors, and Object.wait calls and returns, each with the event thread's call stack
- * up to the collected-calls depth. Every event becomes one trace line (the format is documented in
+ * and end, thread starts and deaths, contended monitor enters (with the monitor's owner and the
+ * monitors the blocking thread holds), entered contended monitors, and Object.wait calls and
+ * returns, each with the event thread's call stack up to the collected-calls depth. Every event becomes one trace line (the format is documented in
  * EventDB) handed to EventDB.sourceEvent from this class's own event thread.
  */
 final class JavaTarget implements Runnable
@@ -87,20 +87,16 @@ final class JavaTarget implements Runnable
 				List<String> cmd = new ArrayList<String>();
 				cmd.add(image);
 				cmd.add("-agentlib:jdwp=transport=dt_socket,server=n,suspend=y,address=" + addr);
-				// RunDialog leaves unused slots of its argument array null
-				if (args != null)
-					for (String a : args)
-						if (a != null)
-							cmd.add(a);
+				for (String a : args)
+					cmd.add(a);
 				ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
 				if (workDir != null)
 					pb.directory(new File(workDir));
-				if (envp != null)
-					for (String e : envp) {
-						int i = e.indexOf('=');
-						if (i > 0)
-							pb.environment().put(e.substring(0, i), e.substring(i + 1));
-					}
+				for (String e : envp) {
+					int i = e.indexOf('=');
+					if (i > 0)
+						pb.environment().put(e.substring(0, i), e.substring(i + 1));
+				}
 				Process p = pb.start();
 				m_process = p;
 				Thread out = new Thread(() -> {
@@ -157,13 +153,10 @@ final class JavaTarget implements Runnable
 	/**
 	 * Kills the target, also while start() waits for its connection.
 	 */
-	void terminate() throws ProcessException
+	void terminate()
 	{
-		Process p = m_process;
-		if (p == null || !p.isAlive())
-			throw new ProcessException("No program is running");
 		m_terminated = true;
-		p.destroyForcibly();
+		m_process.destroyForcibly();
 	}
 
 	/**
@@ -172,7 +165,7 @@ final class JavaTarget implements Runnable
 	void detach() throws ProcessException
 	{
 		VirtualMachine vm = m_vm;
-		if (vm == null || !isRunning())
+		if (vm == null)
 			throw new ProcessException("No program is running");
 		m_process = null;
 		try {
@@ -272,7 +265,7 @@ final class JavaTarget implements Runnable
 	}
 
 	/**
-	 * Builds one trace line: time, event, thread, object, owner, frames.
+	 * Builds one trace line: time, event, thread, object, owner, frames (and held for mutex.block).
 	 */
 	private void emit(String event, ThreadReference t, ObjectReference o, long owner)
 	{
@@ -284,10 +277,25 @@ final class JavaTarget implements Runnable
 			b.append('\t').append(t.uniqueID()).append('\t').append(field(t.name()));
 			b.append('\t').append(o.uniqueID()).append('\t').append(field(o.referenceType().name()));
 			b.append('\t').append(owner).append('\t').append(frames(t));
+			if (event.equals("mutex.block"))
+				b.append(held(t));
 		}
 		if (event.equals("trace.destroy"))
 			m_destroyed = true;
 		m_lines.add(b.toString());
+	}
+
+	/** The held field of a mutex.block line: the monitors t holds, "" when they cannot be read. */
+	private static String held(ThreadReference t)
+	{
+		StringBuilder b = new StringBuilder();
+		try {
+			for (ObjectReference o : t.ownedMonitors())
+				b.append(b.length() > 0 ? ';' : '\t').append(o.uniqueID());
+		} catch (IncompatibleThreadStateException | UnsupportedOperationException e) {
+			return "";
+		}
+		return b.length() == 0 ? "\t-" : b.toString();
 	}
 
 	private String frames(ThreadReference t)
