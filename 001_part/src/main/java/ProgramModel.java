@@ -581,6 +581,8 @@ final public class ProgramModel implements Runnable
 										Thread.currentThread().getName() );
 	    }
 
+		// Read before the engine is woken: seeing the flag, it leaves the running state at once.
+		boolean running = ( m_state == STATE_RUNNING_PROGRAM );
 		// Set under TERM_LOCK so the engine never starts a fetch after the flag is set; opening
 		// the pause latch wakes a paused engine to see it.
 		synchronized ( TERM_LOCK ) {
@@ -588,7 +590,7 @@ final public class ProgramModel implements Runnable
 			m_pauseLatch.open();
 		}
 	  
-		if( m_state != STATE_RUNNING_PROGRAM ) {
+		if( !running ) {
 			return;
 		}
 

@@ -39,8 +39,9 @@ import java.util.concurrent.CountDownLatch;
  * back to a socket this class listens on at 127.0.0.1 (loopback only). Observed are the VM's start
  * and end, thread starts and deaths, contended monitor enters (with the monitor's owner and the
  * monitors the blocking thread holds), entered contended monitors, and Object.wait calls and
- * returns, each with the event thread's call stack up to the collected-calls depth. Every event becomes one trace line (the format is documented in
- * EventDB) handed to EventDB.sourceEvent from this class's own event thread.
+ * returns, each with the event thread's call stack up to the collected-calls depth. Every event
+ * becomes one trace line (the format is documented in EventDB) handed to EventDB.sourceEvent from
+ * this class's own event thread.
  */
 final class JavaTarget implements Runnable
 {
