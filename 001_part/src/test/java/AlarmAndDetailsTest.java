@@ -41,9 +41,7 @@ public class AlarmAndDetailsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		if (VTApp.getControlPanel() == null)
-			new VTApp(new String[0]);
-		m_cp = VTApp.getControlPanel();
+		m_cp = Awt.controlPanel();
 		ProgramModel.getEventDB().SetCacheSize(100000);
 		// left holds fork 10 and blocks on fork 11, which right holds; right then blocks on fork 10
 		s_trace = s_tmp.newFile("deadlock.trc");

@@ -4,13 +4,21 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /**
- * What the GUI tests share: work done on the AWT thread, as the program's own listeners run, and
- * the error dialog that the program shows.
+ * What the GUI tests share: the main window as VTApp starts it, work done on the AWT thread, as the
+ * program's own listeners run, and the error dialog that the program shows.
  */
 final class Awt
 {
 	private Awt()
 	{
+	}
+
+	/** The main window, started as VTApp starts it the first time it is asked for. */
+	static ControlPanel controlPanel() throws Exception
+	{
+		if (VTApp.getControlPanel() == null)
+			new VTApp(new String[0]);
+		return VTApp.getControlPanel();
 	}
 
 	/** Runs c on the AWT thread and returns its result. */

@@ -29,8 +29,7 @@ public class HelpTest
 	@Test(timeout = 60000)
 	public void unknownIdGivesTheCodesOwnMessage() throws Exception
 	{
-		if (VTApp.getControlPanel() == null)
-			new VTApp(new String[0]);
+		Awt.controlPanel();
 		Thread t = new Thread(() -> VTHelp.getInstance().display(99999L));
 		t.start();
 		// no help server is installed here: its message comes first, then JavaHelp's answer

@@ -33,9 +33,7 @@ public class RulesDialogTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		if (VTApp.getControlPanel() == null)
-			new VTApp(new String[0]);
-		m_cp = VTApp.getControlPanel();
+		m_cp = Awt.controlPanel();
 	}
 
 	@Test(timeout = 60000)

@@ -25,9 +25,7 @@ public class RunPhiljavaTest
 	@Test(timeout = 120000)
 	public void philjavaRunsIntoTheDeadlockAlarm() throws Exception
 	{
-		if (VTApp.getControlPanel() == null)
-			new VTApp(new String[0]);
-		final ControlPanel cp = VTApp.getControlPanel();
+		final ControlPanel cp = Awt.controlPanel();
 		final String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		final String classes = new File(philjava.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		final ObjectBrowser browser = Awt.call(() -> new ObjectBrowser("Object Browser"));
