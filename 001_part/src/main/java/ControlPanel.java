@@ -2149,7 +2149,7 @@ public class SamplingThread implements Runnable {
 	}
 
 	void objectBrowser_Action(ActionEvent event) {
-		if (m_browser == null)
+		if (m_browser == null || !m_browser.isDisplayable())
 			m_browser = new ObjectBrowser("Object Browser");
 		m_browser.setVisible(true);
 	}

@@ -142,16 +142,15 @@ public class OptionsDialog extends Dialog
 	}
 
 	/**
-	 * Applies the trace-file option. With runStarting true (a run is about to start) the trace
-	 * file is opened first when the option is on and no file is open; in either case recording of
-	 * an open trace file is switched to the option.
+	 * Applies the trace-file option. With runStarting true (a run is about to start) and the option
+	 * on, the trace file of this run is asked for and opened first (LogDialog closes an open one);
+	 * in either case recording of an open trace file is switched to the option.
 	 */
 	public void loggingOptions(boolean runStarting)
 	{
 		boolean record = m_globalState.getboolean("RecordTrace");
 		LogFile lf = LogFile.getInstance();
-		if (record && runStarting && lf.getState() != LogFile.OPEN_ON
-				&& lf.getState() != LogFile.OPEN_OFF) {
+		if (record && runStarting) {
 			while (LogDialog.getInstance().getFilenameAndOpen() == 0) {
 			}
 		}

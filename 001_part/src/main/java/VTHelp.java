@@ -32,6 +32,7 @@ public final class VTHelp extends Frame {
 	private boolean m_isServer = false;
 	private HelpClient m_helpLib;
 	private JHelp m_javaHelp;
+	private HelpSet m_helpSet;
 
 	static VTHelp m_VTHelpInstance;
 
@@ -144,6 +145,8 @@ public final class VTHelp extends Frame {
 
 	public static void main(String[] args) {
 		VTHelp vthelp = getInstance();
+		// Messages are reported here as in the analyzer (ControlPanel.finishInit).
+		new MessageHandler(vthelp.getLocale());
 		// Must be set before initClient so that JavaHelpClient is chosen and m_javaHelp is built
 		// before initUI adds it.
 		vthelp.m_isServer = true; 
@@ -307,7 +310,6 @@ public final class VTHelp extends Frame {
 	 * order to set the fields of VTHelp's m_javaHelp.
      */
     class JavaHelpClient implements HelpClient {
-		private HelpSet m_helpSet;
 
 		public void initializeLook() {
     	    // Changes to the UIManager's defaults should be made before
@@ -376,7 +378,11 @@ public final class VTHelp extends Frame {
 
                	m_javaHelp.setCurrentID(Map.ID.create(name, m_helpSet));
                	// Inside the analyzer the help frame is built and shown on the first request.
-               	if (!m_isServer && !isShowing()) { if (getComponentCount() == 0) initUI(); show(); }
+               	if (!m_isServer && !isShowing()) {
+               		if (getComponentCount() == 0)
+               			initUI();
+               		show();
+               	}
             } catch (Exception e) {
           	    MessageHandler.getInstance().handleMessage(
 					getParentWindow(), 
@@ -406,7 +412,10 @@ public final class VTHelp extends Frame {
 		private VTHelp owner;
 		
 		public void windowClosing(WindowEvent event) {
-			if (owner.m_isServer) System.exit(0); else owner.setVisible(false);
+			if (owner.m_isServer)
+				System.exit(0);
+			else
+				owner.setVisible(false);
 		}
 		SymWindow(VTHelp owner) {
 			this.owner = owner;

@@ -199,20 +199,6 @@ public class EngineTraceTest
 	}
 
 	@Test
-	public void logFileRecordsTheSourceEvents() throws Exception
-	{
-		File out = File.createTempFile("rec", ".trc");
-		LogFile log = new LogFile();
-		log.openFile(out.getPath());
-		play(s_trace);
-		log.closeFile();
-		List<String> in = Files.readAllLines(s_trace.toPath()), rec = Files.readAllLines(out.toPath());
-		assertEquals(in.subList(1, in.size()), rec.subList(1, rec.size()));
-		assertEquals(12, play(out).size());
-		out.delete();
-	}
-
-	@Test
 	public void playErrors() throws Exception
 	{
 		try {

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * one record per line, fields separated by one TAB, an empty field written as "-".
  * <ul>
  * <li>Line 1, the header: {@code #VT-TRACE 1<TAB><image path>}, the image being e.g. /usr/bin/java.
- * <li>Every further line is one source event of 8 fields (9 for mutex.block, see held):
+ * <li>Every further line is one source event of 8 fields (9 for mutex.block and thread.init, see below):
  * {@code <time> <event> <thread id> <thread name> <object id> <object class> <owner id> <frames>}
  * <ul>
  * <li>time: microseconds since the run started (long, non-decreasing);
@@ -51,10 +51,13 @@ import java.util.regex.Pattern;
  * <li>mutex.block may have a 9th field, held: the ids of the monitors the thread holds at that
  * moment, separated by ";" ("-" for none); a mutex it was last seen owning and no longer holds is
  * then known to be released. Without it nothing is assumed.
+ * <li>thread.init may have a 9th field: "system" for one of the JVM's own threads (outside the main
+ * thread group), a system object that ObjectGetAll and ObjectGetAllByStatistic list only with flag 1.
  * </ul></ul>
  * Ids are any distinct numbers; the engine numbers the objects itself in order of first sight per
  * type. Blank lines are skipped. A complete run ends with trace.destroy. Recording (OutputFile*)
- * writes this format: the header when the file is opened, then each source event while enabled.
+ * writes this format: the header when the file is opened, then, while enabled, each source event of
+ * a program that the engine runs (never of a trace file that it plays).
  */
 public class EventDB
 {
@@ -76,6 +79,7 @@ public class EventDB
 		String m_class, m_creator = "";
 		long[] m_stat = new long[4];	// counts, and times in microseconds
 		int m_state;
+		boolean m_system;				// thread: one of the JVM's own
 		Obj m_on;						// thread: the monitor it is blocked or waiting on
 		Obj m_was;						// thread: the monitor of its last block or wait, ended at m_until
 		Obj m_owner;					// mutex: the thread last seen owning it
@@ -86,11 +90,12 @@ public class EventDB
 		}
 	}
 
-	/** An event with its arguments, frames (location addresses) and, for a violation, its format. */
+	/** An event with its arguments, frames (location addresses), the thread states after it and, for a violation, its format. */
 	private static final class Ev extends EventData
 	{
 		Arg[] m_args = {};
 		long[] m_frames = {};
+		int[] m_states;
 		String m_format;
 	}
 
@@ -621,7 +626,7 @@ public class EventDB
 		return a.toArray(new Attribute[0]);
 	}
 
-	/** Relation bits: 1 thread waiting on a condition variable, 2 owner of a mutex, 4 thread blocked on a mutex, 8 what a thread is blocked or waiting on. */
+	/** Relation bits: 1 thread waiting for a mutex or condition variable, 2 owner of a mutex, 8 what a thread is blocked or waiting on. */
 	public synchronized Relationship[] ObjectGetRelations(ObjectData key, int mask) throws NoSuchObjectException
 	{
 		List<Relationship> r = new ArrayList<Relationship>();
@@ -638,7 +643,7 @@ public class EventDB
 		return s < 0 || (STAT_TYPES[s] & bit(o.m_type)) == 0 ? null : stat(o, s);
 	}
 
-	/** flags: 1 system objects (Java shows none apart), 2 deleted objects (exited threads). */
+	/** flags: 1 system objects (the JVM's own threads), 2 deleted objects (exited threads). */
 	public synchronized long[] ObjectGetAll(int type, int flags) throws BadValueException
 	{
 		return objects(type, flags).stream().mapToLong(o -> o.m_seqNum).toArray();
@@ -689,7 +694,7 @@ public class EventDB
 		List<Obj> r = new ArrayList<Obj>();
 		if (type <= 20)
 			for (Obj o : m_objs.get(type - 18))
-				if ((flags & 2) != 0 || o.m_type != 20 || o.m_state != EXITED)
+				if (((flags & 2) != 0 || o.m_type != 20 || o.m_state != EXITED) && ((flags & 1) != 0 || !o.m_system))
 					r.add(o);
 		return r;
 	}
@@ -730,7 +735,7 @@ public class EventDB
 		if (o.m_owner != null)
 			r.add(new Relationship(o.m_owner.m_seqNum, (byte) 20, o.m_ownerEvent, 2, o.m_ownerTime));
 		for (Obj t : waiters(o))
-			r.add(new Relationship(t.m_seqNum, (byte) 20, t.m_onEvent, o.m_type == 18 ? 4 : 1, t.m_since));
+			r.add(new Relationship(t.m_seqNum, (byte) 20, t.m_onEvent, 1, t.m_since));
 		return r;
 	}
 
@@ -1020,10 +1025,10 @@ public class EventDB
 		// The states are computed when asked for.
 	}
 
-	/** One state per thread, index seq - 1: 0 running, 1 blocked, 2 waiting, 3 exited. */
+	/** One state per thread as of the current event, index seq - 1: 0 running, 1 blocked, 2 waiting, 3 exited. */
 	public synchronized int[] WarpGetThreadState()
 	{
-		return m_objs.get(2).stream().mapToInt(t -> t.m_state).toArray();
+		return m_current == null ? new int[0] : m_current.m_states;
 	}
 
 	// ---------------------------------------------------------------- recording
@@ -1202,14 +1207,14 @@ public class EventDB
 		notifyAll();
 	}
 
-	/** The 8 fields of a trace line, or null when it does not parse. */
+	/** The 8 (or 9) fields of a trace line, or null when it does not parse. */
 	private static String[] fields(String line)
 	{
 		String[] f = line.split("\t", -1);
-		if (f.length != (f.length == 9 && f[1].equals("mutex.block") ? 9 : 8) || !Arrays.asList(EVENTS).subList(0, 8).contains(f[1]))
+		if (f.length != (f.length == 9 && (f[1].equals("mutex.block") || f[1].equals("thread.init")) ? 9 : 8) || !Arrays.asList(EVENTS).subList(0, 8).contains(f[1]))
 			return null;
 		try {
-			if (f.length == 9 && !f[8].equals("-"))
+			if (f.length == 9 && f[1].equals("mutex.block") && !f[8].equals("-"))
 				for (String h : f[8].split(";"))
 					Long.parseLong(h);
 			Long.parseLong(f[0]);
@@ -1232,7 +1237,7 @@ public class EventDB
 	/** Appends a source event and what it derives: objects, state, statistics, profiles, violations. */
 	private void process(String[] f)
 	{
-		if (m_out != null && m_outOn)
+		if (m_out != null && m_outOn && m_live)
 			m_out.println(String.join("\t", f));
 		m_now = Long.parseLong(f[0]);
 		String name = f[1];
@@ -1257,6 +1262,7 @@ public class EventDB
 			break;
 		case "thread.init":
 			t.m_state = RUNNING;
+			t.m_system = f.length == 9 && f[8].equals("system");
 			e.m_action = 0x180;
 			e.m_args = new Arg[] { new Arg(15, 0, name(t)) };
 			break;
@@ -1310,6 +1316,7 @@ public class EventDB
 		}
 		if (t != null)
 			t.m_last = e.m_eventNum;
+		e.m_states = m_objs.get(2).stream().mapToInt(x -> x.m_state).toArray();
 		check(e, t, o);
 	}
 
@@ -1500,6 +1507,7 @@ public class EventDB
 			return;
 		Ev v = add("rule.violation", src.m_frames);
 		v.m_violatedRule = en.getKey();
+		v.m_states = src.m_states;
 		v.m_action = r.m_rule.m_actions | 0x200;
 		if (about != null) {
 			v.m_object = about.m_seqNum;

@@ -6,6 +6,7 @@ import com.sun.jdi.IncompatibleThreadStateException;
 import com.sun.jdi.Location;
 import com.sun.jdi.ObjectReference;
 import com.sun.jdi.StackFrame;
+import com.sun.jdi.ThreadGroupReference;
 import com.sun.jdi.ThreadReference;
 import com.sun.jdi.VMDisconnectedException;
 import com.sun.jdi.VirtualMachine;
@@ -37,9 +38,11 @@ import java.util.concurrent.CountDownLatch;
  * The live event source of the analysis server stand-in (EventDB): it runs a Java program under
  * the Java Debug Interface and observes it. The target is started with a JDWP agent that connects
  * back to a socket this class listens on at 127.0.0.1 (loopback only). Observed are the VM's start
- * and end, thread starts and deaths, contended monitor enters (with the monitor's owner and the
- * monitors the blocking thread holds), entered contended monitors, and Object.wait calls and
- * returns, each with the event thread's call stack up to the collected-calls depth. Every event
+ * and end, thread starts (with the block or wait a thread is already in, and whether it is one of
+ * the JVM's own) and deaths, contended monitor enters (with the monitor's owner and the monitors the
+ * blocking thread holds), entered contended monitors, and Object.wait calls and returns, each with
+ * the event thread's call stack up to the collected-calls depth; at the end every thread still
+ * known is reported exited. Every event
  * becomes one trace line (the format is documented in EventDB) handed to EventDB.sourceEvent from
  * this class's own event thread.
  */
@@ -212,7 +215,7 @@ final class JavaTarget implements Runnable
 		} catch (VMDisconnectedException | InterruptedException e) {
 		} finally {
 			if (!m_destroyed)
-				emit("trace.destroy", null, null, 0);
+				end();
 			m_ready.countDown();
 			deliver();
 		}
@@ -230,27 +233,17 @@ final class JavaTarget implements Runnable
 		if (e instanceof VMStartEvent) {
 			emit("trace.create", null, null, 0);
 			for (ThreadReference t : m_vm.allThreads())
-				if (m_threads.add(t.uniqueID()))
-					emit("thread.init", t, t, 0);
+				init(t);
 		} else if (e instanceof ThreadStartEvent) {
 			// main, already reported at VM start, is reported to start once more
-			ThreadReference t = ((ThreadStartEvent) e).thread();
-			if (m_threads.add(t.uniqueID()))
-				emit("thread.init", t, t, 0);
+			init(((ThreadStartEvent) e).thread());
 		} else if (e instanceof ThreadDeathEvent) {
 			ThreadReference t = ((ThreadDeathEvent) e).thread();
 			m_threads.remove(t.uniqueID());
 			emit("thread.exit", t, t, 0);
 		} else if (e instanceof MonitorContendedEnterEvent) {
 			MonitorContendedEnterEvent m = (MonitorContendedEnterEvent) e;
-			long owner = 0;
-			try {
-				ThreadReference o = m.monitor().owningThread();
-				if (o != null)
-					owner = o.uniqueID();
-			} catch (IncompatibleThreadStateException x) {
-			}
-			emit("mutex.block", m.thread(), m.monitor(), owner);
+			emit("mutex.block", m.thread(), m.monitor(), owner(m.monitor()));
 		} else if (e instanceof MonitorContendedEnteredEvent) {
 			MonitorContendedEnteredEvent m = (MonitorContendedEnteredEvent) e;
 			emit("mutex.lock", m.thread(), m.monitor(), 0);
@@ -261,12 +254,58 @@ final class JavaTarget implements Runnable
 			MonitorWaitedEvent m = (MonitorWaitedEvent) e;
 			emit("cond.wakeup", m.thread(), m.monitor(), 0);
 		} else if ((e instanceof VMDeathEvent || e instanceof VMDisconnectEvent) && !m_destroyed) {
-			emit("trace.destroy", null, null, 0);
+			end();
 		}
 	}
 
+	/** Reports a thread at first sight, and the block or wait that it is already in (JDI's thread status). */
+	private void init(ThreadReference t)
+	{
+		if (!m_threads.add(t.uniqueID()))
+			return;
+		emit("thread.init", t, t, 0);
+		try {
+			ObjectReference m = t.currentContendedMonitor();
+			if (m != null && t.status() == ThreadReference.THREAD_STATUS_MONITOR)
+				emit("mutex.block", t, m, owner(m));
+			else if (m != null && t.status() == ThreadReference.THREAD_STATUS_WAIT)
+				emit("cond.wait", t, m, 0);
+		} catch (IncompatibleThreadStateException | UnsupportedOperationException x) {
+		}
+	}
+
+	/** The id of the thread owning the monitor, 0 when unknown. */
+	private static long owner(ObjectReference m)
+	{
+		try {
+			ThreadReference o = m.owningThread();
+			if (o != null)
+				return o.uniqueID();
+		} catch (IncompatibleThreadStateException x) {
+		}
+		return 0;
+	}
+
+	/** Reports every thread still known exited (the engine keeps its name and class), then the end of the trace. */
+	private void end()
+	{
+		for (long id : m_threads)
+			m_lines.add((System.nanoTime() - m_startNanos) / 1000 + "\tthread.exit\t" + id + "\t-\t" + id + "\t-\t0\t-");
+		emit("trace.destroy", null, null, 0);
+	}
+
+	/** A thread of the JVM's own: outside the main thread group. */
+	private static boolean system(ThreadReference t)
+	{
+		for (ThreadGroupReference g = t.threadGroup(); g != null; g = g.parent())
+			if (g.name().equals("main"))
+				return false;
+		return true;
+	}
+
 	/**
-	 * Builds one trace line: time, event, thread, object, owner, frames (and held for mutex.block).
+	 * Builds one trace line: time, event, thread, object, owner, frames (and held for mutex.block,
+	 * "system" for a thread.init of one of the JVM's own threads).
 	 */
 	private void emit(String event, ThreadReference t, ObjectReference o, long owner)
 	{
@@ -280,6 +319,8 @@ final class JavaTarget implements Runnable
 			b.append('\t').append(owner).append('\t').append(frames(t));
 			if (event.equals("mutex.block"))
 				b.append(held(t));
+			else if (event.equals("thread.init") && system(t))
+				b.append("\tsystem");
 		}
 		if (event.equals("trace.destroy"))
 			m_destroyed = true;
