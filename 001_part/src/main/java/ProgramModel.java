@@ -581,7 +581,7 @@ final public class ProgramModel implements Runnable
 										Thread.currentThread().getName() );
 	    }
 
-		// Read before the engine is woken: seeing the flag, it leaves the running state at once.
+		// Whether a program (not a trace file) is running.
 		boolean running = ( m_state == STATE_RUNNING_PROGRAM );
 		// Set under TERM_LOCK so the engine never starts a fetch after the flag is set; opening
 		// the pause latch wakes a paused engine to see it.

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.dec.vt.lib.EOFException;
-import com.dec.vt.lib.EventDB;
-
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -27,8 +23,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * A trace of two threads that deadlock, played as File &gt; Play Trace File plays it: the built-in
  * deadlock rule raises the alarm window, whose text is the violation's format with its arguments
- * filled in; the run goes on to its end and the summary lists the violation. Object details:
- * an unpinned window is reused for the next object of its type, a pinned one keeps its object.
+ * filled in; the run goes on to its end and the summary lists the violation. Object details of the
+ * threads of traces/contention.trc: an unpinned window is reused for the next object of its type,
+ * a pinned one keeps its object.
  */
 public class AlarmAndDetailsTest
 {
@@ -42,7 +39,6 @@ public class AlarmAndDetailsTest
 	public static void start() throws Exception
 	{
 		m_cp = Awt.controlPanel();
-		ProgramModel.getEventDB().SetCacheSize(100000);
 		// left holds fork 10 and blocks on fork 11, which right holds; right then blocks on fork 10
 		s_trace = s_tmp.newFile("deadlock.trc");
 		Files.write(s_trace.toPath(), ("#VT-TRACE 1\t/usr/bin/java\n"
@@ -57,22 +53,8 @@ public class AlarmAndDetailsTest
 	@Test(timeout = 60000)
 	public void deadlockAlarmShowsTheCycleAndTheSummaryKeepsIt() throws Exception
 	{
-		assertTrue(Awt.call(() -> {
-			ReplayDialog rd = new ReplayDialog(m_cp);
-			rd.logComboBox.setText(s_trace.getPath());
-			return rd.replayButton_Action(null, false);
-		}));
-		AlarmDialog alarm = null;
-		while (alarm == null) {
-			Thread.sleep(100);
-			alarm = Awt.call(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof AlarmDialog && w.isShowing())
-						return (AlarmDialog) w;
-				return null;
-			});
-		}
-		final AlarmDialog shown = alarm;
+		Awt.play(s_trace.getPath(), false);
+		final AlarmDialog shown = Awt.showing(AlarmDialog.class);
 		String text = Awt.call(() -> labels(shown, new StringBuffer()).toString()).replaceAll("\\s+", " ");
 		// one line per thread of the cycle; an argument that starts a line names its type in full
 		assertTrue(text, text.startsWith("Deadlock: thread right is blocked on mutex Fork@10 held by thread left."
@@ -94,36 +76,29 @@ public class AlarmAndDetailsTest
 	@Test(timeout = 60000)
 	public void unpinnedDetailsAreReusedAndPinnedOnesKeepTheirObject() throws Exception
 	{
-		EventDB db = ProgramModel.getEventDB();
-		db.FileOpen(s_trace.getPath());
-		try {
-			while (true)
-				db.EventGetNext(500);
-		} catch (EOFException e) {
-		}
+		Awt.play("traces/contention.trc", true);
 		Awt.call(() -> {
 			for (Enumeration e = ViewHandler.getViews(); e.hasMoreElements(); ) {
 				Object v = e.nextElement();
 				if (v instanceof AttributeWindow)
 					((AttributeWindow) v).shutdown();
 			}
-			VTDatabase.getInstance().reset();
-			BaseData left = VTDatabase.getInstance().getObject(1, 20);
-			BaseData right = VTDatabase.getInstance().getObject(2, 20);
-			AttributeWindow w = left.createAttributeWindow();
+			BaseData main = VTDatabase.getInstance().getObject(1, 20);
+			BaseData worker = VTDatabase.getInstance().getObject(2, 20);
+			AttributeWindow w = main.createAttributeWindow();
 			assertTrue(w instanceof ThreadAttributeWindow);
-			assertSame(w, right.getAttributeWindow());
-			assertSame(right, w.getObject());
-			assertEquals("Thread right", w.getTitle());
+			assertSame(w, worker.getAttributeWindow());
+			assertSame(worker, w.getObject());
+			assertEquals("Thread worker", w.getTitle());
 
 			w.pinnedButton_Action(null);
-			assertNull(left.getAttributeWindow());
-			AttributeWindow other = left.createAttributeWindow();
+			assertNull(main.getAttributeWindow());
+			AttributeWindow other = main.createAttributeWindow();
 			assertNotSame(w, other);
 			// the same thread, read again (as in a later run of the program), finds its pinned window
 			VTDatabase.getInstance().reset();
 			BaseData again = VTDatabase.getInstance().getObject(2, 20);
-			assertNotSame(right, again);
+			assertNotSame(worker, again);
 			assertSame(w, again.getAttributeWindow());
 			assertNotNull(ViewHandler.getInstance().getUnpinnedWindow(20));
 			w.shutdown();

@@ -2,46 +2,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dec.vt.lib.EOFException;
-import com.dec.vt.lib.EventDB;
-import com.dec.vt.lib.EventData;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Which events the event window lists, and in what order: traces/contention.trc is played
- * through the engine as ProgramModel plays it, and the window's pages are built as it builds
- * them (EventWindow.listEvents and pageTop, on EventList and EventCache).
+ * Which events the event window lists, and in what order: traces/contention.trc is played as File
+ * &gt; Play Trace File plays it, and the window's pages are built as it builds them
+ * (EventWindow.listEvents and pageTop, on EventList and EventCache).
  */
 public class EventViewsTest
 {
 	static final int ROWS = 4;
 
-	@BeforeClass
-	public static void connect() throws Exception
-	{
-		if (ProgramModel.getEventDB() == null)
-			ProgramModel.getInstance().connectTo(null, null, null, null);
-	}
-
-	/** Plays the trace to its end, keeping cacheSize events; returns the last event number. */
+	/** Plays the trace to its end, the engine keeping cacheSize events; returns the last event number. */
 	private static long play(int cacheSize) throws Exception
 	{
-		EventDB db = ProgramModel.getEventDB();
-		db.SetCacheSize(cacheSize);
-		db.FileOpen("traces/contention.trc");
-		EventCache.getInstance().reset();
-		long last = 0;
-		try {
-			while (true) {
-				EventData ev = db.EventGetNext(1000);
-				if (ev != null)
-					last = ev.m_eventNum;
-			}
-		} catch (EOFException e) {
-			// end of the trace
-		}
+		Awt.controlPanel();
+		ProgramModel.getEventDB().SetCacheSize(cacheSize);
+		Awt.play("traces/contention.trc", true);
+		long last = ProgramModel.getEventDB().EventGetCurrent().m_eventNum;
 		assertTrue("the trace has more than a page of events", last > 2 * ROWS);
 		return last;
 	}
@@ -53,7 +31,7 @@ public class EventViewsTest
 			assertEquals(top - row, page.getEventAt(row).m_eventNum);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void newestEventsFirstAndTheScrollbarBottomEndsWithTheFirst() throws Exception
 	{
 		long last = play(10000);
@@ -70,7 +48,7 @@ public class EventViewsTest
 		assertEquals(1, start.getEventAt(1).m_eventNum);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void eventsTheEngineNoLongerHoldsShowAsEllipsis() throws Exception
 	{
 		long last = play(2);

@@ -3,16 +3,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import javax.help.HelpSet;
+import javax.help.JHelp;
 
 import org.junit.Test;
 
 /**
  * Help: the ids of the Help menu resolve to topics that the help set maps; an id without a topic
- * gives the code's own message; the standalone viewer shows the topics it reads from its input
- * and ends with it.
+ * gives the code's own message; the standalone viewer says so too, shows the topics it reads from
+ * its input and ends with it.
  */
 public class HelpTest
 {
@@ -45,9 +47,10 @@ public class HelpTest
 	public void standaloneViewerShowsTopicsUntilItsInputEnds() throws Exception
 	{
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "VTHelp", "server")
-			.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "HelpTest", "server")
+			.redirectErrorStream(true).start();
 		DataOutputStream out = new DataOutputStream(p.getOutputStream());
+		out.writeLong(9999L);
 		out.writeLong(76L);
 		out.flush();
 		Thread.sleep(3000);
@@ -55,5 +58,27 @@ public class HelpTest
 		out.close();
 		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
 		assertEquals(0, p.exitValue());
+		String said = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(said, said.contains("Unable to find help topic for id: 9999\ntopic " + VTHelpDefs.GetName(76L)));
+	}
+
+	/**
+	 * The standalone viewer, VTHelp.main, as the child process of the test above: its error dialogs
+	 * are closed as the user closes them, their messages and the topic shown at its end printed.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		Thread user = new Thread(() -> {
+			try {
+				while (true)
+					System.out.println(Awt.closeProblemDialog());
+			} catch (Exception e) {
+			}
+		});
+		user.setDaemon(true);
+		user.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() ->
+			System.out.println("topic " + ((JHelp) VTHelp.getInstance().getComponent(0)).getModel().getCurrentID().id)));
+		VTHelp.main(args);
 	}
 }

@@ -5,7 +5,6 @@ import com.dec.vt.lib.ObjectStatistics;
 
 import java.awt.EventQueue;
 import java.awt.event.ItemEvent;
-import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,13 +41,7 @@ public class MainWindowTest
 	@Test(timeout = 60000)
 	public void monitorListsTheThreadBlockedLongest() throws Exception
 	{
-		assertTrue(Awt.call(() -> {
-			ReplayDialog rd = new ReplayDialog(m_cp);
-			rd.logComboBox.setText(new File("traces/contention.trc").getAbsolutePath());
-			return rd.replayButton_Action(null, false);
-		}));
-		while (Awt.call(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)
-			Thread.sleep(100);
+		Awt.play("traces/contention.trc", true);
 		// at the end of the trace both threads have exited: the Options setting shows deleted objects
 		GlobalState.getInstance().set("ShowDeletedObjects", true);
 		String names = Awt.call(() -> {

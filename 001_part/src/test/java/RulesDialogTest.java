@@ -21,7 +21,8 @@ import org.junit.rules.TemporaryFolder;
  * The Setup and File dialogs as the analyzer runs them: a rule defined from a template
  * (DefineRule) is written to the default rule file and read back at the next start (SavedRules
  * through RuleSetupDialog), a trace file is played through the Play Trace File dialog, and the
- * dialogs refuse empty fields with the analyzer's own messages.
+ * dialogs refuse empty fields, and a trace file with a line that does not parse, with the
+ * analyzer's own messages.
  */
 public class RulesDialogTest
 {
@@ -98,14 +99,18 @@ public class RulesDialogTest
 	}
 
 	@Test(timeout = 60000)
-	public void playRefusesAnEmptyTraceFileField() throws Exception
+	public void playRefusesAnEmptyFieldAndATraceWithALineThatDoesNotParse() throws Exception
 	{
+		final File bad = m_tmp.newFile("bad.trc");
+		Files.write(bad.toPath(), "#VT-TRACE 1\t/usr/bin/java\n0\ttrace.create\t0\n".getBytes(StandardCharsets.UTF_8));
 		final ReplayDialog rd = Awt.call(() -> new ReplayDialog(m_cp));
-		EventQueue.invokeLater(() -> {
-			rd.logComboBox.setText("");
-			rd.replayButton_Action(null, false);
-		});
-		assertEquals("Specify a trace file to open.", Awt.closeProblemDialog());
+		for (String[] c : new String[][] { { "", "Specify a trace file to open." }, { bad.getPath(), "Unable to play trace file." } }) {
+			EventQueue.invokeLater(() -> {
+				rd.logComboBox.setText(c[0]);
+				rd.replayButton_Action(null, false);
+			});
+			assertEquals(c[1], Awt.closeProblemDialog());
+		}
 		Awt.call(() -> { rd.dispose(); return null; });
 	}
 
@@ -118,13 +123,7 @@ public class RulesDialogTest
 			+ "10\tthread.init\t1\tmain\t1\tjava.lang.Thread\t0\t-\n"
 			+ "20\tthread.exit\t1\tmain\t1\tjava.lang.Thread\t0\t-\n"
 			+ "30\ttrace.destroy\t0\t-\t0\t-\t0\t-\n").getBytes(StandardCharsets.UTF_8));
-		assertTrue(Awt.call(() -> {
-			ReplayDialog rd = new ReplayDialog(m_cp);
-			rd.logComboBox.setText(trace.getPath());
-			return rd.replayButton_Action(null, false);
-		}));
-		while (Awt.call(() -> m_cp.getAppState()) != ControlPanel.STATE_EOF)
-			Thread.sleep(100);
+		Awt.play(trace.getPath(), true);
 		assertEquals(trace.getPath(), GlobalState.getInstance().getString("ReplayFile"));
 		assertEquals(trace.getPath(), ProgramModel.getInstance().getLogFile());
 		assertEquals(ControlPanel.STATE_REPLAYING, m_cp.getRunType());

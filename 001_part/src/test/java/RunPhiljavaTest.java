@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -5,20 +6,23 @@ import com.dec.vt.lib.EventData;
 import com.dec.vt.lib.Relationship;
 import com.dec.vt.lib.Rule;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
 /**
- * File > Run...: philjava started by the engine through ProgramModel.runProgram on the AWT thread,
- * the way RunDialog starts a program. Its five philosopher threads and the monitors they contend
- * for reach the object browser, the deadlock rule (template 4) raises its alarm, and Terminate
- * ends the target; the run, recorded to a trace file, plays back into the same threads and the same
- * alarm. The target connects to the engine over loopback only.
+ * File > Run...: philjava, filled in the Run dialog and run with Setup > Options... "Record each
+ * run in a trace file" on. Its five philosopher threads and the monitors they contend for reach the
+ * object browser, each monitor held by one philosopher and waited for by another; the deadlock rule
+ * (template 4) raises its alarm, and Terminate ends the target. The recording plays back, while it
+ * is still open, into the same threads and the same alarm, and stays as it was. The target connects
+ * to the engine over loopback only.
  */
 public class RunPhiljavaTest
 {
@@ -31,16 +35,22 @@ public class RunPhiljavaTest
 		final ObjectBrowser browser = Awt.call(() -> new ObjectBrowser("Object Browser"));
 
 		final File trace = File.createTempFile("philjava", ".trc");
+		trace.delete();		// a file that exists is asked about
 		trace.deleteOnExit();
+		GlobalState.getInstance().set("RecordTrace", true);
+		final RunDialog rd = Awt.call(() -> new RunDialog(cp));
+		EventQueue.invokeLater(() -> rd.setVisible(true));
+		EventQueue.invokeLater(() -> {
+			rd.programComboBox.setText(java);
+			rd.argsComboBox.setText("-cp " + classes + " philjava");
+			rd.wdComboBox.setText(classes);
+			rd.runButton_Action(null);
+		});
+		// the run asks for its trace file
+		final LogDialog log = Awt.showing(LogDialog.class);
 		Awt.call(() -> {
-			// as RunDialog.runButton_Action: working dir, image, the trace file LogDialog opens to
-			// record the run, runProgram, then the main window
-			ProgramModel.getEventDB().ProcessSetWorkingDir(classes);
-			ProgramModel.getEventDB().ProcessSetImage(java);
-			LogFile.getInstance().openFile(trace.getPath());
-			ProgramModel.getInstance().runProgram(cp, java, new String[] { "-cp", classes, "philjava", null },
-				new String[] { "JAVA_HOME=", "CLASSPATH=" }, 0);
-			cp.runProgram();
+			log.logTextField.setText(trace.getPath());
+			log.okButton_Action(null);
 			return null;
 		});
 
@@ -60,8 +70,16 @@ public class RunPhiljavaTest
 				}
 			}
 			browser.m_mutexPanel.refresh();
-			for (int row = 0; row < browser.m_mutexPanel.m_objects.length; row++)
-				mutexes.add(browser.m_mutexPanel.getObject(row).id());
+			for (int row = 0; row < browser.m_mutexPanel.m_objects.length; row++) {
+				BaseData m = browser.m_mutexPanel.getObject(row);
+				mutexes.add(m.id());
+				Set<Integer> types = new TreeSet<Integer>();
+				for (Relationship r : m.getRelations())
+					types.add(r.m_relationType);
+				// held by (2) one philosopher and waited for (1) by another
+				if (contended.contains(m.id()))
+					assertEquals(m.name(), "[1, 2]", types.toString());
+			}
 			return null;
 		});
 		assertEquals(philosophers.toString(), 5, philosophers.size());
@@ -77,18 +95,17 @@ public class RunPhiljavaTest
 		while (ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive))
 			Thread.sleep(200);
 
-		// the recording ends with the target's end and plays back into the same threads and alarm
+		// the recording ends with the target's end, and plays back while it is still open
 		while (!new String(Files.readAllBytes(trace.toPath())).contains("\ttrace.destroy\t"))
 			Thread.sleep(200);
+		byte[] recorded = Files.readAllBytes(trace.toPath());
 		Awt.call(() -> {
-			LogFile.getInstance().closeFile();
 			for (Window w : Window.getWindows())
 				if (w instanceof AlarmDialog)
 					w.dispose();
-			ReplayDialog rd = new ReplayDialog(cp);
-			rd.logComboBox.setText(trace.getPath());
-			return rd.replayButton_Action(null, false);
+			return null;
 		});
+		Awt.play(trace.getPath(), false);
 		assertDeadlockAlarm();
 		Set<String> replayed = new HashSet<String>();
 		Awt.call(() -> {
@@ -97,25 +114,16 @@ public class RunPhiljavaTest
 			return null;
 		});
 		assertTrue(replayed + " lacks " + philosophers, replayed.containsAll(philosophers));
+		assertArrayEquals("playing records nothing", recorded, Files.readAllBytes(trace.toPath()));
 	}
 
 	/** The alarm stops the engine at a violation of the deadlock rule (template 4). */
 	private static void assertDeadlockAlarm() throws Exception
 	{
-		while (!Awt.call(() -> alarmShowing()))
-			Thread.sleep(200);
+		Awt.showing(AlarmDialog.class);
 		EventData violation = ProgramModel.getEventDB().EventGetCurrent();
 		assertEquals("rule.violation", violation.m_eventName);
 		Rule rule = (Rule) RuleSetupDialog.getInstance().getRules().elementAt(violation.m_violatedRule);
 		assertEquals(4, rule.m_templateNum);
 	}
-
-	private static boolean alarmShowing()
-	{
-		for (Window w : Window.getWindows())
-			if (w instanceof AlarmDialog && w.isShowing())
-				return true;
-		return false;
-	}
-
 }
