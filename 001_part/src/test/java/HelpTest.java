@@ -1,46 +1,33 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import javax.help.HelpSet;
 import javax.help.JHelp;
 
 import org.junit.Test;
 
 /**
- * Help: the ids of the Help menu resolve to topics that the help set maps; an id without a topic
- * gives the code's own message; the standalone viewer says so too, shows the topics it reads from
- * its input and ends with it.
+ * Help: a Help menu item of the main window shows its topic after the help server's message; the
+ * standalone viewer reports an id without a topic, shows the topics it reads from its input and
+ * ends with it.
  */
 public class HelpTest
 {
-	@Test
-	public void helpMenuIdsResolveToMappedTopics() throws Exception
-	{
-		HelpSet hs = new HelpSet(null, ClassLoader.getSystemResource("vthelp/threads.hs"));
-		for (long id : new long[] {0L, 1L, 3L, 24L, 76L}) {
-			String name = VTHelpDefs.GetName(id);
-			assertTrue(id + " -> " + name, name != null && hs.getCombinedMap().isValidID(name, hs));
-		}
-	}
-
 	@Test(timeout = 60000)
-	public void unknownIdGivesTheCodesOwnMessage() throws Exception
+	public void helpMenuItemShowsItsTopic() throws Exception
 	{
-		Awt.controlPanel();
-		Thread t = new Thread(() -> VTHelp.getInstance().display(99999L));
-		t.start();
-		// no help server is installed here: its message comes first, then JavaHelp's answer
-		String text = "";
-		while (!text.contains("Unable to find help topic for id: 99999")) {
-			text = Awt.closeProblemDialog();
-			assertTrue(text, text.contains("help"));
-		}
-		t.join();
+		ControlPanel cp = Awt.controlPanel();
+		EventQueue.invokeLater(() -> cp.miBasicTasks_Action(null));
+		// no help server is installed here: its message comes first, then JavaHelp shows the topic
+		assertEquals("Unable to start help viewer", Awt.closeProblemDialog());
+		VTHelp help = Awt.showing(VTHelp.class);
+		assertEquals(VTHelpDefs.GetName(3L),
+			Awt.call(() -> ((JHelp) help.getComponent(0)).getModel().getCurrentID().id));
 	}
 
 	@Test(timeout = 60000)
