@@ -608,10 +608,11 @@ class AlarmFormatPanel extends VTBorderPanel {
 
     public void getTextVersion(SummaryView.VTPrintFileWriter pfw, int curRow, boolean isFullText) throws IOException
     {
-      // Resets the first-label flag so the first written line uses the violation font and row
-      // offset 0 again. This call also adds a new set of labels to the panel.
-      m_firstLabel = true;
-      displayArgs(pfw, curRow, isFullText);
+      // The text is laid out again on a panel that is never shown, so this panel keeps its labels,
+      // counters and profile arguments; its first line uses the violation font and row offset 0.
+      AlarmFormatPanel text = new AlarmFormatPanel(m_violationEvent, m_rule, true, m_parentWithDefaultBackground);
+      text.m_firstLabel = true;
+      text.displayArgs(pfw, curRow, isFullText);
     }
 
     public void displayArgs()

@@ -25,9 +25,8 @@ class AtomTimer implements Runnable
 			else
 				m_image.setVisible(true);
 	
-			// The cast to int applies before the division, so elapsed milliseconds beyond the int
-			// range wrap. Example: 3725000 ms gives 3725 s, shown as 01:02:05.
-			int currentTime = (int)(System.currentTimeMillis() - m_firstTime) / 1000;
+			// Elapsed seconds. Example: 3725000 ms gives 3725 s, shown as 01:02:05.
+			int currentTime = (int)((System.currentTimeMillis() - m_firstTime) / 1000);
 			int hours  =  currentTime / 3600;
 			currentTime %= 3600;
 			int minutes = currentTime / 60;

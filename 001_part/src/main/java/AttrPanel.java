@@ -94,9 +94,12 @@ class AttrPanel extends VTBorderPanel {
 	    return;
 	}
 
-	// The grid is rebuilt only when the count changes; with the same count, the existing labels
-	// are matched by name and their values overwritten.
-	if (len == 0 || len != attrArray.length) {
+	// The grid is rebuilt when the count or a name changes; with the same names, the existing
+	// labels keep their place and their values are overwritten.
+	boolean sameNames = (len == attrArray.length);
+	for (int i = 0; sameNames && i < len; i++)
+	    sameNames = m_attrLabels[i] != null && m_attrLabels[i].getText().equals(attrArray[i].m_name + ":");
+	if (len == 0 || !sameNames) {
 	    removeAll();
 	    len = attrArray.length;
 	    m_attrLabels = new Label[len];

@@ -82,6 +82,8 @@ public class SamplingThread implements Runnable {
 		try {
 			m_eventDB.ProcessStartNUMASampling(0);
 		} catch (Exception e) {
+			m_NUMASampling = false;
+			MessageHandler.getInstance().handleMessage(ControlPanel.this, new Message(0), e);
 		}
 	}
 }
@@ -2232,6 +2234,7 @@ public class SamplingThread implements Runnable {
 			}
 			m_cpuGraph.setVisible(true);
 		} catch (VTException e) {
+			MessageHandler.getInstance().handleMessage(this, new Message(0), e);
 		}
 	}
 

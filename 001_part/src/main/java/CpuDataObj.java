@@ -28,7 +28,7 @@ public class CpuDataObj extends BaseData
 
     public JCString bestName()  
     {
-		JCString name = new JCString ("CPU" + m_id);
+		JCString name = new JCString ("");
 		name.add(color());
 		name.add(name());
 		return name;

@@ -182,15 +182,14 @@ public class CpuVPData {
           if (currentThreadSeq != data.m_data[i].m_threadSeq) {
             CpuObjectData container = new CpuObjectData();
             currentThreadSeq = data.m_data[i].m_threadSeq;
-            // Each matching sample overwrites m_percent rather than adding to it, so a thread with
-            // several samples keeps only the last value.
+            // The thread's samples on this CPU are summed.
             for (int k = i; (k <= (index + (numThreadsForThisThread - 1))) &&
               (data.m_data[k].m_threadSeq == currentThreadSeq) ; k++) {
               if (isRelative) {
-                container.m_percent = data.m_data[k].m_value/data.m_interval;
+                container.m_percent += data.m_data[k].m_value/data.m_interval;
               }
               else {
-                container.m_percent = data.m_data[k].m_value;
+                container.m_percent += data.m_data[k].m_value;
               }
             }
             container.m_threadSeq = data.m_data[i].m_threadSeq;

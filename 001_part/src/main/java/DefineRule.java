@@ -324,12 +324,12 @@ public class DefineRule extends Dialog {
 			rule.m_actions = m_oldRule.m_actions;
 			// creates a new entry! -- of this rule
 			try {
-				// Creation failures are reported but execution continues, so validation runs on
-				// whatever sequence the rule holds.
+				// A creation failure is reported and the dialog stays open.
 				rule.m_ruleSeq = eventDB.RuleCreate(rule);
 			} catch (VTException e) {
 				MessageHandler.getInstance().handleMessage(this,
 						new Message(0), e);
+				return;
 			}
 			// This checks to make sure that we only enable the rule if
 			// the previous rule was enabled
@@ -350,6 +350,7 @@ public class DefineRule extends Dialog {
 			}
 			catch (VTException e) {
 				MessageHandler.getInstance().handleMessage(this, new Message(0), e);
+				return;
 			}
 		}
 

@@ -231,7 +231,8 @@ class EnvVarPanel extends VTBorderPanel {
         if (tc == null || cp == null) return true;
 
         String val = tc.getText();
-        if (checkForDuplicates(val, cp.row) < 0) {
+        // Only a name (column 0) can duplicate another row's name.
+        if (cp.column != 0 || checkForDuplicates(val, cp.row) < 0) {
             ((JCTable) table).commitEdit(true);
             return true;
         }
@@ -350,9 +351,9 @@ class EnvVarPanel extends VTBorderPanel {
 
         String var = new String("");
         String value = new String("");
-        // var and value are declared outside the loop, so a cell that is not a String writes the
-        // previous row's text.
+        // A cell that is not a String is written as empty text.
         for (int index = 0; index < count; index++) {
+            var = value = "";
             Object o = ((Table) table).getCell(index, 0);
             if (o != null && o.getClass().getName().equals("java.lang.String"))
                 var = (String) ((Table) table).getCell(index, 0);

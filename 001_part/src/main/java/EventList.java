@@ -204,7 +204,7 @@ public class EventList
 
   public boolean overBounds()
   {
-    if (m_startIndex < 0 || m_endIndex > m_length) return true;
+    if (m_startIndex < 0 || m_endIndex >= m_length) return true;
 
     return false;
   }

@@ -253,6 +253,7 @@ public class LogDialog extends Dialog {
 		// The static instance is restored right after the modal show returns, before any early
 		// return, so every path leaves it restored.
 		LogDialog.m_instance = m_instance_saved;
+		m_instance.dispose();
 
 		if (m_instance.m_cancelled) {
 			return -1;

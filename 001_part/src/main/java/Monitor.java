@@ -344,6 +344,8 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
     columnNames.addElement("Name");
     if(m_numStats!=0)
       columnNames.addElement("Statistic");
+    else
+      columnNames.addElement("");
     
     if (m_type == 20) {
       columnNames.addElement("State");
@@ -591,9 +593,9 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 
     int i;
     obj = getObject(row);
-    // This check comes after getObject, which also returns null for such rows, so obj is only
-    // dereferenced for rows within m_values.
-    if(row>=m_values.length) {
+    // getObject returns null for rows past m_values and for objects no longer in the database;
+    // such rows are cleared.
+    if(row>=m_values.length || obj == null) {
       m_table.clearRow(row);
       return;
     }
@@ -855,10 +857,12 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 
     Vector columnNames = new Vector();
     columnNames.addElement("Name");
-    // With no statistics the "Statistic" label is left out, so only three labels are given while
-    // the table still has 4 columns.
+    // With no statistics the "Statistic" column keeps an empty label, so the 4 labels stay over
+    // their columns.
     if(m_numStats!=0)
       columnNames.addElement("Statistic");
+    else
+      columnNames.addElement("");
     
     if (m_type == 20) {
       columnNames.addElement("State");

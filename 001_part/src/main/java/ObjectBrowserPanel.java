@@ -116,6 +116,8 @@ public class ObjectBrowserPanel extends VTBorderPanel
             m_objects = m_edb.ObjectGetAll(m_objectType, flags);
             m_table.setNumRows(m_objects.length);
         } catch ( BadValueException e ) {
+            MessageHandler.getInstance().handleMessage(this, new Message(0), e);
+            m_objects = new long[0];
             m_table.setNumRows( 0 );
         }
 	m_table.setRepaint(true);

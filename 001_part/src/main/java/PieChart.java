@@ -80,7 +80,7 @@ public class PieChart extends Canvas implements MouseListener {
     // ***********************************************************
     
     /** Sets a white background and clears the title */
-    public void PieChart() {
+    public PieChart() {
         setBackground(Color.white);
         m_title = null;
     }
@@ -88,6 +88,8 @@ public class PieChart extends Canvas implements MouseListener {
     /** overload to add mouse listener */
     public void addNotify() {
         super.addNotify();
+        // addNotify runs again when the chart is added again, so the listener is registered once.
+        removeMouseListener(this);
         addMouseListener(this);
     }
     /** set the flag that signifies if all data values should be displayed */
@@ -211,7 +213,7 @@ public class PieChart extends Canvas implements MouseListener {
         }
 
         //oops, we're over 360 degrees
-        if(total > 360) {
+        if(total > 360 && large > 0) {
             int failed, change;
 
             failed = total - 360;

@@ -438,8 +438,8 @@ final public class ProgramModel implements Runnable
 
 		reset();
 		
-		m_runningLatch.open();
 	    m_state = STATE_RUNNING_LOG;
+		m_runningLatch.open();
 	    m_startTime = System.currentTimeMillis();
 	    go();
 	}
@@ -584,9 +584,10 @@ final public class ProgramModel implements Runnable
 		// Whether a program (not a trace file) is running.
 		boolean running = ( m_state == STATE_RUNNING_PROGRAM );
 		// Set under TERM_LOCK so the engine never starts a fetch after the flag is set; opening
-		// the pause latch wakes a paused engine to see it.
+		// the pause latch wakes a paused engine to see it. With no run going it stays clear, so
+		// the next run does not end at once.
 		synchronized ( TERM_LOCK ) {
-	 		m_terminationRequested = true;
+	 		m_terminationRequested = running || ( m_state == STATE_RUNNING_LOG );
 			m_pauseLatch.open();
 		}
 	  
@@ -807,8 +808,10 @@ final public class ProgramModel implements Runnable
 			if (!all)
 				return;
 
-			// Skips a full refresh when the current event number equals the last one refreshed.
-			if (lastEventNum != -1L && lastEventNum == evno)
+			// Skips a full refresh when the current event number equals the last one refreshed,
+			// unless it tells of the end of the log or of the program.
+			if (lastEventNum != -1L && lastEventNum == evno
+					&& (eventState & (EVENT_M_EOF | EVENT_M_PROCESS_TERMINATED)) == 0)
 				return;
 
 			m_lastFullUpdate = now;

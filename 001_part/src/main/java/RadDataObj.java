@@ -31,7 +31,7 @@ public class RadDataObj extends BaseData
 
 	public JCString bestName()
 	{
-        JCString temp = new JCString("RAD" + m_id);
+        JCString temp = new JCString("");
 	    temp.add( color() );
 	    temp.add( name() );
 	    return temp;

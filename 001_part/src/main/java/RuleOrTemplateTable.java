@@ -335,9 +335,7 @@ class RowData {
         int pos = 0;
         int count = 1;
         while ((pos = s.indexOf("\n", pos)) != -1) {
-            // Skipping 2 is fine because "\n" is one character; two adjacent newlines would be
-            // counted as one.
-            pos += 2;
+            pos += 1;
             count++;
         }
 

@@ -198,6 +198,7 @@ public class RuleTable extends RuleOrTemplateTable implements
         // Step backwards and delete the rules from the table and database.
         for (int row = m_nextRowToFill-1; row >= 0; row--) {
 	    final RowData rd = (RowData)getUserdata(row, 2);
+	    if (rd.m_rule == null)  continue;
 
             try { m_eventDB.RuleDelete(rd.m_rule.m_ruleSeq); }
 	    catch (NoSuchObjectException e) {
@@ -479,6 +480,7 @@ public class RuleTable extends RuleOrTemplateTable implements
 
 	for (int row = 0; row < m_nextRowToFill; row++) {
 	    RowData rd = (RowData)getUserdata(row, 2);
+	    if (rd.m_rule == null)  continue;
 	    boolean e = ruleIsEnabled(rd.m_rule);
 	    if (e)
 		count++;

@@ -626,10 +626,11 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
       VTUnixDirectoryDialog  dialog = m_cp.getProgramFileDialog();
       dialog.setOnlyExecutables(true);
       FrameView.autoPosition(dialog, this); 
-      // Calling parseProgramField also resets m_launchCommand, which is then put back in front of
-      // the chosen file. When the program field is empty, the browser starts in the working
-      // directory.
-      String path = parseProgramField();
+      // parseProgramField sets m_launchCommand, which is then put back in front of the chosen file.
+      // An empty program field is not parsed, which would report an unknown program: the browser
+      // starts in the working directory.
+      m_launchCommand = "";
+      String path = programComboBox.getText().trim().length() == 0 ? null : parseProgramField();
       if (path == null || path.length() == 0) {
 	  path = wdComboBox.getText().trim();
       }
@@ -754,9 +755,12 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
       }
       q=q+tempStr+" ";
     }
+    // A quote left open keeps the words after it as one argument.
+    if(quote!=noq)
+      atemp[cnt++]=q.trim();
    
     // Pinned views are shut down only when the program differs from the last one run.
-    if (!program.equals(m_globalState.getString("RunFile"))) {
+    if (!programComboBox.getText().equals(m_globalState.getString("RunFile"))) {
       ViewHandler.getInstance().shutdownPinned();
     }
     m_globalState.set("RunFile", programComboBox.getText());

@@ -236,9 +236,13 @@ public class SavedRules {
         if (!defaultFile.exists()) {
             return false;
         }
-        // getStreamToLoad may return null if the file vanishes or is unreadable after the exists
-        // check.
-        boolean ret = load(m_defaultFileSpec, getStreamToLoad(m_defaultFileSpec), true);
+        // getStreamToLoad returns null, after its message, if the file vanishes or is unreadable
+        // after the exists check.
+        FileInputStream fis = getStreamToLoad(m_defaultFileSpec);
+        if (fis == null) {
+            return false;
+        }
+        boolean ret = load(m_defaultFileSpec, fis, true);
         if (!ret) {
             return false;
         }
@@ -328,6 +332,10 @@ public class SavedRules {
             m_writer.close();
         } catch (IOException e) {
             MessageHandler.getInstance().handleMessage(m_parent, new Message(0, "CantWriteFile", ruleFileName), e);
+            try {
+                m_writer.close();
+            } catch (IOException e2) {
+            }
             return false;
         }
         return true;
@@ -491,8 +499,8 @@ public class SavedRules {
         st.quoteChar('\"');
 
         // When processing the default file automatically, assume an error
-        // until the whole file has been read; errors only need to be tracked
-        // for the default file, not for an alternative rules file.
+        // until the whole file has been read; an alternative rules file sets
+        // the error only when one of its rules is malformed.
         if (operatingAutomatically) {
             // The flag is set before reading so that any exit path that does not clear it leaves
             // save(null) refusing to overwrite the default file with rules from a partial load.
@@ -534,6 +542,7 @@ public class SavedRules {
                 }
             }
             if (ruleFileUnRecognized) {
+                fis.close();
                 return false;
             } else {
                 // load each rule, until there is no more rule to load
@@ -551,6 +560,10 @@ public class SavedRules {
             // An empty file is not treated as an error, so the default file may later be
             // overwritten on save.
             m_ruleError = false;
+            try {
+                fis.close();
+            } catch (IOException e2) {
+            }
             return false;
         }
         // Error on reading the rule definition
@@ -566,9 +579,9 @@ public class SavedRules {
                     .lineno()), errorExtra + "\n\nThe remainder of the file has been"
                     + " ignored, and any rule modifications made"
                     + " during this session will not automatically be saved on exit."));
-            // Rules read before the error remain loaded; only the default file blocks a later
-            // automatic save.
-            m_ruleError = operatingAutomatically;
+            // Rules read before the error remain loaded, and they are not saved automatically on
+            // exit, as the message says.
+            m_ruleError = true;
         }
         // Other error
         catch (IOException e) {
@@ -581,7 +594,7 @@ public class SavedRules {
                     + " ignored, and any rule modifications made" + " during this session will not automatically be saved on exit.";
             MessageHandler.getInstance().handleMessage(m_parent, new Message(0, "RuleFileError", ruleFileName, Integer.toString(st
                     .lineno()), msg), e);
-            m_ruleError = operatingAutomatically;
+            m_ruleError = true;
         }
         try {
             fis.close();

@@ -45,8 +45,7 @@ public class SavedState extends Properties
         try
         {
             FileOutputStream out = new FileOutputStream(m_filespec);
-            save(out, m_filespec);
-            out.close();
+            try { save(out, m_filespec); } finally { out.close(); }
         }
         catch (IOException e)
         {
@@ -71,8 +70,7 @@ public class SavedState extends Properties
             try
             {
                 FileInputStream in = new FileInputStream(m_filespec);
-                load(in);
-                in.close();
+                try { load(in); } finally { in.close(); }
             }
             catch (IOException e)
             {

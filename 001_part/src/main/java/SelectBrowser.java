@@ -161,7 +161,9 @@ public class SelectBrowser extends Dialog implements JCSelectListener
                 }
             }
         }
-        catch(BadValueException bve) {}
+        catch(BadValueException bve) {
+            MessageHandler.getInstance().handleMessage(this, new Message(0), bve);
+        }
         m_table.setRepaint(true);
     }
     

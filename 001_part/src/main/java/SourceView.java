@@ -159,8 +159,8 @@ public class SourceView extends FrameView
      String srctxt = sourceText.getText();
      int srctxtlen = srctxt.length();
 
-     // The line number is checked against the character count, not the line count, so a number
-     // past the last line passes this test and the loop below stops at the last newline.
+     // A number past the character count cannot be a line; one past the last line is found by the
+     // loop below.
      if((start_line > srctxtlen) || (start_line <= 0))
      {
         sourceText.setCaretPosition(start_line_pos);
@@ -168,10 +168,10 @@ public class SourceView extends FrameView
         return;
      }
 
-     // Each newline closes one line; when the count reaches the wanted line, the previous and
-     // current newline positions bound it.
+     // Each newline, and the end of the text, closes one line; when the count reaches the wanted
+     // line, the previous and current newline positions bound it.
      for(int i=0; i< srctxtlen ; i++) {
-        if(srctxt.charAt(i) == '\n') {
+        if(srctxt.charAt(i) == '\n' || i == srctxtlen - 1) {
            line_num++;
            start_line_pos = end_line_pos;
            end_line_pos   = i;
@@ -179,6 +179,12 @@ public class SourceView extends FrameView
                break;
            }
         }
+     }
+     if(line_num < start_line)
+     {
+        sourceText.setCaretPosition(0);
+        Debug.out.println("Invalid line number (going to top): "+start_line);
+        return;
      }
 
      // Skips past the preceding newline so the selection starts at the first character of the
@@ -389,7 +395,8 @@ public class SourceView extends FrameView
      try
      {
         Debug.out.println("Full command is: /bin/sh -c "+ fullcmd);
-         env.exec(execstr);
+         // The editor shares this program's standard streams, so no pipes are left open.
+         new ProcessBuilder(execstr).inheritIO().start();
      } 
      catch(java.io.IOException ioEx)
      {

@@ -380,8 +380,10 @@ public class StaticMethodsForRuleText
 	int width = 0;
 	int lastSpace = -1;
 	int pos = -1;
-	// 1 selects p_metrics1 and 0 selects p_metrics2.
+	// 1 selects p_metrics1 and 0 selects p_metrics2; the font at the last space is kept for
+	// measuring again from there.
 	int prevWidth = 1;
+	int spaceWidth = 1;
 	while (true)
 	{
 	    // Once the measured run passes p_width, the last space seen becomes a newline. With no
@@ -393,6 +395,7 @@ public class StaticMethodsForRuleText
 		if (lastSpace != -1)
 		{
 		    spacePos = lastSpace;
+		    prevWidth = spaceWidth;
 		}
 		else
 		{
@@ -445,6 +448,7 @@ public class StaticMethodsForRuleText
 		if (p_buffer.charAt(pos) == ' ')
 		{
 		    lastSpace = pos;
+		    spaceWidth = prevWidth;
 		}
 	    }
 	}

@@ -157,6 +157,7 @@ public class StatisticsGraph extends VTBorderPanel {
 		   FontMetrics fm = graph.getFontMetrics();
 		   m_TOP = fm.getHeight() + 5;
 		   m_LEFT = fm.stringWidth("Max = NNNNN.NNN");
+		   graph.dispose();
 		   m_numColumns = ((m_iWidth - m_LEFT)/m_cellWidth) + 1;
 		   if (m_numColumns <= 1) {
 		   		if (m_values.length >= 2)
@@ -305,6 +306,7 @@ public class StatisticsGraph extends VTBorderPanel {
 		        gg.drawLine(x, y, x1, y1);
 		        gg.drawLine(x, y - 1, x1, y1 - 1);
 		    }
+		    gg.dispose();
 		}
 
 		// Overridden so we can do our own painting
@@ -485,11 +487,10 @@ public class StatisticsGraph extends VTBorderPanel {
 	
 	private void removeUnwantedGraphs(Attribute[] statistics) {
   
-        int count = 0;
-	    Enumeration e = m_canvases.elements();
-	    while(e.hasMoreElements()) {
+	    // Walks backwards, so removing a graph does not move the ones still to be checked.
+	    for (int count = m_canvases.size() - 1; count >= 0; count--) {
 	        boolean found = false;
-		    String name = ((StatisticsGraphCanvas)e.nextElement()).m_name;
+		    String name = ((StatisticsGraphCanvas)m_canvases.elementAt(count)).m_name;
 		    for (int i = 0; i < statistics.length; i++) {
 		        if (name.compareTo(statistics[i].m_name) == 0) {
 		            found = true;
@@ -499,7 +500,6 @@ public class StatisticsGraph extends VTBorderPanel {
 	        if (found == false) {
 	            removeGraph(count);		        
 	        }
-	        count++;
 	    }			
 	}
 	

@@ -39,7 +39,6 @@ public class SummaryView extends FrameView implements ViewInterface {
 	private Panel m_alarmsPanel;
 	private ScrollPane m_scroll;
 	private Vector m_panels = new Vector();
-	private Vector m_violations = new Vector();
 	private long m_lastEvent = 0;
 	Button updateButton;
 	Button printButton;
@@ -216,7 +215,6 @@ public class SummaryView extends FrameView implements ViewInterface {
 				AlarmFormatPanel afp = new AlarmFormatPanel(violation, rule, true, this);
 				m_alarmsPanel.add(afp, c);
 				m_panels.addElement(afp);
-				m_violations.addElement(violation);
 			} catch (VTException e) {
 			}
 		}
@@ -240,7 +238,6 @@ public class SummaryView extends FrameView implements ViewInterface {
 			((AlarmFormatPanel) m_panels.elementAt(i)).flyoverDispose();
 		m_alarmsPanel.removeAll();
 		m_panels.removeAllElements();
-		m_violations.removeAllElements();
 		m_lastEvent = 0;
 	}
 
@@ -259,8 +256,7 @@ public class SummaryView extends FrameView implements ViewInterface {
 	}
 
 	/**
-	 * The summary as text: the run's data, then each violation with its profiles. The text is
-	 * taken from fresh panels, because writing adds the text's labels to a panel again.
+	 * The summary as text: the run's data, then each violation with its profiles.
 	 */
 	void writeSummary(Writer out) throws IOException {
 		VTPrintFileWriter pfw = new VTPrintFileWriter(out);
@@ -269,10 +265,8 @@ public class SummaryView extends FrameView implements ViewInterface {
 			pfw.writeText(info[i].m_name + ": " + info[i].m_string, 0, false);
 		for (int i = 0; i < m_panels.size(); i++) {
 			AlarmFormatPanel shown = (AlarmFormatPanel) m_panels.elementAt(i);
-			EventData violation = (EventData) m_violations.elementAt(i);
 			pfw.writeBlankLines(1);
-			new AlarmFormatPanel(violation, RuleSetupDialog.getInstance().getViolatedRule(violation), true,
-					this).getTextVersion(pfw, 0, true);
+			shown.getTextVersion(pfw, 0, true);
 			Vector profiles = shown.isProfilePanel() ? shown.getProfileGraphsForWriting() : null;
 			for (int j = 0; profiles != null && j < profiles.size(); j++)
 				if (profiles.elementAt(j) != null)

@@ -30,8 +30,8 @@ public class TemplateArgPanelChoice extends TemplateArgPanel {
             
             VTComboBox choice;
             
-            public TemplateArgPanelChoice(Frame frame,TemplateArg arg,int width,int height) {
-                this(frame, arg.m_name, arg.m_description, width, height);
+            public TemplateArgPanelChoice(Frame frame,TemplateArg arg,int width,int choiceDataType) {
+                this(frame, arg.m_name, arg.m_description, width, choiceDataType);
             }
             public TemplateArgPanelChoice(Frame frame,String name,String description,int width,int choiceDataType) {
                 super(frame,name,description,width,95);
@@ -59,6 +59,7 @@ public class TemplateArgPanelChoice extends TemplateArgPanel {
                         libs = ProgramModel.getInstance().getEventDB().SymbolFind(25, "*","*","*");  // get all libs
                     }
                     catch (BadValueException b) {
+                        MessageHandler.getInstance().handleMessage(frame, new Message(0), b);
                         return;
                     }
                     for (int i = 0; i < libs.length; ++i) {
@@ -82,6 +83,7 @@ public class TemplateArgPanelChoice extends TemplateArgPanel {
                         stats  = ProgramModel.getInstance().getEventDB().ObjectGetStatisticNames(0,2);  // get all stats
                     }
                     catch (BadValueException b) {
+                        MessageHandler.getInstance().handleMessage(frame, new Message(0), b);
                         return;
                     }
                     for (int i = 0; i < stats.length; ++i) {

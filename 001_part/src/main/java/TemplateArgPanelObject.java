@@ -239,9 +239,9 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
     /* Create an object ref and return it
        ---------------------------------- */
     ObjectRef ref = new ObjectRef ();
-    // expChoice is null for TYPE_FUNCTION, so this line throws NullPointerException for function
-    // panels; function callers use getText instead.
-    ref.m_expressionType = expChoice.getExpressionType ();
+    // expChoice is null for TYPE_FUNCTION, whose reference keeps expression type 0.
+    if (expChoice != null)
+      ref.m_expressionType = expChoice.getExpressionType ();
     ref.m_objectType = objType;
     ref.m_expression = text;
     return ref;

@@ -80,11 +80,8 @@ public class VTBorderPanel
 
     public static class NestedBorderPanel extends VTBorderPanel {
             Panel getNestedPanel() {return innerPanel;}
-            /**
-             * The arguments are ignored; the superclass default gives offset 1, inset 1, thickness
-             * 1, INSET, and no title.
-             */
             public NestedBorderPanel(String title, int offset, int parm, int thickness, Style style)    {
+                super(title, offset, parm, thickness, style);
                 setLayout(new BorderLayout());
                 add(innerPanel, BorderLayout.CENTER);
             }
@@ -163,8 +160,11 @@ public class VTBorderPanel
     }
 
     protected void layoutTitle() {
-        // m_fontMetrics is set only in addNotify when a title exists, so calling this earlier
-        // throws NullPointerException.
+        // Without a font yet the title is measured by addNotify.
+        if (m_fontMetrics == null) {
+            if (getFont() == null) return;
+            m_fontMetrics = getFontMetrics(getFont());
+        }
         textHeight = m_fontMetrics.getMaxAscent() + m_fontMetrics.getMaxDescent();
         if (title != null) {
             textWidth = m_fontMetrics.stringWidth(title);

@@ -97,7 +97,7 @@ class VTComboBox extends Panel implements Serializable
             if (m_actionListener != null) {
                 // The source is replaced with this panel so listeners see the combo box rather
                 // than its inner TextField.
-                ActionEvent ev = new ActionEvent(VTComboBox.this, e.getModifiers(), e.getActionCommand());
+                ActionEvent ev = new ActionEvent(VTComboBox.this, e.getID(), e.getActionCommand(), e.getModifiers());
                 m_actionListener.actionPerformed(ev);
             }
         }
@@ -143,7 +143,7 @@ class VTComboBox extends Panel implements Serializable
         ((Component)m_arrow).setEnabled(true);
 
         // if we have exceeded our history buffer max, remove one
-        if (m_propertyMgr != null && m_menu.getItemCount() >= m_historySize) {
+        if (m_propertyMgr != null && m_menu.getItemCount() > m_historySize) {
             //  remove one from end of list
             int last = m_menu.getItemCount() - 1;
             // Only one item is trimmed per add, and none when the last entry is a submenu or

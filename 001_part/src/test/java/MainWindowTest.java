@@ -6,11 +6,14 @@ import com.dec.vt.lib.ObjectStatistics;
 import java.awt.EventQueue;
 import java.awt.event.ItemEvent;
 
+import jclass.table.JCTable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The main window's File &gt; Run... refuses an empty program field with the code's own message;
+ * The main window's File &gt; Run... refuses an empty program field with the code's own message and
+ * stores each environment variable of its table with its own value;
  * View &gt; Monitor lists, after traces/contention.trc has been played, the thread that was blocked
  * for at least a second.
  */
@@ -36,6 +39,28 @@ public class MainWindowTest
 		assertTrue(Awt.closeProblemDialog().startsWith("Unknown program file:"));
 		assertEquals(ControlPanel.STATE_NONE, (int) Awt.call(() -> m_cp.getAppState()));
 		Awt.call(() -> { rd.dispose(); return null; });
+	}
+
+	@Test(timeout = 60000)
+	public void environmentVariablesAreStoredRowByRow() throws Exception
+	{
+		final GlobalState gs = GlobalState.getInstance();
+		Awt.call(() -> {
+			RunDialog rd = new RunDialog(m_cp);
+			// two variables, the second with an empty value, and the entry row, as Run stores them
+			JCTable table = rd.envPanel.table;
+			table.setNumRows(3);
+			table.setCell(0, 0, "A");
+			table.setCell(0, 1, "1");
+			table.setCell(1, 0, "B");
+			rd.envPanel.writeProperties();
+			rd.dispose();
+			return null;
+		});
+		assertEquals(2, gs.getint("EnvironmentVarCount"));
+		assertEquals("B", gs.getString("EnvironmentVar_1"));
+		assertEquals("", gs.getString("EnvironmentValue_1"));
+		gs.set("EnvironmentVarCount", 0);
 	}
 
 	@Test(timeout = 60000)

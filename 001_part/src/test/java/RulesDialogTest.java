@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import jclass.util.JCString;
 
@@ -20,9 +21,10 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The Setup and File dialogs as the analyzer runs them: a rule defined from a template
  * (DefineRule) is written to the default rule file and read back at the next start (SavedRules
- * through RuleSetupDialog), a trace file is played through the Play Trace File dialog, and the
- * dialogs refuse empty fields, and a trace file with a line that does not parse, with the
- * analyzer's own messages.
+ * through RuleSetupDialog), a default rule file that cannot be opened is reported and not read, a
+ * trace file is played through the Play Trace File dialog, also again after a Terminate that came
+ * when it had ended, and the dialogs refuse empty fields, and a trace file with a line that does
+ * not parse, with the analyzer's own messages.
  */
 public class RulesDialogTest
 {
@@ -88,6 +90,22 @@ public class RulesDialogTest
 	}
 
 	@Test(timeout = 60000)
+	public void aRuleFileThatCannotBeOpenedIsReported() throws Exception
+	{
+		final RuleSetupDialog rsd = RuleSetupDialog.getInstance();
+		final File rules = new File(m_tmp.getRoot(), ".vtrules");
+		rules.mkdir();
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", m_tmp.getRoot().getPath());
+		final SavedRules saved = new SavedRules(rsd, rsd);
+		System.setProperty("user.home", home);
+		FutureTask<Boolean> load = new FutureTask<Boolean>(saved::loadDefaultFile);
+		EventQueue.invokeLater(load);
+		assertEquals("The file is protected or missing: " + rules.getPath(), Awt.closeProblemDialog().replaceAll("\\s+", " "));
+		assertTrue(!load.get());
+	}
+
+	@Test(timeout = 60000)
 	public void aRuleWithoutItsParameterIsRefused() throws Exception
 	{
 		final RuleSetupDialog rsd = RuleSetupDialog.getInstance();
@@ -124,6 +142,10 @@ public class RulesDialogTest
 			+ "20\tthread.exit\t1\tmain\t1\tjava.lang.Thread\t0\t-\n"
 			+ "30\ttrace.destroy\t0\t-\t0\t-\t0\t-\n").getBytes(StandardCharsets.UTF_8));
 		Awt.play(trace.getPath(), true);
+		// a Terminate that comes when the trace has ended leaves the next play to run to its end
+		Awt.call(() -> { m_cp.terminateProgram(); return null; });
+		Awt.play(trace.getPath(), true);
+		assertEquals(4, m_cp.getNumEvents());
 		assertEquals(trace.getPath(), GlobalState.getInstance().getString("ReplayFile"));
 		assertEquals(trace.getPath(), ProgramModel.getInstance().getLogFile());
 		assertEquals(ControlPanel.STATE_REPLAYING, m_cp.getRunType());

@@ -34,11 +34,11 @@ class philjava extends Thread {
 						right.pickup(name);
 						System.out.println(name + " eating");
 						sleep((int)(Math.random() * delay));
+						// Ownership is cleared while the chopstick's monitor is still held.
+						right.drop(name);
 					}
+					left.drop(name);
 				}
-				// Ownership is cleared only after both monitors have been released.
-				right.drop(name);
-				left.drop(name);
 				sleep((int)(Math.random() * delay));
 			}
 		} catch (InterruptedException e) {
