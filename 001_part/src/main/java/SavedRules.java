@@ -542,7 +542,6 @@ public class SavedRules {
                 }
             }
             if (ruleFileUnRecognized) {
-                fis.close();
                 return false;
             } else {
                 // load each rule, until there is no more rule to load
@@ -560,10 +559,6 @@ public class SavedRules {
             // An empty file is not treated as an error, so the default file may later be
             // overwritten on save.
             m_ruleError = false;
-            try {
-                fis.close();
-            } catch (IOException e2) {
-            }
             return false;
         }
         // Error on reading the rule definition
@@ -595,10 +590,12 @@ public class SavedRules {
             MessageHandler.getInstance().handleMessage(m_parent, new Message(0, "RuleFileError", ruleFileName, Integer.toString(st
                     .lineno()), msg), e);
             m_ruleError = true;
-        }
-        try {
-            fis.close();
-        } catch (IOException e) {
+        } finally {
+            // Every path, early returns included, closes the file.
+            try {
+                fis.close();
+            } catch (IOException e) {
+            }
         }
 
         // Returns true even after a caught parse or read error, so callers see success whenever

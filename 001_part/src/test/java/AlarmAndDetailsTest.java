@@ -70,7 +70,7 @@ public class AlarmAndDetailsTest
 		String details = Awt.call(() -> {
 			AttributeWindow w = VTDatabase.getInstance().getObject(1, 20).createAttributeWindow();
 			VTDatabase.getInstance().getObject(3, 20).getAttributeWindow();
-			String s = texts(w.attrPanel);
+			String s = labels(w.attrPanel, new StringBuffer()).toString();
 			w.shutdown();
 			return s;
 		});
@@ -126,22 +126,14 @@ public class AlarmAndDetailsTest
 		});
 	}
 
-	/** The text of every Label in c. */
-	private static String texts(Container c)
-	{
-		StringBuffer sb = new StringBuffer();
-		for (Component k : c.getComponents())
-			if (k instanceof Label)
-				sb.append(((Label) k).getText()).append('\n');
-		return sb.toString();
-	}
-
-	/** The text of every JCLabel in c. */
+	/** The text of every JCLabel and Label in c. */
 	private static StringBuffer labels(Container c, StringBuffer sb)
 	{
 		for (Component k : c.getComponents()) {
 			if (k instanceof JCLabel)
 				sb.append(((JCLabel) k).getLabel()).append('\n');
+			else if (k instanceof Label)
+				sb.append(((Label) k).getText()).append('\n');
 			else if (k instanceof Container)
 				labels((Container) k, sb);
 		}
