@@ -127,10 +127,10 @@ abstract class AbstractRunDialog extends Dialog
 	// remembered log or program only if it differs from currentProgram, which must be non-null.
 	// Failures while reloading are ignored.
 	switch (m_controlPanelState) {
-	    case 1:
+	    case ControlPanel.STATE_NONE:
 		m_eventDB.Reset(1);
 		break;
-	    case 2:
+	    case ControlPanel.STATE_REPLAYING:
 		if (!currentProgram.equals(m_logFile)) {
 		    try {
 			m_eventDB.FileSetImage(m_logFile);
@@ -139,7 +139,7 @@ abstract class AbstractRunDialog extends Dialog
 		    }
 		}
 		break;
-	    case 3:
+	    case ControlPanel.STATE_RUN_PROGRAM:
 		if (!currentProgram.equals(m_programFile)) {
 		    try {
 			m_eventDB.ProcessSetImage(m_programFile);

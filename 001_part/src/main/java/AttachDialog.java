@@ -121,7 +121,7 @@ public class AttachDialog extends AbstractRunDialog{
 		tempConstraints.gridx  = 0;
 		tempConstraints.gridy  = 0;
 		tempConstraints.gridwidth  = 3;
-		tempConstraints.weightx = (double)1.0;
+		tempConstraints.weightx = 1.0;
 		tempConstraints.fill = GridBagConstraints.BOTH ;
 		tempConstraints.anchor = GridBagConstraints.WEST ;
 		tempConstraints.insets = new Insets(10,10,0,10) ;
@@ -143,7 +143,7 @@ public class AttachDialog extends AbstractRunDialog{
 		tempConstraints.gridx  = 1;
 		tempConstraints.gridy  = 0;
 		tempConstraints.gridwidth  = 2;
-		tempConstraints.weightx = (double)1.0;
+		tempConstraints.weightx = 1.0;
 		tempConstraints.fill = GridBagConstraints.HORIZONTAL;
 		tempConstraints.insets = new Insets(10,0,0,0) ;
 		((GridBagLayout)topPanel.getLayout()).setConstraints(programComboBox, tempConstraints);
@@ -174,7 +174,7 @@ public class AttachDialog extends AbstractRunDialog{
 		tempConstraints.gridx  = 1;
 		tempConstraints.gridy  = 1;
 		tempConstraints.gridwidth  = 2;
-		tempConstraints.weightx = (double)1.0;
+		tempConstraints.weightx = 1.0;
 		tempConstraints.fill = GridBagConstraints.HORIZONTAL;
 		tempConstraints.insets = new Insets(10,0,0,0) ;
 		((GridBagLayout)topPanel.getLayout()).setConstraints(processComboBox, tempConstraints);
@@ -279,7 +279,7 @@ public class AttachDialog extends AbstractRunDialog{
 
             // The flag is set first so that the events raised while the dialog closes are ignored.
             m_actionStarted = true;
-            Useage.getInstance().clearInUse( 2 );
+            Useage.getInstance().clearInUse( Useage.ATTACH_DIALOG );
 
 	    resetInitialState();
             setVisible(false);
@@ -324,7 +324,7 @@ public class AttachDialog extends AbstractRunDialog{
 			m_actionStarted = false;
 			return;
 		}
-		Useage.getInstance().clearInUse( 2 );
+		Useage.getInstance().clearInUse( Useage.ATTACH_DIALOG );
 
 		// Set NUMA options when more than one RAD is present
 		if (m_eventDB.ProcessGetNUMARads() >= 2)
@@ -378,7 +378,7 @@ public class AttachDialog extends AbstractRunDialog{
 		    m_actionStarted = false;
             	    setVisible(false);
 		    ControlPanel.getInstance().gatherSystemInfo();
-		    ControlPanel.getInstance().setState(9);
+		    ControlPanel.getInstance().setState(ControlPanel.STATE_ATTACHED);
 		    ControlPanel.getInstance().Summary_Action(null);
 		    ControlPanel.getInstance().updateSummaryView();
 		    ProgramModel.getInstance().setProgramFile(image);
@@ -420,7 +420,7 @@ public class AttachDialog extends AbstractRunDialog{
             	    setVisible(false);
 
 		    ControlPanel.getInstance().gatherSystemInfo();
-		    ControlPanel.getInstance().setState(9);
+		    ControlPanel.getInstance().setState(ControlPanel.STATE_ATTACHED);
 		    ControlPanel.getInstance().Summary_Action(null);
 		    ControlPanel.getInstance().updateSummaryView();
 		    return;

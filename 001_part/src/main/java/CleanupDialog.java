@@ -395,10 +395,10 @@ class CleanupDialog extends Dialog {
 	// insert item into sorted list
 	for (int iFile=0; iFile<fileList.getItemCount(); iFile++) {
 	    String listItemFullName = fileList.getItem(iFile);
-	    int isEqual = listItemFullName.compareTo(item);
-	    if (isEqual==0) {
+	    int comparison = listItemFullName.compareTo(item);
+	    if (comparison==0) {
 		return;
-	    } else if (isEqual > 0) {
+	    } else if (comparison > 0) {
 		fileList.addItem(item, iFile);
 		return;
 	    }

@@ -247,9 +247,9 @@ public class SamplingThread implements Runnable {
 	Label      slowLabel;
 	symantec.itools.awt.HorizontalSlider speedSlider;
 	Label      fastLabel;
-	Panel      borderPanel2;
+	Panel      timePanel;
 	MenuBar    mainMenuBar;
-	Menu       menu1;
+	Menu       fileMenu;
 	MenuItem   miRun;
 	MenuItem   miAttach;
 	MenuItem   miReplay;
@@ -265,7 +265,7 @@ public class SamplingThread implements Runnable {
 	MenuItem   summaryView;
 	MenuItem   miThreadTransistions;
 	MenuItem   miCPUGraph;
-	Menu       menu6;
+	Menu       setupMenu;
 	MenuItem   miRuleSetup;
 	MenuItem   miSourceDir;
 	MenuItem   statMenu;
@@ -408,14 +408,14 @@ public class SamplingThread implements Runnable {
 		gbc.insets = new Insets(0, 10, 0, 0);
 		((GridBagLayout) getLayout()).setConstraints(buttonPanel, gbc);
 		this.add(buttonPanel);
-		borderPanel2 = new Panel();
-		borderPanel2.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 5));
-		buttonPanel.add(borderPanel2);
+		timePanel = new Panel();
+		timePanel.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 5));
+		buttonPanel.add(timePanel);
 		timeLabel = new Label("Time:");
-		borderPanel2.add(timeLabel);
+		timePanel.add(timeLabel);
 		m_timeCounter = new jclass.bwt.JCLabel("0.00");
 		m_timeCounter.setPreferredSize(90, 40);
-		borderPanel2.add(m_timeCounter);
+		timePanel.add(m_timeCounter);
 		{
 			// FF, play, pause, & stop buttons
 			Panel tmpPanel = new Panel();
@@ -461,27 +461,27 @@ public class SamplingThread implements Runnable {
 		sliderPanel.add(fastLabel);
 		setTitle("Visual Threads");
 		mainMenuBar = new MenuBar();
-		menu1 = new Menu("File");
+		fileMenu = new Menu("File");
 		miRun = new MenuItem("Run...");
-		menu1.add(miRun);
+		fileMenu.add(miRun);
 		miAttach = new MenuItem("Attach...");
 		if (! BasicUtils.isVMS() && ! BasicUtils.isLinux())
-			menu1.add(miAttach);
+			fileMenu.add(miAttach);
 		miReplay = new MenuItem("Play Trace File...");
-		menu1.add(miReplay);
-		menu1.addSeparator();
+		fileMenu.add(miReplay);
+		fileMenu.addSeparator();
 		miTerminate = new MenuItem("Terminate Program");
-		menu1.add(miTerminate);
+		fileMenu.add(miTerminate);
 		miDebug = new MenuItem("Debug Program");
 		if (! BasicUtils.isVMS())
-			menu1.add(miDebug);
-		menu1.addSeparator();
+			fileMenu.add(miDebug);
+		fileMenu.addSeparator();
 		miCleanup = new MenuItem("Cleanup Files...");
 		if (! BasicUtils.isVMS() && ! BasicUtils.isLinux())
-			menu1.add(miCleanup);
+			fileMenu.add(miCleanup);
 		miExit = new MenuItem("Exit");
-		menu1.add(miExit);
-		mainMenuBar.add(menu1);
+		fileMenu.add(miExit);
+		mainMenuBar.add(fileMenu);
 		View = new Menu("View");
 		objectBrowserMenu = new MenuItem("Object Browser");
 		View.add(objectBrowserMenu);
@@ -517,16 +517,16 @@ public class SamplingThread implements Runnable {
 		summaryView = new MenuItem("Summary");
 		View.add(summaryView);
 		mainMenuBar.add(View);
-		menu6 = new Menu("Setup");
+		setupMenu = new Menu("Setup");
 		miRuleSetup = new MenuItem("Rules...");
-		menu6.add(miRuleSetup);
+		setupMenu.add(miRuleSetup);
 		miSourceDir = new MenuItem("Source Directories...");
-		menu6.add(miSourceDir);
+		setupMenu.add(miSourceDir);
 		statMenu = new MenuItem("Statistics...");
-		menu6.add(statMenu);
+		setupMenu.add(statMenu);
 		miOptions = new MenuItem("Options...");
-		menu6.add(miOptions);
-		mainMenuBar.add(menu6);
+		setupMenu.add(miOptions);
+		mainMenuBar.add(setupMenu);
 		helpMenu = new Menu("Help");
 		mainMenuBar.setHelpMenu(helpMenu);
 		miIntro = new MenuItem("Contents, Index, and Find");
@@ -623,7 +623,7 @@ public class SamplingThread implements Runnable {
 		Events.setDoubleBuffer(true);
 		m_timeCounter.setAlignment(3);
 		m_timeCounter.setDoubleBuffer(true);
-		menu1.setFont(Util.getDefaultFont());
+		fileMenu.setFont(Util.getDefaultFont());
 		miRun.setFont(Util.getDefaultFont());
 		miAttach.setFont(Util.getDefaultFont());
 		miReplay.setFont(Util.getDefaultFont());
@@ -637,7 +637,7 @@ public class SamplingThread implements Runnable {
 		objectBrowserMenu.setFont(Util.getDefaultFont());
 		GraphIntervalMenu.setFont(Util.getDefaultFont());
 		summaryView.setFont(Util.getDefaultFont());
-		menu6.setFont(Util.getDefaultFont());
+		setupMenu.setFont(Util.getDefaultFont());
 		miOptions.setFont(Util.getDefaultFont());
 		miRuleSetup.setFont(Util.getDefaultFont());
 		miSourceDir.setFont(Util.getDefaultFont());
@@ -670,7 +670,7 @@ public class SamplingThread implements Runnable {
 	public void finishInit() {
 		new MessageHandler(getInstance().getLocale());
 		
-		int speed = m_globalState.getint("UpdateInterval");
+		int updateInterval = m_globalState.getint("UpdateInterval");
 		// The speed is set to 10 before the slider is moved to 10, so the model and the slider
 		// agree.
 		m_programModel.setSpeed(10,getGraphInterval());
@@ -679,7 +679,7 @@ public class SamplingThread implements Runnable {
 			speedSlider.setValue(10);
 		} catch ( java.beans.PropertyVetoException exception ) {};
 		// UpdateInterval is multiplied by 1000 here; a stored value of 2 becomes 2000.
-		m_programModel.setUpdateTime(speed * 1000);
+		m_programModel.setUpdateTime(updateInterval * 1000);
 
 		m_eventDB = m_programModel.getEventDB();
 		int cacheSize = m_globalState.getint("EventCacheSize");
@@ -729,7 +729,7 @@ public class SamplingThread implements Runnable {
 			m_runType = STATE_RUN_PROGRAM;
 
 		// Initialize Rule Settings
-		new RuleSetupDialog(Util.isJava2() ? (java.awt.Frame) this : (java.awt.Frame) m_errorFrame);
+		new RuleSetupDialog(Util.isJava2() ? this : m_errorFrame);
 
 		if (m_runType == STATE_REPLAYING)
 			loadForReplay();
@@ -750,9 +750,9 @@ public class SamplingThread implements Runnable {
 		m_initComplete = true;
 		ControlPanel.this.setCursor(Cursor.getDefaultCursor());
 
-		menu1.setEnabled(true);
+		fileMenu.setEnabled(true);
 		View.setEnabled(true);
-		menu6.setEnabled(true);
+		setupMenu.setEnabled(true);
 		helpMenu.setEnabled(true);
 	}
 
@@ -846,7 +846,7 @@ public class SamplingThread implements Runnable {
 	}
 
 	public void loadForRun() {
-		String tmpstr = null;
+		String runFile = null;
 
 		String pgm = System.getProperty("PROGRAM");
 		if (pgm != null && pgm.length() > 0) {
@@ -854,11 +854,11 @@ public class SamplingThread implements Runnable {
 			StringTokenizer pstr = new StringTokenizer(pgm);
 			// The first token of PROGRAM is the image and only the second token becomes RunArgs;
 			// any further tokens are dropped. For "prog -v -x", RunArgs is "-v".
-			tmpstr =  pstr.nextToken();
-			if (tmpstr != null) {
-				// tmpstr has to exist before new Run defaults are
+			runFile =  pstr.nextToken();
+			if (runFile != null) {
+				// runFile has to exist before new Run defaults are
 				// put into place
-				m_globalState.set("RunFile", tmpstr);
+				m_globalState.set("RunFile", runFile);
 				m_globalState.set("RunWD", m_eventDB.getWorkingDirectory());
 			}
 			String runargs = null;
@@ -867,20 +867,20 @@ public class SamplingThread implements Runnable {
 			if (runargs != null)
 				m_globalState.set("RunArgs", runargs);
 		}
-		if (tmpstr == null) {
-			tmpstr = m_globalState.getString("RunFile");
+		if (runFile == null) {
+			runFile = m_globalState.getString("RunFile");
 		}
-		if (tmpstr == null || tmpstr.equals("")) {
+		if (runFile == null || runFile.equals("")) {
 			return;
 		}
 		// Uses the text after the last space as the image; " a/b c " trims to "a/b c" and gives
 		// "c".
-		String trimmed = tmpstr.trim();
+		String trimmed = runFile.trim();
 		int sp = trimmed.lastIndexOf(' ');
 		if (sp > 0)
 			pgm = trimmed.substring(sp + 1);
 		else
-			pgm = tmpstr;
+			pgm = runFile;
 		try {
 			// A NoSymbolException still lets the run load go ahead; other VTExceptions abort it.
 			m_eventDB.ProcessSetImage(pgm);
@@ -941,14 +941,14 @@ public class SamplingThread implements Runnable {
 		}
 	}
 
-	public void statMonitor(String name, int type) {
+	public void statMonitor(String name, int mask) {
 		int idx = statGetIndex(name);
 		if (idx < 0) return;
-		// Type 0 always pushes an update; any other type pushes one only when some of its bits are
+		// Mask 0 always pushes an update; any other mask pushes one only when some of its bits are
 		// not yet enabled.
-		if (type == 0 || (statGetEnabled(idx) & type) != type) {
-			statUpdate(idx, type);
-			Debug.out.println("Monitoring: " + m_statisticNames[idx] + " Type:" + type);
+		if (mask == 0 || (statGetEnabled(idx) & mask) != mask) {
+			statUpdate(idx, mask);
+			Debug.out.println("Monitoring: " + m_statisticNames[idx] + " Type:" + mask);
 		}
 	}
 	
@@ -1688,9 +1688,9 @@ public class SamplingThread implements Runnable {
 	// ControlPanel can block user clicking while still initializing
 	public void show() {
 		// The menus stay disabled and the wait cursor shows until finishInit enables them again.
-		menu1.setEnabled(false);
+		fileMenu.setEnabled(false);
 		View.setEnabled(false);
-		menu6.setEnabled(false);
+		setupMenu.setEnabled(false);
 		helpMenu.setEnabled(false);
 		super.show();
 		this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -2097,7 +2097,7 @@ public class SamplingThread implements Runnable {
 		int events = m_globalState.GetEventClasses();
 		int synched = m_globalState.getboolean("IsSynched") ? 1 : 0;
 		try {
-			ProgramModel pm = (ProgramModel)ProgramModel.getInstance();
+			ProgramModel pm = ProgramModel.getInstance();
 			pm.getEventDB().ProcessStopFastForward(events, synched);
 		} catch (VTException exception) {
 			MessageHandler.getInstance().handleMessage(this, new Message(0, "ErrRestartFF"), exception);
@@ -2135,7 +2135,7 @@ public class SamplingThread implements Runnable {
 
 	void speedSlider_actionPerformed(ActionEvent e)
 	{
-		int newSpeed = ((symantec.itools.awt.Slider)speedSlider).getValue();
+		int newSpeed = speedSlider.getValue();
 		m_programModel.setSpeed(newSpeed,getGraphInterval());
 		
 	}
@@ -2161,8 +2161,7 @@ public class SamplingThread implements Runnable {
 
 	void Monitor_Action(ActionEvent event) {				
 		Monitor monitor = new Monitor(0);
-		FrameView fv = (FrameView)monitor;
-		fv.setVisible(true);
+		monitor.setVisible(true);
 	}
 	
 	public static void initFileBrowser(FileDialog fc, String curFile) {
@@ -2367,7 +2366,7 @@ public class SamplingThread implements Runnable {
 
 	//This returns true if the program name is the name for the JRE
 	public final static boolean isJavaProgram(String programName) {
-		boolean isJava2 = false;
+		boolean isJava = false;
 		// On VMS the match is a case-insensitive substring test; elsewhere it is a case-sensitive
 		// suffix test, so "/usr/bin/java" matches.
 		if (BasicUtils.isVMS()) {
@@ -2375,12 +2374,12 @@ public class SamplingThread implements Runnable {
 			if (programName.indexOf("JAVA.EXE") != -1 ||
 					programName.indexOf("JAVA_G.EXE") != -1 ||
 					programName.indexOf("JAVA$JRE.EXE") != -1)
-				isJava2 = true;
+				isJava = true;
 		} else if (programName.endsWith("java") || programName.endsWith("java_g")
 				|| programName.endsWith("java-taso") || programName.endsWith("java-taso_g")
 				|| programName.endsWith("jre") || programName.endsWith("jre_g"))
-			isJava2 = true;
-		return isJava2;
+			isJava = true;
+		return isJava;
 	}
 	
 	public final RunningGraph getRunningGraph() {

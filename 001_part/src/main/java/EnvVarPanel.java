@@ -1,5 +1,4 @@
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Panel;
@@ -14,10 +13,8 @@ import jclass.table.JCEnterCellEvent;
 import jclass.table.JCEnterCellListener;
 import jclass.table.JCSelectEvent;
 import jclass.table.JCSelectListener;
-import jclass.table.JCTable;
 import jclass.table.JCValidateCellEvent;
 import jclass.table.JCValidateCellListener;
-import jclass.table.Table;
 
 /**
  * Table-backed editor for name/value pairs. The last row is always the blank entry row, so a table
@@ -39,12 +36,12 @@ class EnvVarPanel extends VTBorderPanel {
      */
     private ActionListener alistener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            ((JCTable) table).getCurrentCell();
+            table.getCurrentCell();
             editRow = -1;
 
-            ((JCTable) table).commitEdit(true);
+            table.commitEdit(true);
             if (editRow >= 0) {
-                ((JCTable) table).traverse(editRow, 1, true, true);
+                table.traverse(editRow, 1, true, true);
             }
         }
     };
@@ -63,7 +60,7 @@ class EnvVarPanel extends VTBorderPanel {
         // The loop stops before the last row because that row is the blank entry row.
         for (int i = 0; i < lastRow; i++) {
             // Stored names are compared without trimming, so only the typed text is trimmed.
-            String s2 = (String) ((Table) table).getCell(i, 0);
+            String s2 = (String) table.getCell(i, 0);
             if (s2 != null && i != row && s2.equals(s))
                 return (i);
         }
@@ -72,7 +69,7 @@ class EnvVarPanel extends VTBorderPanel {
 
     private JCValidateCellListener validateListener = new JCValidateCellListener() {
         public void validateCellBegin(JCValidateCellEvent e) {
-            TextComponent tc = ((JCTable) table).getTextComponent();
+            TextComponent tc = table.getTextComponent();
             int row = e.getRow();
 
             // Only column 0 and the delete column are checked, and empty text is never checked, so
@@ -85,7 +82,7 @@ class EnvVarPanel extends VTBorderPanel {
                 int dupRow = checkForDuplicates(text, row);
 
                 if (dupRow >= 0) {
-                    String dupVal = (String) ((Table) table).getCell(dupRow, 1);
+                    String dupVal = (String) table.getCell(dupRow, 1);
 
                     int ans = Util.showQuestionDialog(EnvVarPanel.this, "Duplicate Environment Variable", null,
                             new String[]{"The environment variable ", text, "has already been entered with the value", dupVal},
@@ -96,10 +93,10 @@ class EnvVarPanel extends VTBorderPanel {
                     e.setAllowValueChange(false);
 
                     if (ans == 0) {
-                        ((JCTable) table).traverse(dupRow, 1, true, true);
+                        table.traverse(dupRow, 1, true, true);
                         editRow = dupRow;
                     } else {
-                        ((JCTable) table).cancelEdit(true);
+                        table.cancelEdit(true);
                     }
                 } else {
                     // A unique name lets the Enter handler move on to this row's value column.
@@ -109,7 +106,7 @@ class EnvVarPanel extends VTBorderPanel {
         }
 
         public void validateCellEnd(JCValidateCellEvent e) {
-            TextField tc = (TextField) ((JCTable) table).getTextComponent();
+            TextField tc = (TextField) table.getTextComponent();
             if (tc == null) return;
 
             int row = e.getRow();
@@ -128,7 +125,7 @@ class EnvVarPanel extends VTBorderPanel {
             // Rows above the edited one that were left without a name are removed. The loop walks
             // downward so that deleting a row does not move rows it has still to visit.
             for (int i2 = row - 1; i2 >= 0; i2--) {
-                Object o = ((Table) table).getCell(i2, 0);
+                Object o = table.getCell(i2, 0);
                 if (o == null || o.toString().equals("")) {
                     deleteRow(i2);
                 }
@@ -141,8 +138,8 @@ class EnvVarPanel extends VTBorderPanel {
      */
     private void deleteRow(int inRow) {
         if (inRow == table.getNumRows() - 1) {
-            ((JCTable) table).setCell(inRow, 1, (String) "");
-            ((JCTable) table).setCell(inRow, 0, (String) "");
+            table.setCell(inRow, 1, "");
+            table.setCell(inRow, 0, "");
         } else {
             table.deleteRows(inRow, 1);
         }
@@ -155,7 +152,7 @@ class EnvVarPanel extends VTBorderPanel {
         // The text is set to spaces and then back, which forces the editor to show the colours set
         // just before.
         public void enterCellEnd(JCEnterCellEvent e) {
-            TextField tc = (TextField) ((JCTable) table).getTextComponent();
+            TextField tc = (TextField) table.getTextComponent();
             tc.setForeground(ColorDatabase.getInstance().getTextForeground());
             tc.setBackground(ColorDatabase.getInstance().getTextBackground());
             tc.addActionListener(alistener);
@@ -165,7 +162,7 @@ class EnvVarPanel extends VTBorderPanel {
 
             int row = e.getRow();
 
-            Object o = ((Table) table).getCell(row, 0);
+            Object o = table.getCell(row, 0);
             if (o != null && !o.toString().equals("")) {
                 int numRows = table.getNumRows();
 
@@ -173,8 +170,8 @@ class EnvVarPanel extends VTBorderPanel {
                 // empty row always stays at the bottom.
                 if ((numRows - 1) == row) {
                     table.setNumRows(numRows + 1);
-                    ((Component) table).setSize(((Component) table).getSize());
-                    ((Table) table).makeRowVisible(numRows);
+                    table.setSize(table.getSize());
+                    table.makeRowVisible(numRows);
 
                     initializeNewRow(row + 1);
                 }
@@ -187,7 +184,7 @@ class EnvVarPanel extends VTBorderPanel {
             // Cell selection is never allowed. A click in the delete column of a row that can be
             // traversed deletes that row.
             jcselectevent.setAllowSelection(false);
-            if (jcselectevent.getColumn() == m_deleteColumn && ((JCTable) table).getTraversable(jcselectevent.getRow(), 0)) {
+            if (jcselectevent.getColumn() == m_deleteColumn && table.getTraversable(jcselectevent.getRow(), 0)) {
                 deleteRow(jcselectevent.getRow());
             }
         }
@@ -209,12 +206,12 @@ class EnvVarPanel extends VTBorderPanel {
     public String getVarAt(int inRow) {
         String var = new String("");
         String value = new String("");
-        Object o = ((Table) table).getCell(inRow, 0);
+        Object o = table.getCell(inRow, 0);
         if (o != null && o.getClass().getName().equals("java.lang.String"))
             var = (String) o;
-        o = ((Table) table).getCell(inRow, 1);
+        o = table.getCell(inRow, 1);
         if (o != null && o.getClass().getName().equals("java.lang.String"))
-            value = (String) ((Table) table).getCell(inRow, 1);
+            value = (String) table.getCell(inRow, 1);
 
         return var + "=" + (value == null ? "" : value);
     }
@@ -225,15 +222,15 @@ class EnvVarPanel extends VTBorderPanel {
      * current row.
      */
     public boolean commitEdits() {
-        TextField tc = (TextField) ((JCTable) table).getTextComponent();
-        JCCellPosition cp = ((JCTable) table).getCurrentCell();
+        TextField tc = (TextField) table.getTextComponent();
+        JCCellPosition cp = table.getCurrentCell();
 
         if (tc == null || cp == null) return true;
 
         String val = tc.getText();
         // Only a name (column 0) can duplicate another row's name.
         if (cp.column != 0 || checkForDuplicates(val, cp.row) < 0) {
-            ((JCTable) table).commitEdit(true);
+            table.commitEdit(true);
             return true;
         }
 
@@ -246,7 +243,7 @@ class EnvVarPanel extends VTBorderPanel {
             tc.requestFocus();
             return false;
         } else {
-            ((JCTable) table).cancelEdit(true);
+            table.cancelEdit(true);
             deleteRow(cp.row);
             return true;
         }
@@ -265,35 +262,35 @@ class EnvVarPanel extends VTBorderPanel {
         table = new ResizeableJCTable();
         int tfHeight = textFieldSize();
 
-        ((JCTable) table).setPixelHeight(-998, tfHeight);
-        ((JCTable) table).setAlignment(-998, -998, 3);
-        ((JCTable) table).setEditable(-998, -998, true);
+        table.setPixelHeight(-998, tfHeight);
+        table.setAlignment(-998, -998, 3);
+        table.setEditable(-998, -998, true);
 
-        ((JCTable) table).setColumnLabels(new String[]{"Variable", "Value"});
-        ((JCTable) table).setValidatePolicy(1);
+        table.setColumnLabels(new String[]{"Variable", "Value"});
+        table.setValidatePolicy(1);
         table.setNumRows(1);
-        ((JCTable) table).setNumColumns(3);
+        table.setNumColumns(3);
 
-        ((JCTable) table).setJumpScroll(2);
-        ((JCTable) table).setVertSBOffset(0);
-        ((JCTable) table).setVisibleRows(2);
+        table.setJumpScroll(2);
+        table.setVertSBOffset(0);
+        table.setVisibleRows(2);
 
         add("Center", table);
 
         //delete column
-        ((JCTable) table).setPixelWidth(0, 40);
+        table.setPixelWidth(0, 40);
         // The delete column has a fixed width and holds an image rather than editable text.
         table.fixedWidthColumn(m_deleteColumn);
-        ((JCTable) table).setPixelWidth(m_deleteColumn, 35);
-        ((JCTable) table).setAlignment(-998, m_deleteColumn, 4);
-        ((JCTable) table).setBorderType(-998, m_deleteColumn, 4);
-        ((JCTable) table).setBorderType(-1, m_deleteColumn, 3);
-        ((JCTable) table).setEditable(-998, m_deleteColumn, false);
+        table.setPixelWidth(m_deleteColumn, 35);
+        table.setAlignment(-998, m_deleteColumn, 4);
+        table.setBorderType(-998, m_deleteColumn, 4);
+        table.setBorderType(-1, m_deleteColumn, 3);
+        table.setEditable(-998, m_deleteColumn, false);
 
         initializeTable();
-        ((JCTable) table).addSelectListener(selectListener);
-        ((JCTable) table).addEnterCellListener(cellListener);
-        ((JCTable) table).addValidateCellListener(validateListener);
+        table.addSelectListener(selectListener);
+        table.addEnterCellListener(cellListener);
+        table.addValidateCellListener(validateListener);
     }
 
     /**
@@ -320,21 +317,21 @@ class EnvVarPanel extends VTBorderPanel {
         if (count < 0) {
             count = 0;
         }
-        ((JCTable) table).clearCells();
+        table.clearCells();
 
         // Put the image into the delete column of the first row.
-        ((JCTable) table).setCell(0, m_deleteColumn, Util.getImage(33));
+        table.setCell(0, m_deleteColumn, Util.getImage(33));
         // One row per stored variable plus the entry row. A negative stored count is treated as
         // zero.
         table.setNumRows(count + 1);
-        ((Component) table).setSize(((Component) table).getSize());
+        table.setSize(table.getSize());
 
         for (int index = 0; index < count; index++) {
             String var = gs.getString("EnvironmentVar_" + index);
             String value = gs.getString("EnvironmentValue_" + index);
 
-            ((JCTable) table).setCell(index, 0, var);
-            ((JCTable) table).setCell(index, 1, value);
+            table.setCell(index, 0, var);
+            table.setCell(index, 1, value);
 
             // Styles the row below each loaded variable, which ends up styling the entry row too.
             initializeNewRow(index + 1);
@@ -354,12 +351,12 @@ class EnvVarPanel extends VTBorderPanel {
         // A cell that is not a String is written as empty text.
         for (int index = 0; index < count; index++) {
             var = value = "";
-            Object o = ((Table) table).getCell(index, 0);
+            Object o = table.getCell(index, 0);
             if (o != null && o.getClass().getName().equals("java.lang.String"))
-                var = (String) ((Table) table).getCell(index, 0);
-            o = ((Table) table).getCell(index, 1);
+                var = (String) table.getCell(index, 0);
+            o = table.getCell(index, 1);
             if (o != null && o.getClass().getName().equals("java.lang.String"))
-                value = (String) ((Table) table).getCell(index, 1);
+                value = (String) table.getCell(index, 1);
 
             gs.set(ENVIRONMENTVAR + index, var);
             gs.set(ENVIRONMENTVALUE + index, value);
@@ -374,10 +371,10 @@ class EnvVarPanel extends VTBorderPanel {
     }
 
     public void initializeTable() {
-        ((JCTable) table).setTraversable(-997, -997, false);
-        ((JCTable) table).setTraversable(0, 0, true);
-        ((JCTable) table).setTraversable(0, 1, true);
-        ((JCTable) table).setBorderSides(-997, -997, 0);
+        table.setTraversable(-997, -997, false);
+        table.setTraversable(0, 0, true);
+        table.setTraversable(0, 1, true);
+        table.setBorderSides(-997, -997, 0);
 
         initializeNewRow(0);
     }
@@ -385,17 +382,17 @@ class EnvVarPanel extends VTBorderPanel {
     private void initializeNewRow(int inRow) {
         // Row 0 gets different border sides from the rows below it.
         if (inRow == 0) {
-            ((JCTable) table).setBorderSides(inRow, 0, 15);
-            ((JCTable) table).setBorderSides(inRow, 1, 14);
-            ((JCTable) table).setBorderSides(inRow, m_deleteColumn, 14);
+            table.setBorderSides(inRow, 0, 15);
+            table.setBorderSides(inRow, 1, 14);
+            table.setBorderSides(inRow, m_deleteColumn, 14);
         } else {
-            ((JCTable) table).setBorderSides(inRow, 0, 13);
-            ((JCTable) table).setBorderSides(inRow, 1, 12);
-            ((JCTable) table).setBorderSides(inRow, m_deleteColumn, 12);
+            table.setBorderSides(inRow, 0, 13);
+            table.setBorderSides(inRow, 1, 12);
+            table.setBorderSides(inRow, m_deleteColumn, 12);
         }
-        ((JCTable) table).setCell(inRow, m_deleteColumn, Util.getImage(33));
-        ((JCTable) table).setTraversable(inRow, 0, true);
-        ((JCTable) table).setTraversable(inRow, 1, true);
+        table.setCell(inRow, m_deleteColumn, Util.getImage(33));
+        table.setTraversable(inRow, 0, true);
+        table.setTraversable(inRow, 1, true);
         table.setBackground(inRow, m_deleteColumn, ColorDatabase.getInstance().getTableLabel());
     }
 }

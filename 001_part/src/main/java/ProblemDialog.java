@@ -210,14 +210,14 @@ public class ProblemDialog extends Dialog
 	}
 	
 	
-	private static boolean displayDialog(final int dialog, final Component parent, 
+	private static boolean displayDialog(final int type, final Component parent, 
 			final String title, final String details, final Exception e, final long helpId, boolean hasCancelButton) {
 		
-		Debug.out.println("dialog is : " + dialog + parent + details + e + helpId);
+		Debug.out.println("dialog is : " + type + parent + details + e + helpId);
 		
 		// The dialog is modal, so setVisible blocks until it closes. Only the Cancel button sets
 		// the returned flag to true.
-		ProblemDialog newDialog = new ProblemDialog(dialog, parent, title, details, e, helpId, hasCancelButton);
+		ProblemDialog newDialog = new ProblemDialog(type, parent, title, details, e, helpId, hasCancelButton);
 		newDialog.setVisible(true);
 
 		return newDialog.m_cancel;
@@ -233,7 +233,7 @@ public class ProblemDialog extends Dialog
 	      // look up the message for the exception class in the message bundle
 	      String message = details;
 	      String exceptionMessage = "";
-	      String name = "";
+	      String highlightedMessage = "";
 	      long id = -1L;
 
 	      if (e != null) {
@@ -256,7 +256,7 @@ public class ProblemDialog extends Dialog
 
 
 	      	// Only the exception's own message gets field highlighting.
-	      	name = highlightFileAndErrorVars(addExceptionMessage); 
+	      	highlightedMessage = highlightFileAndErrorVars(addExceptionMessage); 
 	      }
 	      // without details, use the exception message as the main message
 	      if (message == null || message.length() == 0)
@@ -265,7 +265,7 @@ public class ProblemDialog extends Dialog
 	      	exceptionMessage = "";
 	      }
 	      // separate the exception message from the highlighted details
-	      if (exceptionMessage !=null && name!=null  && exceptionMessage.length() > 0 && name.length() > 0)
+	      if (exceptionMessage !=null && highlightedMessage!=null  && exceptionMessage.length() > 0 && highlightedMessage.length() > 0)
 	      	exceptionMessage += "\n";		
 	      StringBuffer errorMessageString;
 	      StringBuffer detailedMessageString;
@@ -277,7 +277,7 @@ public class ProblemDialog extends Dialog
 
 	      m_errorLabel.setAlignment(0);
 	      m_errorLabel.setText(errorMessageString.toString() );
-	      detailedMessageString = new StringBuffer(exceptionMessage + name);
+	      detailedMessageString = new StringBuffer(exceptionMessage + highlightedMessage);
 	      StaticMethodsForRuleText.wrapLine(detailedMessageString, 70);
 	     
 	      //parse the formatting tags of the detailed text

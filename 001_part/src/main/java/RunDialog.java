@@ -3,7 +3,6 @@ import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.VTException;
 
 import java.awt.Button;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -291,7 +290,7 @@ public class RunDialog extends AbstractRunDialog {
     programPanel.add(envDownButton);
     // environment variables are not offered on VMS
     if(BasicUtils.isVMS())
-	((Component)envDownButton).setVisible(false);
+	envDownButton.setVisible(false);
     
     // The up twisty shares the down twisty's grid cell. Only one of the two is visible at a time,
     // and envDownButtonAction swaps them.
@@ -299,7 +298,7 @@ public class RunDialog extends AbstractRunDialog {
 				 0);
     ((GridBagLayout)programPanel.getLayout()).setConstraints(envUpButton, c);
     programPanel.add(envUpButton);
-    ((Component)envUpButton).setVisible(false);
+    envUpButton.setVisible(false);
     
     row++;
     envPanel = new EnvVarPanel();
@@ -434,7 +433,7 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
     // The checkbox is added in every case and only hidden. When it is hidden, its row still takes
     // weight w; the row count above leaves it out only on VMS and Linux.
     if (!m_numa || BasicUtils.isVMS() || BasicUtils.isLinux())
-	((Component)numaCheckbox).setVisible(false);
+	numaCheckbox.setVisible(false);
 
     // Synchronization alarms
     synchCheckbox = new JCCheckbox("Synchronize analysis with program, to enable alarm debugging");
@@ -495,9 +494,9 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
     
     // One handler serves both twisties. It toggles the expanded state and does not look at which
     // button was pressed.
-    envDownButtonAction aesubtitleHandler = new envDownButtonAction();
-    envDownButton.addActionListener(aesubtitleHandler);
-    envUpButton.addActionListener(aesubtitleHandler);
+    envDownButtonAction envButtonHandler = new envDownButtonAction();
+    envDownButton.addActionListener(envButtonHandler);
+    envUpButton.addActionListener(envButtonHandler);
     helpButton.addActionListener(new ActionListener(){
         public void actionPerformed(ActionEvent ev) {
           VTHelp.getInstance().display(500L);
@@ -721,7 +720,7 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
     StringTokenizer st = new StringTokenizer(argsText);
     // Sized to the raw token count plus one. Grouping only shrinks the count, so the unused
     // trailing slots stay null.
-    String[] atemp = new String[st.countTokens() + 1];
+    String[] args = new String[st.countTokens() + 1];
     int cnt=0;
     while (st.hasMoreTokens()) {
       String tempStr=st.nextToken();
@@ -735,20 +734,20 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
 	  }
       }
       if(quote==noq){
-	  atemp[cnt++]=tempStr;
+	  args[cnt++]=tempStr;
 	  continue;
       }
       if(quote==dq){
 	  if(tempStr.charAt(tempStr.length()-1)==dqi){
 	      quote=noq;
-	      atemp[cnt++]=q.concat(tempStr);
+	      args[cnt++]=q.concat(tempStr);
 	      q="";
 	      continue;
 	  }
       }else if(quote==sq){
 	  if(tempStr.charAt(tempStr.length()-1)==sqi){
 	      quote=noq;
-	      atemp[cnt++]=q.concat(tempStr);
+	      args[cnt++]=q.concat(tempStr);
 	      q="";
 	      continue;
 	  }
@@ -757,7 +756,7 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
     }
     // A quote left open keeps the words after it as one argument.
     if(quote!=noq)
-      atemp[cnt++]=q.trim();
+      args[cnt++]=q.trim();
    
     // Pinned views are shut down only when the program differs from the last one run.
     if (!programComboBox.getText().equals(m_globalState.getString("RunFile"))) {
@@ -861,7 +860,7 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
 
     // make sure the options dialog exists
     if (OptionsDialog.getInstance()==null)
-	new OptionsDialog((Frame)this.m_parent);
+	new OptionsDialog(this.m_parent);
     OptionsDialog.getInstance().loggingOptions(true);
 
     // make sure the log file is open
@@ -869,9 +868,9 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
       LogFile lf = LogFile.getInstance();
       LogDialog dlg = LogDialog.getInstance();
       int state = lf.getState();
-      // States 3 and 4 count as an already open log. Otherwise the user is asked again until
+      // OPEN_ON and OPEN_OFF count as an already open log. Otherwise the user is asked again until
       // getFilenameAndOpen returns nonzero.
-      if (state != 3 && state != 4) {
+      if (state != LogFile.OPEN_ON && state != LogFile.OPEN_OFF) {
         while (dlg.getFilenameAndOpen() == 0) {
           // keep asking until a log file is opened
           dlg.invalidate();
@@ -905,11 +904,11 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
         // previous instrumentation command if there is one, otherwise from the defaults.
         m_hideRunBox = (new AtomInstDialog((Frame) getParent(),
              this, true, useprevious, m_atomCommand, program, wd,
-             atemp, env)).displayDialog();
+             args, env)).displayDialog();
       } else {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         ViewHandler.getInstance().setWaitCursor(true);
-          m_pm.runProgram(this,program, atemp, env,0);
+          m_pm.runProgram(this,program, args, env,0);
         m_cp.runProgram();
       }
     } catch (VTException exc) {
@@ -955,8 +954,8 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
 	m_envDisplayed = !m_envDisplayed;
 	if(m_envDisplayed){
 	    envPanel.setVisible(true);
-	    ((Component)envUpButton).setVisible(true);
-	    ((Component)envDownButton).setVisible(false);
+	    envUpButton.setVisible(true);
+	    envDownButton.setVisible(false);
 	    // The window grows by the panel's height. Packing twice, with a layout in between, lets
 	    // the panel's size settle before the final pack.
 	    setSize(new Dimension(getSize().width,getSize().height+envPanel.getLayoutHeight()));
@@ -973,13 +972,13 @@ if(!BasicUtils.isVMS()&&!BasicUtils.isLinux()){
 		return;
 	    }
 	    envPanel.setVisible(false);
-	    ((Component)envUpButton).setVisible(false);
-	    ((Component)envDownButton).setVisible(true);
+	    envUpButton.setVisible(false);
+	    envDownButton.setVisible(true);
 	    programPanel.validate();
 	    // The width is kept across pack, so collapsing only shrinks the height.
-	    int temp=getSize().width;
+	    int width=getSize().width;
 	    pack();
-	    setSize(new Dimension(temp,getSize().height));
+	    setSize(new Dimension(width,getSize().height));
 	}
     }
   }

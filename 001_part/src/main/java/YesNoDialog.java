@@ -29,14 +29,14 @@ public class YesNoDialog extends Dialog
      */
     private long m_helpId;
     private boolean m_answer;
-    private Checkbox m_continueAsking;
+    private Checkbox m_dontAskAgain;
     private boolean checkbox;
     private Component m_parent;
     JCLabel imagePanel1;
     Label label1;
     Label label2;
     Label label3;
-    Panel panel1;
+    Panel buttonPanel;
     Button yesButton;
     Button noButton;
     Button helpButton;
@@ -177,30 +177,30 @@ public class YesNoDialog extends Dialog
 	this.add(label1);
 	if (aLabel2 != null && aLabel2.length() > 0) {
 	    label2 = new Label(aLabel2);
-	    GridBagConstraints tmp;
-	    tmp = new GridBagConstraints();
-	    tmp.gridx = 1; tmp.gridy = row++;
-	    tmp.anchor = gbc.WEST;
-	    tmp.fill = gbc.HORIZONTAL;
-	    tmp.insets = new Insets(5, 15, 0, 0);
-	    gridBagLayout.setConstraints(label2, tmp);
+	    GridBagConstraints gbcLabel2;
+	    gbcLabel2 = new GridBagConstraints();
+	    gbcLabel2.gridx = 1; gbcLabel2.gridy = row++;
+	    gbcLabel2.anchor = gbc.WEST;
+	    gbcLabel2.fill = gbc.HORIZONTAL;
+	    gbcLabel2.insets = new Insets(5, 15, 0, 0);
+	    gridBagLayout.setConstraints(label2, gbcLabel2);
 	    this.add(label2);
 
 	    if (aLabel3 != null && aLabel3.length() > 0) {
 		label3 = new Label(aLabel3);
-		GridBagConstraints tmp2;
-		tmp2 = new GridBagConstraints();
-		tmp2.gridx = 1; tmp2.gridy = row++;
-		tmp2.anchor = gbc.WEST;
-		tmp2.fill = gbc.HORIZONTAL;
-		tmp2.insets = new Insets(5, 15, 0, 0);
-		gridBagLayout.setConstraints(label3, tmp2);
+		GridBagConstraints gbcLabel3;
+		gbcLabel3 = new GridBagConstraints();
+		gbcLabel3.gridx = 1; gbcLabel3.gridy = row++;
+		gbcLabel3.anchor = gbc.WEST;
+		gbcLabel3.fill = gbc.HORIZONTAL;
+		gbcLabel3.insets = new Insets(5, 15, 0, 0);
+		gridBagLayout.setConstraints(label3, gbcLabel3);
 		this.add(label3);
 	    }
 	}
 
-	panel1 = new Panel();
-	panel1.setLayout(new GridLayout(1, 3, 40, 0));
+	buttonPanel = new Panel();
+	buttonPanel.setLayout(new GridLayout(1, 3, 40, 0));
 	gbc = new GridBagConstraints();
 	// Buttons span every column beneath the labels and take spare space.
 	gbc.gridx = 0;  gbc.gridy = row++;
@@ -209,47 +209,47 @@ public class YesNoDialog extends Dialog
 	gbc.weighty = 1.0;
 	gbc.insets = new Insets(0, 15, 10, 0);
 	gbc.ipadx = 10;
-	gridBagLayout.setConstraints(panel1, gbc);
-	this.add(panel1);
+	gridBagLayout.setConstraints(buttonPanel, gbc);
+	this.add(buttonPanel);
 	yesButton = new Button();
 	if (aYesLabel != null && aYesLabel.length() > 0) {
 	    yesButton.setLabel(aYesLabel);
 	} else {
 	    yesButton.setLabel("Yes");
 	}
-	panel1.add(yesButton);
+	buttonPanel.add(yesButton);
 	noButton = new Button();
 	if (aNoLabel != null && aNoLabel.length() > 0) {
 	    noButton.setLabel(aNoLabel);
 	} else {
 	    noButton.setLabel("No");
 	}
-	panel1.add(noButton);
+	buttonPanel.add(noButton);
 	helpButton = new Button();
 	helpButton.setLabel("Help");
-	panel1.add(helpButton);
+	buttonPanel.add(helpButton);
 	if (m_helpId == -1) {
 	    helpButton.setVisible(false);
 	}
 
 	if (checkbox) {
 	    final String thisProperty = aThisProperty;
-	    m_continueAsking = new Checkbox("Don't ask me this again.");
-	    m_continueAsking.addItemListener(new ItemListener() {
+	    m_dontAskAgain = new Checkbox("Don't ask me this again.");
+	    m_dontAskAgain.addItemListener(new ItemListener() {
 		public void itemStateChanged(ItemEvent aEvent) {
 		    // Property is written on every change, including unchecking, so the saved value always
 		    // mirrors the box.
 		    setCheckboxProperty(aEvent.getStateChange() == ItemEvent.SELECTED, thisProperty);
 		}});
-	    GridBagConstraints tmp;
-	    tmp = new GridBagConstraints();
-	    tmp.gridx = 0;  tmp.gridy = row++;
-	    tmp.gridwidth = tmp.REMAINDER;
-	    tmp.anchor = gbc.WEST;
-	    tmp.fill = gbc.NONE;
-	    tmp.insets = new Insets(5, 15, 10, 0);
-	    gridBagLayout.setConstraints(m_continueAsking, tmp);
-	    this.add(m_continueAsking);
+	    GridBagConstraints gbcCheckbox;
+	    gbcCheckbox = new GridBagConstraints();
+	    gbcCheckbox.gridx = 0;  gbcCheckbox.gridy = row++;
+	    gbcCheckbox.gridwidth = gbcCheckbox.REMAINDER;
+	    gbcCheckbox.anchor = gbc.WEST;
+	    gbcCheckbox.fill = gbc.NONE;
+	    gbcCheckbox.insets = new Insets(5, 15, 10, 0);
+	    gridBagLayout.setConstraints(m_dontAskAgain, gbcCheckbox);
+	    this.add(m_dontAskAgain);
 	}
 	
 	if (aTitle == null) {
@@ -307,7 +307,7 @@ public class YesNoDialog extends Dialog
 
     void setCheckboxProperty(boolean aState, String aProperty) {
 	// update GUI
-	m_continueAsking.setState(aState);
+	m_dontAskAgain.setState(aState);
 	// update property
 	GlobalState.getInstance().set(aProperty, aState);
     }
