@@ -122,16 +122,16 @@ public class DefineRule extends Dialog {
 
 		// Title
 		switch (m_opType) {
-		case 0:
+		case RuleAndTemplatePanel.NEW_RULE:
 			setTitle("Define a new rule.");
 			break;
-		case 1:
+		case RuleAndTemplatePanel.COPY_RULE:
 			setTitle("Copy a rule and modify the copy.");
 			break;
-		case 2:
+		case RuleAndTemplatePanel.MODIFY_RULE:
 		// Op types 2 and 3 both edit in place; type 1 copies; 0 defines new. Other values leave
 		// the title unset.
-		case 3:
+		case RuleAndTemplatePanel.REPAIR_RULE:
 			setTitle("Modify a rule.");
 			break;
 		} // switch
@@ -186,12 +186,12 @@ public class DefineRule extends Dialog {
 
 		case 32: // choice
 			panel = new TemplateArgPanelChoice(m_frame, m_template.m_argv[i],
-					m_panelWidth, 1);
+					m_panelWidth, TemplateArgPanelChoice.CHOICE_TYPE_OP);
 			break;
 
 		case -7: // choice
 			panel = new TemplateArgPanelChoice(m_frame, m_template.m_argv[i],
-					m_panelWidth, 3);
+					m_panelWidth, TemplateArgPanelChoice.CHOICE_TYPE_STATISTIC);
 			break;
 
 		case -1: // object reference
@@ -205,17 +205,17 @@ public class DefineRule extends Dialog {
 				{ // we have threads only
 					panel = new TemplateArgPanelObject(m_frame,
 							m_template.m_argv[i], m_panelWidth,
-							2);
+							TemplateArgPanelObject.TYPE_THREAD);
 				}
 			} else if ((firstType == 18) || ((firstType == 22)
 					&& numTypes == 2)) {
 				panel = new TemplateArgPanelObject(m_frame,
 						m_template.m_argv[i], m_panelWidth,
-						3);
+						TemplateArgPanelObject.TYPE_MUTEXORLOCK);
 			} else if (numTypes == 5) { // all object types
 				panel = new TemplateArgPanelObject(m_frame,
 						m_template.m_argv[i], m_panelWidth,
-						1);
+						TemplateArgPanelObject.TYPE_ANY);
 			} else {
 				// Unsupported combinations report an error and return null, which the constructor
 				// then dereferences.
@@ -285,8 +285,7 @@ public class DefineRule extends Dialog {
 
 	void okButton_Action(java.awt.event.ActionEvent event) {
 
-		ProgramModel model = ProgramModel.getInstance();
-		EventDB eventDB = model.getEventDB();
+		EventDB eventDB = ProgramModel.getInstance().getEventDB();
 		boolean source_errorFlag = false;
 		Value[] source_valv = new Value[m_argCount];
 
@@ -317,9 +316,9 @@ public class DefineRule extends Dialog {
 				source_valv);
 
 		// insert new rule into the database
-		if ((m_opType == 2)
-				|| (m_opType == 3)
-				|| (m_opType == 1)) {
+		if ((m_opType == RuleAndTemplatePanel.MODIFY_RULE)
+				|| (m_opType == RuleAndTemplatePanel.REPAIR_RULE)
+				|| (m_opType == RuleAndTemplatePanel.COPY_RULE)) {
 			// copy the old actions to the new rule
 			rule.m_actions = m_oldRule.m_actions;
 			// creates a new entry! -- of this rule
@@ -378,8 +377,8 @@ public class DefineRule extends Dialog {
 		RuleSetupDialog.getInstance().insertRule(rule);
 		m_rtp.insertRule(rule);
 		m_rtp.selectBottomRule();
-		if (m_opType == 2
-				|| m_opType == 3) {
+		if (m_opType == RuleAndTemplatePanel.MODIFY_RULE
+				|| m_opType == RuleAndTemplatePanel.REPAIR_RULE) {
 			// Edits replace the old row; the row index is one-based here, hence the minus one.
 			m_rtp.getRuleTable().deleteRule(m_row - 1);
 		}

@@ -234,14 +234,14 @@ public class RuleAndTemplatePanel extends Panel implements ActionListener {
         // selected rule row; the mode value goes to the dialog unchanged.
         if (which == NEW_RULE)
         {
-            ((RuleOrTemplateTable)m_templateTable).newRule(which);
+            m_templateTable.newRule(which);
             // A new rule may be the first one with parameters, so visibility is recomputed from
             // the whole table.
             setRuleButtonVisibility();
         }
         else
         {
-            ((RuleOrTemplateTable)m_ruleTable).newRule(which);
+            m_ruleTable.newRule(which);
         }
 
 
@@ -255,6 +255,6 @@ public class RuleAndTemplatePanel extends Panel implements ActionListener {
     }
 
     public void selectBottomRule() {
-        ((RuleOrTemplateTable)m_ruleTable).selectBottomRow();
+        m_ruleTable.selectBottomRow();
     }
 }

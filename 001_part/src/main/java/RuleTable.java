@@ -46,8 +46,8 @@ public class RuleTable extends RuleOrTemplateTable implements
     int m_startLogInt = 3;
 
     // Constructor
-    public RuleTable(RuleAndTemplatePanel i_rsp, Frame i_top, EventDB ed) {
-            super(i_rsp, i_top, ed);
+    public RuleTable(RuleAndTemplatePanel i_rsp, Frame i_top, EventDB eventDB) {
+            super(i_rsp, i_top, eventDB);
 
             // Make the table one column wider
             setNumColumns(5);
@@ -122,7 +122,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     {
 	// Each row's RowData is kept as user data on column 2. Every method here reads it from there,
 	// so it must be set on that column when the row is created.
-	RowData rd = (RowData)getUserdata(row, 2);
+	RowData rd = (RowData)getUserdata(row, m_statementCol);
 	m_rtp.setRuleButtonSensitivity(rd.m_rule);
 
 	if (col != m_enabledCol && col != m_actionCol)
@@ -176,7 +176,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     public static boolean runAgainToGetThisRule( final TemplateData template )
     {
         // Set TRUE if the program is running
-        final boolean notPending = 
+        final boolean running = 
             ! ControlPanel.getInstance().isNotRunning();
         
         // Set true if all the rules are saved (ie- not pending)
@@ -186,7 +186,7 @@ public class RuleTable extends RuleOrTemplateTable implements
         // This is true only when the program is running and bit 4 of the template flags is clear.
         // A stopped program always gives false.
         boolean showGreen = false;
-        if( notPending )
+        if( running )
             if( allRulesSaved )
                 showGreen = true;
         
@@ -197,7 +197,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     {
         // Step backwards and delete the rules from the table and database.
         for (int row = m_nextRowToFill-1; row >= 0; row--) {
-	    final RowData rd = (RowData)getUserdata(row, 2);
+	    final RowData rd = (RowData)getUserdata(row, m_statementCol);
 	    if (rd.m_rule == null)  continue;
 
             try { m_eventDB.RuleDelete(rd.m_rule.m_ruleSeq); }
@@ -228,7 +228,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     //  If there is no current row selected it is a bug.
     private void deleteRule(int row, boolean selectNext)
     {
-	RowData rd = (RowData)getUserdata(row, 2);
+	RowData rd = (RowData)getUserdata(row, m_statementCol);
 	m_rsd.deleteRule(rd.m_rule);
 
         try { m_eventDB.RuleDelete(rd.m_rule.m_ruleSeq); }
@@ -259,7 +259,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     public void enableRulesOfThisType(int templateNum, boolean on)
     {
 	for (int row = 0; row < m_nextRowToFill; row++) {
-	    RowData rd = (RowData)getUserdata(row, 2);
+	    RowData rd = (RowData)getUserdata(row, m_statementCol);
 	    // Just in case a row got created and then the user selected another
 	    // template before a rule was entered
 	    if (rd.m_rule == null)  continue;
@@ -273,7 +273,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     public void suppressRule(Rule r, EventData ed, boolean suppressEvent)
     {
 	for (int row = 0; row < m_nextRowToFill; row++) {
-	    RowData rd = (RowData)getUserdata(row, 2);
+	    RowData rd = (RowData)getUserdata(row, m_statementCol);
 	    // Just in case a row got created and then the user selected another
 	    // template before a rule was entered
 	    if (rd.m_rule == null)  continue;
@@ -289,7 +289,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     public void suppressTemplate(int templateNum)
     {
 	for (int row = 0; row < m_nextRowToFill; row++) {
-	    RowData rd = (RowData)getUserdata(row, 2);
+	    RowData rd = (RowData)getUserdata(row, m_statementCol);
 	    // Just in case a row got created and then the user selected another
 	    // template before a rule was entered
 	    if (rd.m_rule == null)  continue;
@@ -310,7 +310,7 @@ public class RuleTable extends RuleOrTemplateTable implements
 	// The loop runs backwards because deleteRule removes rows and shifts later ones up. Walking
 	// down keeps the rows not yet visited at the same indexes.
 	for (int row = m_nextRowToFill-1; row >= 0; row--) {
-	    RowData rd = (RowData)getUserdata(row, 2);
+	    RowData rd = (RowData)getUserdata(row, m_statementCol);
 	    // Just in case a row got created and then the user selected another
 	    // template before a rule was entered
 	    if (rd.m_rule == null)  continue;
@@ -376,7 +376,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     //  For the current rule specified, enable or disable it.
     private void enableRule(int row, boolean on)
     {
-	RowData rd = (RowData)getUserdata(row, 2);
+	RowData rd = (RowData)getUserdata(row, m_statementCol);
 
 	if (on) {
             // Enabling always clears the suppressed flag. A rule is only marked invalid here,
@@ -402,7 +402,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     //  For the current rule specified, suppress it or turn off its alarm.
     private void suppressRule(int row, EventData ed, boolean suppressEvent)
     {
-	RowData rd = (RowData)getUserdata(row, 2);
+	RowData rd = (RowData)getUserdata(row, m_statementCol);
 
         // If the suppress is coming from the rule, do an event suppress
 	if( suppressEvent )
@@ -440,7 +440,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     public void resetSuppressedRules()
     {
 	for (int row = 0; row < m_nextRowToFill; row++) {
-	    RowData rd = (RowData)getUserdata(row, 2);
+	    RowData rd = (RowData)getUserdata(row, m_statementCol);
 	    if (rd.m_suppressed) {
 		rd.m_suppressed = false;
 		setEnabledCol(row);
@@ -479,10 +479,9 @@ public class RuleTable extends RuleOrTemplateTable implements
 	    return m_nextRowToFill;
 
 	for (int row = 0; row < m_nextRowToFill; row++) {
-	    RowData rd = (RowData)getUserdata(row, 2);
+	    RowData rd = (RowData)getUserdata(row, m_statementCol);
 	    if (rd.m_rule == null)  continue;
-	    boolean e = ruleIsEnabled(rd.m_rule);
-	    if (e)
+	    if (ruleIsEnabled(rd.m_rule))
 		count++;
 	}
 	return count;
@@ -494,7 +493,7 @@ public class RuleTable extends RuleOrTemplateTable implements
 	RowData rd;		
 
 	for (int row = 0; row < m_nextRowToFill; row++) {
-	    rd = (RowData)getUserdata(row, 2);
+	    rd = (RowData)getUserdata(row, m_statementCol);
 	    
 	    // If the rule is null, then a blank row is selected that has
             // no rule actually defined in it
@@ -513,7 +512,7 @@ public class RuleTable extends RuleOrTemplateTable implements
 	int imageNo = 15; // Safty
 	int action = 0;
 	int row = getSelectedRow();
-	RowData rd = (RowData)getUserdata(row, 2);
+	RowData rd = (RowData)getUserdata(row, m_statementCol);
 
 	if (event.getActionCommand().equals(m_alarmString)) {
 	    imageNo = 11; 
@@ -535,7 +534,7 @@ public class RuleTable extends RuleOrTemplateTable implements
 
     private void setAction(int imageNo, int action, int row)
     {
-	RowData rd = (RowData)getUserdata(row, 2);
+	RowData rd = (RowData)getUserdata(row, m_statementCol);
 
         JCString c = new JCString();
         c.add(Util.getImage(imageNo));
@@ -558,7 +557,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     	throws IOException
     {
 	for (int row = 0; row < m_nextRowToFill; row++) {
-	    RowData rd = (RowData)getUserdata(row, 2);
+	    RowData rd = (RowData)getUserdata(row, m_statementCol);
 	    if (rd.m_rule != null)
 		m_rsd.saveRule(rd.m_template, rd.m_rule);
 	}
@@ -569,7 +568,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     {
 	int foundBadRules = 0;
 	for (int row = 0; row < m_nextRowToFill; row++) {
-	    RowData rd = (RowData)getUserdata(row, 2);
+	    RowData rd = (RowData)getUserdata(row, m_statementCol);
             if (rd == null) {
 		// This must be a blank rule with no selected template
                 continue;
@@ -610,7 +609,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     {
 	int imageNo;
 	JCString c = new JCString();
-	RowData rd = (RowData)getUserdata(row, 2);
+	RowData rd = (RowData)getUserdata(row, m_statementCol);
 
 	if (!ruleIsEnabled(rd.m_rule))
 	    imageNo = 2;
@@ -626,7 +625,7 @@ public class RuleTable extends RuleOrTemplateTable implements
     }
 
     private void markRuleValid(int row, boolean valid) {
-	RowData rd = (RowData)getUserdata(row, 2);
+	RowData rd = (RowData)getUserdata(row, m_statementCol);
 	rd.m_valid = valid;
 	setEnabledCol(row);
     }

@@ -12,7 +12,6 @@ import com.dec.vt.lib.Value;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.FileDialog;
-import java.awt.Window;
 import java.io.BufferedWriter;
 import java.io.EOFException;
 import java.io.File;
@@ -130,7 +129,7 @@ public class SavedRules {
         // Look to see if we selected something
         if ((selectedFileName = m_saveDialog.getFile()) == null) {
             // Clear watch cursor
-            ((Window) m_rsd).setCursor(Cursor.getDefaultCursor());
+            m_rsd.setCursor(Cursor.getDefaultCursor());
             m_rsd.setStatusLabels("", "");
             return;
         }
@@ -139,13 +138,13 @@ public class SavedRules {
         String saveFileSpec = m_saveDialog.getDirectory() + selectedFileName;
 
         // Set cursor to watch
-        ((Window) m_rsd).setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        m_rsd.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         // Save the rules
         boolean ret = save(saveFileSpec);
 
         // Clear watch cursor
-        ((Window) m_rsd).setCursor(Cursor.getDefaultCursor());
+        m_rsd.setCursor(Cursor.getDefaultCursor());
 
         // Set status bar to say we are done
         if (ret) {
@@ -184,18 +183,18 @@ public class SavedRules {
 
         m_rsd.setStatusLabels("Loading...", "");
         // Set cursor to watch
-        ((Window) m_rsd).setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        m_rsd.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         // Load the rules
-        FileInputStream ret2 = getStreamToLoad(loadFileSpec);
+        FileInputStream fis = getStreamToLoad(loadFileSpec);
         // end early if can't open the file
-        if (ret2 == null) {
-            ((Window) m_rsd).setCursor(Cursor.getDefaultCursor());
+        if (fis == null) {
+            m_rsd.setCursor(Cursor.getDefaultCursor());
             m_rsd.setStatusLabels("", "");
             return;
         }
         m_rsd.deleteRules();
-        boolean ret = load(loadFileSpec, ret2, false);
+        boolean ret = load(loadFileSpec, fis, false);
 
         // Set up labels
         if (ret) {
@@ -210,7 +209,7 @@ public class SavedRules {
         }
 
         // Reset the cursor
-        ((Window) m_rsd).setCursor(Cursor.getDefaultCursor());
+        m_rsd.setCursor(Cursor.getDefaultCursor());
     }
 
     ////////////////////////////////////////////////////////////////////////
@@ -278,11 +277,11 @@ public class SavedRules {
             if (writeDefaultFile) {
                 // The previous default file is kept as ".old"; any earlier backup is deleted first
                 // because renameTo may fail when the target exists.
-                File m_old = new File(ruleFileName + ".old");
-                if (m_old.exists()) {
-                    m_old.delete();
+                File oldFile = new File(ruleFileName + ".old");
+                if (oldFile.exists()) {
+                    oldFile.delete();
                 }
-                whichFile.renameTo(m_old);
+                whichFile.renameTo(oldFile);
             } else {
                 YesNoDialog dj;
                 boolean delOK;
@@ -840,23 +839,23 @@ public class SavedRules {
             break;
         case -2: // progRef
             st.nextToken();
-            String ff = st.sval; // file
+            String library = st.sval;
             st.nextToken();
-            // The line number is read as sval, so it must be quoted or a word; an unquoted number
+            // The function name is read as sval, so it must be quoted or a word; an unquoted number
             // leaves it null.
-            String lineno = st.sval;
-            ProgRef pr = new ProgRef(lineno, null, ff);
+            String function = st.sval;
+            ProgRef pr = new ProgRef(function, null, library);
             param = new Value(pr);
             break;
         case -3: // eventRef
             st.nextToken();
             String eventType = st.sval;
             st.nextToken();
-            String attribute = st.sval;
+            String caller = st.sval;
             // Either object reference may be "*", giving a null ObjectRef.
-            ObjectRef obRef0 = loadObject(st);
-            ObjectRef obRef1 = loadObject(st);
-            EventRef er = new EventRef(eventType, obRef0, obRef1, attribute);
+            ObjectRef threadRef = loadObject(st);
+            ObjectRef objectRef = loadObject(st);
+            EventRef er = new EventRef(eventType, threadRef, objectRef, caller);
             param = new Value(er);
         }
         // The type code is set after construction so it overrides whatever the Value constructor

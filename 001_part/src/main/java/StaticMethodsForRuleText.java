@@ -128,14 +128,14 @@ public class StaticMethodsForRuleText
 	    }
 	    else
 	    {
-		boolean vars = false;
+		boolean showFunction = false;
 		// After "function " the text reads as the function value followed by its library;
 		// otherwise only the library is shown.
 		if (p_textBefore.endsWith("function "))
 		{
-		    vars = true;
+		    showFunction = true;
 		}
-		if (vars)
+		if (showFunction)
 		{
 		    if (value != null)
 		    {
@@ -382,8 +382,8 @@ public class StaticMethodsForRuleText
 	int pos = -1;
 	// 1 selects p_metrics1 and 0 selects p_metrics2; the font at the last space is kept for
 	// measuring again from there.
-	int prevWidth = 1;
-	int spaceWidth = 1;
+	int currentFont = 1;
+	int spaceFont = 1;
 	while (true)
 	{
 	    // Once the measured run passes p_width, the last space seen becomes a newline. With no
@@ -395,7 +395,7 @@ public class StaticMethodsForRuleText
 		if (lastSpace != -1)
 		{
 		    spacePos = lastSpace;
-		    prevWidth = spaceWidth;
+		    currentFont = spaceFont;
 		}
 		else
 		{
@@ -429,9 +429,9 @@ public class StaticMethodsForRuleText
 		    // each skipped bracket tag switches between the two fonts
 		    if (oldPos != pos - 1)
 		    {
-			prevWidth = (prevWidth != 0) ? 0 : 1;	
+			currentFont = (currentFont != 0) ? 0 : 1;	
 		    }
-		    if (prevWidth != 0)
+		    if (currentFont != 0)
 		    {
 			width += p_metrics1.charWidth(p_buffer.charAt(pos));
 		    }
@@ -448,7 +448,7 @@ public class StaticMethodsForRuleText
 		if (p_buffer.charAt(pos) == ' ')
 		{
 		    lastSpace = pos;
-		    spaceWidth = prevWidth;
+		    spaceFont = currentFont;
 		}
 	    }
 	}

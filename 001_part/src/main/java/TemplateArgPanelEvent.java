@@ -20,18 +20,18 @@ public final class TemplateArgPanelEvent extends TemplateArgPanel
 
   /* CONSTRUCTOR
      =========== */
-  public TemplateArgPanelEvent (Frame owner, TemplateArg ta, int ruleOrTemplate)
+  public TemplateArgPanelEvent (Frame owner, TemplateArg ta, int width)
   {
     // Label and description are empty; the four sub-panels below carry their own descriptions. The
     // last argument is passed through to the superclass as given.
-    super (owner, "", "", ruleOrTemplate, 360);
+    super (owner, "", "", width, 360);
 
     /* Panel displaying the type of the event
        -------------------------------------- */
     eventTypePanel = new TemplateArgPanelChoice (owner, "",
                                                  "Type of the event", 
-                                                 ruleOrTemplate,
-                                                 4);
+                                                 width,
+                                                 TemplateArgPanelChoice.CHOICE_TYPE_EVENT_TYPE);
     // Each sub-panel takes its own grid row, 1 to 4; row 0 is left to whatever the superclass
     // places there.
     GridBagConstraints gbc = new GridBagConstraints();
@@ -50,7 +50,7 @@ public final class TemplateArgPanelEvent extends TemplateArgPanel
      * ------------------------------------------------------------- */
     callerPanel = new TemplateArgPanelObject (owner, "", 
                                               "Function causing the event",
-                                              ruleOrTemplate,
+                                              width,
                                               TemplateArgPanelObject.TYPE_FUNCTION);
     gbc = new GridBagConstraints();
     gbc.gridx = 0;
@@ -65,7 +65,7 @@ public final class TemplateArgPanelEvent extends TemplateArgPanel
     /* Panel displaying the thread that ran the event
        ---------------------------------------------- */
     threadPanel = new TemplateArgPanelObject (owner, "", "Thread executing the event",
-                                              ruleOrTemplate,
+                                              width,
                                               TemplateArgPanelObject.TYPE_THREAD);
     gbc = new GridBagConstraints();
     gbc.gridx = 0;
@@ -80,7 +80,7 @@ public final class TemplateArgPanelEvent extends TemplateArgPanel
     /* Panel displaying the object the event acted upon
        ------------------------------------------------ */
     objPanel = new TemplateArgPanelObject (owner, "","Object acted upon by the event",
-                                           ruleOrTemplate,
+                                           width,
                                            TemplateArgPanelObject.TYPE_ANY);
     gbc = new GridBagConstraints();
     gbc.gridx = 0;

@@ -14,16 +14,16 @@ public final class TemplateArgPanelFloat extends TemplateArgPanel
   /* INSTANCE DATA MEMBERS
      ===================== */
 
-  VTComboBox textField = new VTComboBox("", (int)5);
+  VTComboBox textField = new VTComboBox("", 5);
 
 
   /* CONSTRUCTOR
      =========== */
-  public TemplateArgPanelFloat (Frame owner, TemplateArg ta, int ruleOrTemplate)
+  public TemplateArgPanelFloat (Frame owner, TemplateArg ta, int width)
   {
     /* Call the constructor of the superclass
        -------------------------------------- */
-    super (owner, ta, ruleOrTemplate, 95);
+    super (owner, ta, width, 95);
 
     /* Set Window colors
        ----------------- */

@@ -20,21 +20,21 @@ public final class TemplateArgPanelInt extends TemplateArgPanel
 
   /* CONSTRUCTOR
      =========== */
-  public TemplateArgPanelInt (Frame owner, TemplateArg ta, int ruleOrTemplate, 
+  public TemplateArgPanelInt (Frame owner, TemplateArg ta, int width, 
                               int type)
   {
     /* Call the constructor of the superclass
        -------------------------------------- */
-    super (owner, ta, ruleOrTemplate, 95,10);
+    super (owner, ta, width, 95,10);
     m_valueType=type;
     // A type of 4 gets a 10-column field; every other type gets 18.
     if(type == 4)
     {
-    	textField = new VTComboBox("",(int)10);
+    	textField = new VTComboBox("",10);
     }
     else
     {
-    	textField = new VTComboBox("",(int)18);
+    	textField = new VTComboBox("",18);
     }
 
     /* Add the text widget

@@ -60,31 +60,31 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
   /* CONSTRUCTOR
      =========== */
   public TemplateArgPanelObject (Frame owner, TemplateArg ta,
-                                 int ruleOrTemplate)
+                                 int width)
   {
-    this (owner, ta.m_name, ta.m_description, ruleOrTemplate, TYPE_ANY);
+    this (owner, ta.m_name, ta.m_description, width, TYPE_ANY);
   }
 
   public TemplateArgPanelObject (Frame owner, TemplateArg ta, 
-                                 int ruleOrTemplate, int type)
+                                 int width, int type)
   {
-    this (owner, ta.m_name, ta.m_description, ruleOrTemplate, type);
+    this (owner, ta.m_name, ta.m_description, width, type);
   }
 
   public TemplateArgPanelObject (Frame owner, String name, String descr,
-                                 int ruleOrTemplate, int type, 
+                                 int width, int type, 
                                  TemplateArgPanelProgRef caller)
   {
-    this (owner, name, descr, ruleOrTemplate, type);
+    this (owner, name, descr, width, type);
     this.caller = caller;
   }
 
   public TemplateArgPanelObject (Frame owner, String name, String descr,
-                                 int ruleOrTemplate, int type)
+                                 int width, int type)
   {
     /* Call the constructor of the superclass
        -------------------------------------- */
-    super (owner, name, descr, ruleOrTemplate, 120);
+    super (owner, name, descr, width, 120);
 
     /* If the parameter type is not supported, emit a warning
        ------------------------------------------------------ */
@@ -278,14 +278,12 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
         objTypeChoice.setValue (0);
       if (m_type == TYPE_FUNCTION)
       {
-        String value = val.m_string;
-        textField.setText(value);
+        textField.setText(val.m_string);
       }
     }
 	else
 	{
-      String s = ref.m_expression;
-	  textField.setText(s);
+	  textField.setText(ref.m_expression);
 	  textField.setEnabled(true);
 	  if (m_type != TYPE_THREAD && m_type != TYPE_FUNCTION)
 	  {

@@ -23,9 +23,9 @@ public final class TemplateArgPanelProgRef extends TemplateArgPanel
   /* CONSTRUCTOR
      =========== */
   public TemplateArgPanelProgRef (Frame owner, TemplateArg ta,
-                                  int ruleOrTemplate)
+                                  int width)
   {
-    super (owner, ta, ruleOrTemplate, 240);
+    super (owner, ta, width, 240);
 
     /* Change the size of the panel to accomadate the widgets
      * -------------------------------------------------------- */
@@ -53,7 +53,7 @@ public final class TemplateArgPanelProgRef extends TemplateArgPanel
      * ----------------------------------------------------------- */
     libPanel =
       new TemplateArgPanelChoice (owner, "", title, 
-                                  ruleOrTemplate, 2);
+                                  width, TemplateArgPanelChoice.CHOICE_TYPE_LIBRARY);
     GridBagConstraints gbc = new GridBagConstraints();
     gbc.gridx = 0;
     gbc.gridy = 1;
@@ -67,7 +67,7 @@ public final class TemplateArgPanelProgRef extends TemplateArgPanel
     /* Create a panel displaying the function name.
      * ----------------------------------------------------------- */
     funcPanel = new TemplateArgPanelObject
-      (owner, "", "Function name", ruleOrTemplate,
+      (owner, "", "Function name", width,
        TemplateArgPanelObject.TYPE_FUNCTION, this);
     gbc = new GridBagConstraints();
     gbc.gridx = 0;
@@ -108,10 +108,7 @@ public final class TemplateArgPanelProgRef extends TemplateArgPanel
 
     /* Create the progRef
      * ------------------- */
-    ProgRef val = null;
-    val = new ProgRef (funcName, null, imageName);
-
-    return new Value (val);
+    return new Value (new ProgRef (funcName, null, imageName));
   }
 
   /**

@@ -15,35 +15,35 @@ public class TemplateArgPanelString extends TemplateArgPanel
 
   /* CONSTRUCTOR
      =========== */
-  public TemplateArgPanelString (Frame owner,TemplateArg ta,int ruleOrTemplate)
+  public TemplateArgPanelString (Frame owner,TemplateArg ta,int width)
   {
     // Constructors without a default value start the field with the wildcard "*".
-    this (owner, ta.m_name, ta.m_description, "*",  ruleOrTemplate);
+    this (owner, ta.m_name, ta.m_description, "*",  width);
   }
 
 
   public TemplateArgPanelString (Frame owner, TemplateArg ta,
-                                 String defaultValue, int ruleOrTemplate)
+                                 String defaultValue, int width)
   {
-    this (owner, ta.m_name, ta.m_description, defaultValue, ruleOrTemplate);
+    this (owner, ta.m_name, ta.m_description, defaultValue, width);
   }
 
   public TemplateArgPanelString (Frame owner, String label,
-                                 String description, int ruleOrTemplate)
+                                 String description, int width)
   {
-    this (owner, label, description, "*", ruleOrTemplate);
+    this (owner, label, description, "*", width);
   }
 
   public TemplateArgPanelString (Frame owner, String label,
-                                 String description, String defaultValue, int ruleOrTemplate)
+                                 String description, String defaultValue, int width)
   {
     /* Call the constructor of the superclass
        -------------------------------------- */
-    super (owner,label, description, ruleOrTemplate, 95,10);
+    super (owner,label, description, width, 95,10);
 
     /* Add the text widget
        ------------------- */
-    textField = new VTComboBox (defaultValue, (int)40);
+    textField = new VTComboBox (defaultValue, 40);
     GridBagConstraints gbc = new GridBagConstraints ();
     gbc.gridx = 4;
     gbc.gridy = 0;
@@ -86,9 +86,8 @@ public class TemplateArgPanelString extends TemplateArgPanel
    */
   public void setValue (Value aValue)
   {
-    String val = aValue.m_string;
     // The text is shown as stored, untrimmed; trimming happens only when the value is read back.
-    textField.setText (val);
+    textField.setText (aValue.m_string);
   }
 }
 

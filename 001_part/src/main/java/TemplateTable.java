@@ -111,11 +111,11 @@ public class TemplateTable extends RuleOrTemplateTable
   {
     /* Get user data from the table at the selected location.
      * -------------------------------------------------------------- */
-    RowData rowCol=(RowData)getUserdata(rowStart, 0);
+    RowData rowData=(RowData)getUserdata(rowStart, 0);
 
     /* Give the container a chance to make adjustments
      * ----------------------------------------------------- */
-    super.m_rtp.setTemplateButtonSensitivity(rowCol.m_template);
+    super.m_rtp.setTemplateButtonSensitivity(rowData.m_template);
   }
   // =================================================================
 
