@@ -852,16 +852,14 @@ class AlarmFormatPanel extends VTBorderPanel {
   // Adds a table for the run of %t directives starting at the given
   // position in the violation format.
   private EventTable newTable(String violationFormat,
-                              int argNum,
-  			      int currentEventNumber)
+                              int percentPos,
+  			      int firstArgNum)
   {
-      // argNum here is a position in the format string, not an argument number; currentEventNumber
-      // is the first argument number of the run.
-      int numEvents = countEventsForTable(violationFormat, argNum);
+      int numEvents = countEventsForTable(violationFormat, percentPos);
 
       // This moves the local position only; the caller advances its own position and argNum
       // separately.
-      argNum += 2 * numEvents;
+      percentPos += 2 * numEvents;
 
       // create table
       EventTable eventTable = new EventTable(numEvents);
@@ -874,7 +872,7 @@ class AlarmFormatPanel extends VTBorderPanel {
       for (int i = 0; i < numEvents; i++) {
         try {
           long eventNum = m_eventDB.EventGetLongArg(m_violationEvent,
-                                                    currentEventNumber + i);
+                                                    firstArgNum + i);
 	  eventTable.constructOneEvent(
             m_eventDB.EventGetData(eventNum), i);
           // Counted once per event added, not once per table, so getDynamicHeight adds 27 pixels

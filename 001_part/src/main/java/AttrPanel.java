@@ -1,6 +1,5 @@
 import com.dec.vt.lib.Attribute;
 
-import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -70,14 +69,14 @@ class AttrPanel extends VTBorderPanel {
     // Increase array size by 1.
     private void ResizeArrays() {
 	len++;
-	Label[] newAttr = new Label[len];
-	JCLabel[] newAttr2 = new JCLabel[len];
+	Label[] newLabels = new Label[len];
+	JCLabel[] newValues = new JCLabel[len];
 	for (int i = 0; i < len-1; i++) {
-	    newAttr[i] = m_attrLabels[i];
-	    newAttr2[i] = m_attrValues[i];
+	    newLabels[i] = m_attrLabels[i];
+	    newValues[i] = m_attrValues[i];
 	}
-	m_attrLabels = newAttr;
-	m_attrValues = newAttr2;
+	m_attrLabels = newLabels;
+	m_attrValues = newValues;
     }
 
     public void addAttributeData(Attribute attr) {
@@ -86,7 +85,7 @@ class AttrPanel extends VTBorderPanel {
 	m_attrValues[pos].setLabel(attr.m_string);
 	// Alignment value 3 is passed to the JCLabel as is.
 	m_attrValues[pos].setAlignment(3);
-	((Component)m_attrValues[pos]).invalidate();
+	m_attrValues[pos].invalidate();
     }
     
     public void addAttributes(Attribute[] attrArray) {

@@ -1,4 +1,3 @@
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 
 /**
@@ -12,8 +11,8 @@ public class CpuAttributeWindow extends AttributeWindow {
 	super.statisticsSetupButton.setVisible(false);
 	super.statTabPanel.remove(super.statPanel);
 	super.relTabPanel.remove(super.relPanel);
-	((Container) tabPanel1).remove(relTabPanel);
-	((Container) tabPanel1).remove(statTabPanel);
+	tabPanel1.remove(relTabPanel);
+	tabPanel1.remove(statTabPanel);
 	// Tab 0 is removed twice because the second tab shifts to index 0 after the first removal.
 	super.tabPanel1.removeTab(0, true);
 	super.tabPanel1.removeTab(0, true);

@@ -9,14 +9,14 @@ public class CpuDataObj extends BaseData
 {
     private long m_id;
 
-    public CpuDataObj(long m_id) {
-        super(m_id, (byte) 39);
-        this.m_id = m_id;
+    public CpuDataObj(long id) {
+        super(id, (byte) 39);
+        this.m_id = id;
     }
 
     public int getTypeOfBestName()
     {
-        return 1;
+        return NAME_BY_OBJECT_ID;
     }
 
     public Attribute[] getAttributes() throws NoSuchObjectException, OutOfScopeException

@@ -79,13 +79,12 @@ public class CpuVPData {
   /**
    * the amount of time reported for the given cpu id
    */
-  public double getCPUTime (long threadID, boolean isRelative) {
+  public double getCPUTime (long cpuID, boolean isRelative) {
     double totalTime = 0.0;
     double interval = data.m_interval;
     if (data.m_data.length != 0) {
       for (int count = 0; count < data.m_data.length; count++) {
-        // Despite the parameter name, this matches against the cpu id field.
-        if (data.m_data[count].m_cpuid == threadID) {
+        if (data.m_data[count].m_cpuid == cpuID) {
           if (isRelative) {
             // Relative mode divides each sample by the interval, turning time into a fraction of
             // it.
@@ -105,13 +104,13 @@ public class CpuVPData {
    * This version is used when we take the sum of ALL
    * time for this cpu to be the percentage
    */
-  public double getCPUPercent (int threadID) {
+  public double getCPUPercent (int cpuID) {
     double totalTime = 0.0;
     if (data.m_data.length != 0) {
       double localTotal = 0.0;
       for (int count = 0; count < data.m_data.length; count++) {
         // Example: values 2 and 3 with interval 10 give (0.2 + 0.3) * 100 = 50 percent.
-        if (data.m_data[count].m_cpuid == threadID) {
+        if (data.m_data[count].m_cpuid == cpuID) {
           localTotal += data.m_data[count].m_value/data.m_interval;
         }
       }
@@ -125,12 +124,12 @@ public class CpuVPData {
    * -- a vector of structures for
    * the threads running on this cpu
    */
-  public Vector getThreadsOnThisCPU (int threadID, boolean isRelative) {
+  public Vector getThreadsOnThisCPU (int cpuID, boolean isRelative) {
     // Sorting the whole array by cpu id first groups each cpu's samples into one contiguous run;
     // the scans below rely on that. An empty array gives start 0, end -1, which returns at once.
     dataSortByCpu (data.m_data, 0, (data.m_data.length - 1));
 
-    int numThreadsForThisThread = 0;
+    int numSamplesForThisCPU = 0;
     Vector threadsWithPercent = new Vector();
 
     if (data.m_data.length != 0) {
@@ -138,7 +137,7 @@ public class CpuVPData {
       boolean foundCPU = false;
       //Find the first instance of the cpuid
       while (index < data.m_data.length && ! foundCPU) {
-        if (data.m_data[index].m_cpuid == threadID) {
+        if (data.m_data[index].m_cpuid == cpuID) {
           foundCPU = true;
         }
         else {
@@ -159,8 +158,8 @@ public class CpuVPData {
         int endINT = index;
         boolean foundThreadEnd = false;
         while (! foundThreadEnd && endINT < data.m_data.length) {
-          if (data.m_data[endINT].m_cpuid == threadID) {
-            numThreadsForThisThread++;
+          if (data.m_data[endINT].m_cpuid == cpuID) {
+            numSamplesForThisCPU++;
             endINT++;
           }
           else {
@@ -174,16 +173,16 @@ public class CpuVPData {
 
         long currentThreadSeq = -1;
         //first sort if nec.
-        dataSort (data.m_data, index, (index + (numThreadsForThisThread - 1)));
+        dataSort (data.m_data, index, (index + (numSamplesForThisCPU - 1)));
 
-        for (int i = index; i <= (index + (numThreadsForThisThread - 1)); i++) {
+        for (int i = index; i <= (index + (numSamplesForThisCPU - 1)); i++) {
           // A new container starts only when the thread sequence changes; the -1 start value makes
           // the first sample always open one.
           if (currentThreadSeq != data.m_data[i].m_threadSeq) {
             CpuObjectData container = new CpuObjectData();
             currentThreadSeq = data.m_data[i].m_threadSeq;
             // The thread's samples on this CPU are summed.
-            for (int k = i; (k <= (index + (numThreadsForThisThread - 1))) &&
+            for (int k = i; (k <= (index + (numSamplesForThisCPU - 1))) &&
               (data.m_data[k].m_threadSeq == currentThreadSeq) ; k++) {
               if (isRelative) {
                 container.m_percent += data.m_data[k].m_value/data.m_interval;

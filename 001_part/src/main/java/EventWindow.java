@@ -34,7 +34,7 @@ public class EventWindow extends FrameView implements ViewInterface, VCRInterfac
 	private EventPopup m_popup;
 	private Label m_rangeLabel;
 	private VTImageButton playButton;
-	private VTImageButton stopButton;
+	private VTImageButton pauseButton;
 	private Button dismissButton;
 
 	/** Newest event number seen. */
@@ -45,7 +45,7 @@ public class EventWindow extends FrameView implements ViewInterface, VCRInterfac
 	class SymAction implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			Object source = e.getSource();
-			if (source == stopButton)
+			if (source == pauseButton)
 				ControlPanel.getInstance().pauseButton_actionPerformed(e);
 			else if (source == playButton)
 				ControlPanel.getInstance().playButton_actionPerformed(e);
@@ -108,11 +108,11 @@ public class EventWindow extends FrameView implements ViewInterface, VCRInterfac
 		Panel actionArea = new Panel(new BorderLayout());
 		Panel vcrPanel = new Panel(new FlowLayout(FlowLayout.CENTER, 5, 5));
 		playButton = new VTImageButton();
-		stopButton = new VTImageButton();
+		pauseButton = new VTImageButton();
 		Util.initImageButton(playButton, 30, "Play");
-		Util.initImageButton(stopButton, 31, "Pause");
+		Util.initImageButton(pauseButton, 31, "Pause");
 		vcrPanel.add(playButton);
-		vcrPanel.add(stopButton);
+		vcrPanel.add(pauseButton);
 		actionArea.add(vcrPanel, BorderLayout.WEST);
 		dismissButton = new Button("Dismiss");
 		actionArea.add(new ButtonPanel(dismissButton), BorderLayout.CENTER);
@@ -120,7 +120,7 @@ public class EventWindow extends FrameView implements ViewInterface, VCRInterfac
 
 		SymAction lSymAction = new SymAction();
 		playButton.addActionListener(lSymAction);
-		stopButton.addActionListener(lSymAction);
+		pauseButton.addActionListener(lSymAction);
 		dismissButton.addActionListener(lSymAction);
 		addWindowListener(new SymWindow());
 		m_popup = new EventPopup(this, null, true, true);
@@ -140,11 +140,11 @@ public class EventWindow extends FrameView implements ViewInterface, VCRInterfac
 	/** Play/Pause enabled as in the main window's state (its STATE_* codes). */
 	private void initVCRButtons(int state)
 	{
-		if (state == 2 || state == 3)
+		if (state == ControlPanel.STATE_REPLAYING || state == ControlPanel.STATE_RUN_PROGRAM)
 			setStarted();
-		else if (state == 8)
+		else if (state == ControlPanel.STATE_FORWARDING_RUN)
 			setForwarding();
-		else if (state == 4 || state == 7)
+		else if (state == ControlPanel.STATE_PAUSED_RUN || state == ControlPanel.STATE_PAUSED_REPLAY)
 			setStopped();
 		else
 			setInvalid();
@@ -152,13 +152,13 @@ public class EventWindow extends FrameView implements ViewInterface, VCRInterfac
 
 	public void setStarted()
 	{
-		stopButton.setEnabled(true);
+		pauseButton.setEnabled(true);
 		playButton.setEnabled(false);
 	}
 
 	public void setStopped()
 	{
-		stopButton.setEnabled(false);
+		pauseButton.setEnabled(false);
 		playButton.setEnabled(true);
 	}
 

@@ -1,5 +1,4 @@
 import com.dec.vt.lib.EventData;
-import com.dec.vt.lib.ObjectData;
 import com.dec.vt.lib.VTException;
 
 import java.awt.BorderLayout;
@@ -112,7 +111,7 @@ public class MemoryLayout extends FrameView implements ViewInterface
 				} catch (VTException e) {
 					continue;
 				}
-				long address = ((ObjectData) bd).m_variableAddress;
+				long address = bd.m_variableAddress;
 				if (address == 0)
 					continue;
 				Long page = new Long(pageOf(address));

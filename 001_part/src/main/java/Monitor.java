@@ -35,7 +35,6 @@ import jclass.table.JCCellValueListener;
 import jclass.table.JCSelectEvent;
 import jclass.table.JCSelectListener;
 import jclass.table.JCValueEvent;
-import jclass.table.Table;
 import jclass.util.JCString;
 
 public class Monitor extends FrameView implements ViewInterface, JCSelectListener, ItemListener, JCCellValueListener
@@ -432,8 +431,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
         StaticMethodsForRuleText.getObjectTypeNamePlural(m_type);
     objectCountLabelLabel.setText(refTypeNamePlural + ":");
     objectCountLabelLabel.invalidate();
-    Integer ii = new Integer(m_values.length);
-    objectCountNumberLabel.setText(ii.toString());
+    objectCountNumberLabel.setText(new Integer(m_values.length).toString());
     objectCountNumberLabel.invalidate();
 
     boolean isMax;
@@ -642,7 +640,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
     }
     
     String timeStr;
-    String tmpName;
+    String relName;
     Relationship[] rels;
     boolean relFound = false;
     
@@ -657,18 +655,18 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 
         try {
           o = m_vtdb.getObject(rels[i].m_seqNum, rels[i].m_type);
-          tmpName = o.name();
+          relName = o.name();
           color = o.color();
         } catch (NoSuchObjectException e) {
           
           color = null;
           
-          tmpName = "Unknown Object";
+          relName = "Unknown Object";
           // A relation of type -8 stands for the kernel process; the row's own state text is shown
           // in its place.
           if (rels[i].m_type == -8) {
-            tmpName = "Kernel"; // Temp, because unknown process is kernel.
-            tmpName = m_values[row].m_state;
+            relName = "Kernel"; // Temp, because unknown process is kernel.
+            relName = m_values[row].m_state;
           }
         }
         
@@ -696,7 +694,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
             if (color != null) {
               str.add(color);
             }
-            str.add(tmpName);
+            str.add(relName);
 
             // Don't allow launching window for an artificial kernel process
             if (rels[i].m_type == -8) {
@@ -1012,7 +1010,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR ));
       int row = m_table.getNumRows() - 1;
       while(row>=0){
-        Object o = ((Table) m_table).getCell(row, 0);
+        Object o = m_table.getCell(row, 0);
         if(o==null){
           updateTableRow(row);
         }
@@ -1047,44 +1045,44 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
     // A click with the meta modifier opens the popup. The popup with relation entries is used only
     // when the cell holds a relationship.
     if ((event.modifiers & Event.META_MASK) != 0) {
-      BaseData thbap = null;
-      thbap = getObject(m_table, row, column);
-      long event1 = getRelationEvent(m_table, row, column);
-      ObjectPopup cp = m_popup;
-      if (event1 != 0) {
-        cp = m_popupWithRelations;
-        cp.setRelationEvent(event1);
+      BaseData selected = null;
+      selected = getObject(m_table, row, column);
+      long relationEvent = getRelationEvent(m_table, row, column);
+      ObjectPopup popup = m_popup;
+      if (relationEvent != 0) {
+        popup = m_popupWithRelations;
+        popup.setRelationEvent(relationEvent);
       }
       
-      if (thbap != null) {
-        cp.show(m_table, event.x, event.y, thbap);
+      if (selected != null) {
+        popup.show(m_table, event.x, event.y, selected);
       }
       return;
     }
     
-    BaseData thbap;
+    BaseData selected;
     // If the name column was clicked on, open the attribute
     // window of the object stored in it.
     if ((column == 0) && (e.getStateChange() != 2)) {
 
-      thbap = (BaseData)m_table.getUserdata(row, column);
-      if (thbap != null) {
-        FrameView thav = thbap.getAttributeWindow();
-        if (thav == null) {
-          thav = (FrameView) thbap.createAttributeWindow();
+      selected = (BaseData)m_table.getUserdata(row, column);
+      if (selected != null) {
+        FrameView wnd = selected.getAttributeWindow();
+        if (wnd == null) {
+          wnd = selected.createAttributeWindow();
         }
-        thav.setVisible(true);
+        wnd.setVisible(true);
       }
     }
     if (column == 2 && e.getStateChange() != 2) {
 
       BaseData obj = getObject(m_table, row, 2);
       if (obj != null) {
-        FrameView thav = obj.getAttributeWindow();
-        if (thav == null) {
-          thav = (FrameView) obj.createAttributeWindow();
+        FrameView wnd = obj.getAttributeWindow();
+        if (wnd == null) {
+          wnd = obj.createAttributeWindow();
         }
-        thav.setVisible(true);
+        wnd.setVisible(true);
       }    
     }
   }
@@ -1199,8 +1197,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
   void newButton_Action(ActionEvent event)
     {
       // Passing type 0 keeps the program default object type, 20.
-      Monitor newControl = new Monitor(0);
-      newControl.setVisible(true);
+      new Monitor(0).setVisible(true);
     }
 
 

@@ -9,7 +9,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import jclass.bwt.JCContainer;
 import jclass.bwt.JCTabManager;
 import jclass.bwt.JCTabManagerEvent;
 import jclass.bwt.JCTabManagerListener;
@@ -36,8 +35,8 @@ public class ObjectBrowser extends FrameView implements ViewInterface {
 
         String[]   tabs;
         tabPanel = new JCTabManager();
-        ((JCContainer) tabPanel).setInsets( new Insets( 0, 0, 0, 0 ) );
-        ((JCContainer) tabPanel).setVersion( "JClass BWT 2.0.6" );
+        tabPanel.setInsets( new Insets( 0, 0, 0, 0 ) );
+        tabPanel.setVersion( "JClass BWT 2.0.6" );
         tabPanel.setTabSide( 1 );
         tabs = new String[5];
         tabs[0] = new String( "Threads" );
@@ -63,11 +62,11 @@ public class ObjectBrowser extends FrameView implements ViewInterface {
         m_cvPanel    = new ObjectBrowserPanel( 19, cvCols );
         m_keyPanel   = new ObjectBrowserPanel( 21, keyCols );
 
-        ((JCContainer) tabPanel).add( m_threadPanel );
-        ((JCContainer) tabPanel).add( m_mutexPanel );
-        ((JCContainer) tabPanel).add( m_cvPanel );
-        ((JCContainer) tabPanel).add( m_rwPanel );
-        ((JCContainer) tabPanel).add( m_keyPanel );
+        tabPanel.add( m_threadPanel );
+        tabPanel.add( m_mutexPanel );
+        tabPanel.add( m_cvPanel );
+        tabPanel.add( m_rwPanel );
+        tabPanel.add( m_keyPanel );
 
         dismissButton = new Button( "Dismiss" );
         refreshButton = new Button( "Update" );

@@ -75,8 +75,7 @@ public class ObjectBrowserPanel extends VTBorderPanel
         m_table.addSelectListener(this);
 	m_table.addCellValueListener(this);
 
-        ObjectPopup p = new ObjectPopup( m_table, true, true, false);
-        return p;
+        return new ObjectPopup( m_table, true, true, false);
     }
 
     /**
@@ -146,7 +145,7 @@ public class ObjectBrowserPanel extends VTBorderPanel
 
         BaseData object = null;
         try {
-            object = m_vtdb.getObject( id, (int)m_objectType );
+            object = m_vtdb.getObject( id, m_objectType );
 
         } catch (NoSuchObjectException e) {
             object = null;
@@ -160,9 +159,7 @@ public class ObjectBrowserPanel extends VTBorderPanel
      * been populated.
      */
     BaseData getObject(int row, int col) {
-        BaseData object = null;
-	object = (BaseData)m_table.getUserdata(row,col);
-        return object;
+        return (BaseData)m_table.getUserdata(row,col);
     }
 
     public void selectBegin(JCSelectEvent event) {
@@ -235,9 +232,9 @@ public class ObjectBrowserPanel extends VTBorderPanel
 		    openAttributeWindow(row, false);
 		}
        	    } else if (event.getColumn() == 2) {
-		// Memory layout is only shown when the application state is 5. The cast assumes the row
-		// object is ObjectData.
-		if(ControlPanel.getInstance().getAppState() == 5)
+		// Memory layout is only shown when the application state is STATE_EOF. The cast assumes the
+		// row object is ObjectData.
+		if(ControlPanel.getInstance().getAppState() == ControlPanel.STATE_EOF)
 		    ControlPanel.getInstance().showMemoryLayoutObject(((ObjectData)getObject(row,0)).m_variableAddress);
             }
         }

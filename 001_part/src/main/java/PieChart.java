@@ -96,7 +96,7 @@ public class PieChart extends Canvas implements MouseListener {
     public void showAllData(boolean showAllData) {
         m_showAllData = showAllData;
     }
-    /** stub to be filled by subclass */
+    /** does nothing here; a subclass overrides it to handle a click on a slice */
     public void sliceClicked(int slice, MouseEvent ev) {
     }
     /** 
@@ -122,7 +122,7 @@ public class PieChart extends Canvas implements MouseListener {
             y = 0.01;
         // A zero y was nudged to 0.01 so the angle is never exactly on the horizontal axis. atan
         // only covers -90 to 90 degrees, so the next steps fix the quadrant.
-        rads = Math.atan((double) y / (double) x);
+        rads = Math.atan(y / x);
         degrees = rads * radsToDegrees;
         pie_angle = (int) Math.round(degrees);
         if(x < 0)
@@ -214,10 +214,10 @@ public class PieChart extends Canvas implements MouseListener {
 
         //oops, we're over 360 degrees
         if(total > 360 && large > 0) {
-            int failed, change;
+            int excess, change;
 
-            failed = total - 360;
-            change = failed / large;
+            excess = total - 360;
+            change = excess / large;
             // The change is at least 1, so an excess smaller than the number of large slices is
             // still removed.
             if(change == 0)
@@ -225,10 +225,10 @@ public class PieChart extends Canvas implements MouseListener {
 
             Debug.out.println("Adjusting pie angles by removing " + change 
                     + " degress from " + large + " elements");
-            for(int ix = 0; ((ix < m_columns) && (failed > 0)); ix++) {
+            for(int ix = 0; ((ix < m_columns) && (excess > 0)); ix++) {
                 if(m_angle[ix] > m_minDisplayAngle) {
                     m_angle[ix] -= change;
-                    failed -= change;
+                    excess -= change;
                 }
             }
         }

@@ -616,7 +616,7 @@ implements ViewInterface
 		while(enumViews.hasMoreElements()){
 			ViewInterface lvi = (ViewInterface)enumViews.nextElement();
 			if((lvi instanceof ProfileGraph) && 
-					(!((ViewInterface)lvi).isPinned())){
+					(!lvi.isPinned())){
 				pg = (ProfileGraph)lvi;
 				break;
 			}
@@ -1220,7 +1220,7 @@ implements ViewInterface
 
 			Object mainobj = objInfo.getAttributeWindow();
 			if (mainobj == null) {
-				mainobj = (Object)objInfo.createAttributeWindow();
+				mainobj = objInfo.createAttributeWindow();
 			}
 			((FrameView)mainobj).setVisible(true);
 			return;

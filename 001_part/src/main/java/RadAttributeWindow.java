@@ -1,4 +1,3 @@
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 
 /**
@@ -6,15 +5,15 @@ import java.awt.event.MouseEvent;
  */
 public class RadAttributeWindow extends AttributeWindow {
 
-  public RadAttributeWindow(RadDataObj parm)
+  public RadAttributeWindow(RadDataObj dobj)
   {
-    super(parm);
+    super(dobj);
     
     statisticsSetupButton.setVisible(false);
     statTabPanel.remove(statPanel);
     relTabPanel.remove(relPanel);
-    ((Container) tabPanel1).remove(relTabPanel);
-    ((Container) tabPanel1).remove(statTabPanel);
+    tabPanel1.remove(relTabPanel);
+    tabPanel1.remove(statTabPanel);
     // Both removals use index 0 because each one shifts the remaining tabs down.
     tabPanel1.removeTab(0, true);
     tabPanel1.removeTab(0, true);

@@ -19,7 +19,7 @@ public class RadDataObj extends BaseData
 
 	public int getTypeOfBestName()
 	{  
-		return 1;
+		return NAME_BY_OBJECT_ID;
 	}
 
 	public Attribute[] getAttributes()

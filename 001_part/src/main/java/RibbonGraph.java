@@ -1,6 +1,5 @@
 import com.dec.vt.lib.BadValueException;
 import com.dec.vt.lib.NoSuchObjectException;
-import com.dec.vt.lib.ObjectData;
 
 import java.awt.Canvas;
 import java.awt.Color;
@@ -76,7 +75,7 @@ public class RibbonGraph extends Canvas
 		} catch (BadValueException e) {
 			// no current event
 		}
-		m_columns.addElement(states == null ? new int[0] : (int[]) states.clone());
+		m_columns.addElement(states == null ? new int[0] : states.clone());
 		m_times.addElement(new Long(time));
 		repaint();
 	}
@@ -91,7 +90,7 @@ public class RibbonGraph extends Canvas
 	/** A thread got a (new) name. */
 	public synchronized void newName(BaseData bd)
 	{
-		int row = (int) ((ObjectData) bd).m_seqNum - 1;
+		int row = (int) bd.m_seqNum - 1;
 		if (row < 0)
 			return;
 		if (m_names.size() <= row)

@@ -3,7 +3,6 @@ import com.dec.vt.lib.BadValueException;
 import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.EventData;
 import com.dec.vt.lib.NoSuchObjectException;
-import com.dec.vt.lib.ObjectData;
 import com.dec.vt.lib.OutOfScopeException;
 import com.dec.vt.lib.ProfileTotal;
 
@@ -78,13 +77,13 @@ public class StatisticsGraph extends VTBorderPanel {
     						try {
     							statistic = canvas.owner.m_edb.ObjectGetStat(canvas.owner.m_object.getObjectDataPart(), canvas.m_name);
     							if (statistic != null && statistic.m_long != 0) {
-    								double stickyD = 1;
+    								double scale = 1;
     								if (statistic.m_type == -5)		// scaled time value
-    									stickyD = 0.01;
+    									scale = 0.01;
     								if (statistic.m_type == -6)		// scaled cycle count
-    									stickyD = 1e-5;
-    								ProfileGraph.displayByObject(canvas.m_name,canvas.owner.m_object,((ObjectData)canvas.owner.m_object).m_seqNum,
-							    		((ObjectData)canvas.owner.m_object).m_type,statistic.m_long* stickyD,canvas.getParent());
+    									scale = 1e-5;
+    								ProfileGraph.displayByObject(canvas.m_name,canvas.owner.m_object,canvas.owner.m_object.m_seqNum,
+							    		canvas.owner.m_object.m_type,statistic.m_long* scale,canvas.getParent());
     								return;
     							}
     						} catch (NoSuchObjectException n) {
@@ -92,7 +91,7 @@ public class StatisticsGraph extends VTBorderPanel {
     						}
     					}
     					else if (canvas.m_hasDataLayout) {
-    						ControlPanel.getInstance().showMemoryLayoutObject(((ObjectData)canvas.owner.m_object).m_variableAddress);
+    						ControlPanel.getInstance().showMemoryLayoutObject(canvas.owner.m_object.m_variableAddress);
     						return;
     					}
     					
@@ -270,19 +269,19 @@ public class StatisticsGraph extends VTBorderPanel {
 			gg.setColor(this.getForeground());
 				
 			gg.setFont(Util.getSmallFont());
-			FontMetrics fontmetrics1 = gg.getFontMetrics();
+			FontMetrics smallFm = gg.getFontMetrics();
 			
 		    if (m_attr != null) {
 		        now = Util.formatAttribute(m_attr);
 		        max = Util.formatAttributeMax(m_attr);
 		    }
 		    
-		    int nowY = m_TOP + (2 * (m_iHeight/3)) - (fontmetrics1.getHeight()/2);
-		    int maxY =  m_TOP + ((m_iHeight/3)) - fontmetrics1.getHeight()/2;
+		    int nowY = m_TOP + (2 * (m_iHeight/3)) - (smallFm.getHeight()/2);
+		    int maxY =  m_TOP + ((m_iHeight/3)) - smallFm.getHeight()/2;
 		    int startX = 25;
 		    final String sNow = "Now = ";
-		    int startValue = fontmetrics1.stringWidth(sNow);
-		    if (startX + startValue + fontmetrics1.stringWidth(max) > m_LEFT)
+		    int startValue = smallFm.stringWidth(sNow);
+		    if (startX + startValue + smallFm.stringWidth(max) > m_LEFT)
 		        startX = 1;
 		    
 		    boolean displayMax = ControlPanel.getInstance().statFlagSet(m_name, 16);

@@ -4,6 +4,6 @@ public class SystemCallData extends BaseData {
 	}
 
 	public int getTypeOfBestName() {
-		return 3;
+		return NAME_BY_SYSTEM_CALL;
 	}
 }

@@ -35,7 +35,7 @@ public class ThreadStateGraph
 	private ButtonPanel buttonPanel;
 	
 	private VTImageButton playButton;
-	private VTImageButton stopButton;
+	private VTImageButton pauseButton;
 	
 	private Panel actionAreaPanel;
 	private Panel vcrButtonPanel;
@@ -89,7 +89,7 @@ public class ThreadStateGraph
 		public void actionPerformed(ActionEvent e) {
 			ControlPanel cp = ControlPanel.getInstance();
 			Object source = e.getSource();
-			if (source == stopButton) {
+			if (source == pauseButton) {
 				cp.pauseButton_actionPerformed(e);
 			} else if (source == playButton) {
 				cp.playButton_actionPerformed(e);
@@ -163,9 +163,9 @@ public class ThreadStateGraph
 	playButton.addActionListener(lSymAction);
 	vcrButtonPanel.add(playButton);
 
-	stopButton = new VTImageButton();
-	stopButton.addActionListener(lSymAction);
-	vcrButtonPanel.add(stopButton);
+	pauseButton = new VTImageButton();
+	pauseButton.addActionListener(lSymAction);
+	vcrButtonPanel.add(pauseButton);
 
 	textPanel = VTBorderPanel.createNestedBorderPanel(null, 0, 0, 1, VTBorderPanel.INSET);
 	label = new SmallLabel(this, null, Label.LEFT);
@@ -211,7 +211,7 @@ public class ThreadStateGraph
 	actionAreaPanel.setSize(m_width, buttonPanel.getSize().height);
 	
 	Util.initImageButton(playButton, 30, "Play");
-	Util.initImageButton(stopButton, 31, "Pause");
+	Util.initImageButton(pauseButton, 31, "Pause");
 	initVCRButtons();
 
 	c.gridx = 0;
@@ -235,8 +235,7 @@ public class ThreadStateGraph
 
 	addWindowListener(new SymWindow(this));
 
-	ProgramModel pm = ProgramModel.getInstance();
-	m_eventDB = pm.getEventDB();
+	m_eventDB = ProgramModel.getInstance().getEventDB();
 	// Options are set to 1 while this view is open; reset and shutdown set them back to 0, so
 	// every path that opens the view must pair with shutdown.
 	m_eventDB.WarpSetOptions(1);
@@ -251,28 +250,26 @@ public class ThreadStateGraph
     } // constructor
     
     private void initVCRButtons() {
-        ControlPanel cp = ControlPanel.getInstance();
-
-        int state = cp.getAppState();
+        int state = ControlPanel.getInstance().getAppState();
         // App states 1, 5 and 6 share the invalid look, 2 and 3 count as started, and 4 and 7 as
         // stopped; any other value is only logged, leaving the buttons as they were.
         switch (state) {
-            case 1:
+            case ControlPanel.STATE_NONE:
                 setInvalid ();
                 break;
-            case 2:
-            case 3:
+            case ControlPanel.STATE_REPLAYING:
+            case ControlPanel.STATE_RUN_PROGRAM:
                 setStarted ();
                 break;
-            case 4:
-            case 7:
+            case ControlPanel.STATE_PAUSED_RUN:
+            case ControlPanel.STATE_PAUSED_REPLAY:
                 setStopped ();
                 break;
-            case 5:
-            case 6:
+            case ControlPanel.STATE_EOF:
+            case ControlPanel.STATE_TERMINATED:
                 setInvalid();
                 break;
-            case 8:
+            case ControlPanel.STATE_FORWARDING_RUN:
                 setForwarding();
                 break;
             default:
@@ -285,19 +282,19 @@ public class ThreadStateGraph
      * Pause is usable only while running, and Play is disabled; every other state is the reverse.
      */
     public void setStarted () {
-        stopButton.setEnabled(true);
+        pauseButton.setEnabled(true);
         playButton.setEnabled(false);
     }
     public void setStopped () {
-        stopButton.setEnabled(false);
+        pauseButton.setEnabled(false);
         playButton.setEnabled(true);
     }
     public void setInvalid () {
-        stopButton.setEnabled(false);
+        pauseButton.setEnabled(false);
         playButton.setEnabled(true);
     }
     public void setForwarding () {
-        stopButton.setEnabled(false);
+        pauseButton.setEnabled(false);
         playButton.setEnabled(true);
     }
 
@@ -361,8 +358,7 @@ public class ThreadStateGraph
     } // componentMoved
 
     private void helpButton_Action(ActionEvent event) {
-	VTHelp vh = VTHelp.getInstance();
-	vh.display(162L); // topicID
+	VTHelp.getInstance().display(162L); // topicID
     } // helpButton_Action
 
     public void shutdown() {

@@ -69,7 +69,7 @@ public class VTDatabase
 
         // A creation event number of zero marks an object that getObject brings into a usable
         // state with makeValid.
-        if (((ObjectData)data).m_creationEventNum == 0)
+        if (data.m_creationEventNum == 0)
             data.makeValid();
 
         return data;
@@ -93,9 +93,9 @@ public class VTDatabase
         {
             mid = (low + high) / 2;
             BaseData data = (BaseData)objectOverflowList.elementAt(mid);
-            if (id < ((ObjectData)data).m_seqNum)
+            if (id < data.m_seqNum)
                 high = mid -1;
-            else if (id > ((ObjectData)data).m_seqNum)
+            else if (id > data.m_seqNum)
                 low = mid + 1;
             else
                 return data;
@@ -110,9 +110,9 @@ public class VTDatabase
               BaseData obj)
     {
         // 1st add to primary list
-        if (((ObjectData)obj).m_seqNum > 0 && ((ObjectData)obj).m_seqNum < OVERFLOW_SIZE)
+        if (obj.m_seqNum > 0 && obj.m_seqNum < OVERFLOW_SIZE)
         {
-            objectPrimaryList[(int)((ObjectData)obj).m_seqNum] = obj;
+            objectPrimaryList[(int)obj.m_seqNum] = obj;
             return;
         }
 
@@ -304,11 +304,11 @@ public class VTDatabase
                    +"  max="+objectList.capacity());
         // cycle through and remove up to 3/4 of the entries,
         // skipping colored objects
-        int k_numToRemove = 3 * objectList.size()/4;
+        int numToRemove = 3 * objectList.size()/4;
         int i=0;
         BaseData victimObj;
 
-        for (i=0; i<objectList.size() && k_numToRemove>0; i++)
+        for (i=0; i<objectList.size() && numToRemove>0; i++)
         {
             victimObj = (BaseData)objectList.elementAt(i);
             if (! victimObj.isColored())
@@ -316,12 +316,12 @@ public class VTDatabase
                 Debug.out.println("Flushing object from cache: "+victimObj.id());
                 // The index is stepped back since the removal shifts the next element into slot i.
                 objectList.removeElementAt(i--);
-                --k_numToRemove;
+                --numToRemove;
             }
         }
         // if we could not remove as many as we needed,
         // we should increase the capacity of the list
-        if (k_numToRemove > 0)
+        if (numToRemove > 0)
         {
             // When too many objects are colored to reach the target, the capacity is doubled so
             // the next flush starts later.
@@ -345,14 +345,14 @@ public class VTDatabase
             m_cpuPrimary[i] = null;
         }
         // New vectors drop any capacity gained from earlier flushes, starting again at 20.
-        m_threadOverflow = new Vector(20);
-        m_mutexOverflow = new Vector(20);
-        m_condOverflow = new Vector(20);
-        m_keyOverflow = new Vector(20);
-        m_rwlockOverflow = new Vector(20);
-        m_systemCallOverflow = new Vector(20);
-        m_radOverflow = new Vector(20);
-        m_cpuOverflow = new Vector(20);
+        m_threadOverflow = new Vector(OVERFLOW_SIZE);
+        m_mutexOverflow = new Vector(OVERFLOW_SIZE);
+        m_condOverflow = new Vector(OVERFLOW_SIZE);
+        m_keyOverflow = new Vector(OVERFLOW_SIZE);
+        m_rwlockOverflow = new Vector(OVERFLOW_SIZE);
+        m_systemCallOverflow = new Vector(OVERFLOW_SIZE);
+        m_radOverflow = new Vector(OVERFLOW_SIZE);
+        m_cpuOverflow = new Vector(OVERFLOW_SIZE);
     }
 
     //
