@@ -172,7 +172,7 @@ public class SavedState extends Properties
             {
                 // A token that is not an integer throws NumberFormatException, which this method
                 // does not catch.
-                value = ((Integer)Integer.valueOf(valueString)).intValue();
+                value = Integer.valueOf(valueString).intValue();
                 if(q == 0)
                     r.x = value;
                 else if(q == 1)

@@ -178,7 +178,7 @@ public class SourceDirGUI extends java.awt.Dialog implements java.awt.event.Item
         Enumeration<String> dirs = m_sourceDirList.getDirList();
         while(dirs.hasMoreElements())
         {
-            String dir = (String) dirs.nextElement();
+            String dir = dirs.nextElement();
             dirList.addItem(dir);
         }
     }  

@@ -14,8 +14,7 @@ public class SourceDirList
   private SourceDirList()
   { 
     m_dirVector = new Vector();
-    ProgramModel progmodel = ProgramModel.getInstance();
-    m_eventDB = progmodel.getEventDB(); 
+    m_eventDB = ProgramModel.getInstance().getEventDB(); 
     m_globalState = GlobalState.getInstance();
     readProperties();
   }
@@ -47,7 +46,7 @@ public class SourceDirList
 
   public void sendList()
   {
-    int pos, instringlen;
+    int pos, bracketPos;
     Enumeration en;
     String instring;
 
@@ -61,8 +60,8 @@ public class SourceDirList
     // "DKA0:[USER]PROG.EXE" give 5 slots.
     int sizeval = m_dirVector.size() + 1; /* additional spot for current working dir*/
     instring    =  ProgramModel.getInstance().getStartingProgramFile();
-    instringlen = instring.lastIndexOf("]");
-    if (instringlen != -1) 
+    bracketPos = instring.lastIndexOf("]");
+    if (bracketPos != -1) 
       sizeval++; /*additional spot for program file on VMS */
 
     String dlist[] = new String[sizeval];
@@ -76,11 +75,11 @@ public class SourceDirList
       pos++;
     };
 
-    if (instringlen != -1) 
+    if (bracketPos != -1) 
     {
        // Keeps everything up to and including the last "]", so "DKA0:[USER]PROG.EXE" yields
        // "DKA0:[USER]".
-       dlist[pos] = instring.substring(0,instringlen+1);
+       dlist[pos] = instring.substring(0,bracketPos+1);
        Debug.out.println("Adding invocation directory to Dlist: "+dlist[pos]);
        pos++;
     }

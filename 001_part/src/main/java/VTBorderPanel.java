@@ -56,21 +56,21 @@ public class VTBorderPanel
         this(text, 1, 1, 1, style);
     }
 
-    public VTBorderPanel(int offset, int parm)  {
-        this(null, offset, parm, 1, INSET);
+    public VTBorderPanel(int offset, int inset)  {
+        this(null, offset, inset, 1, INSET);
     }
 
-    public VTBorderPanel(int offset, int parm, int thickness)    {
-        this(null, offset, parm, thickness, INSET);
+    public VTBorderPanel(int offset, int inset, int thickness)    {
+        this(null, offset, inset, thickness, INSET);
     }
 
-    public VTBorderPanel(String text, int offset, int parm, int thickness, Style style)    {
+    public VTBorderPanel(String text, int offset, int inset, int thickness, Style style)    {
         // Offset and inset are clamped to at least 1 here, but changeStyle allows 0.
         if (offset < 1) { offset = 1; }
-        if (parm < 1) { parm = 1; }
+        if (inset < 1) { inset = 1; }
         if (thickness < 0) { thickness = 0; }
         borderOffset = offset;
-        borderInset = parm;
+        borderInset = inset;
         borderThickness = thickness;
         this.style = style;
         // Insets are the same on all four sides: thickness + offset + inset, so 1+1+1 gives 3.
@@ -80,16 +80,16 @@ public class VTBorderPanel
 
     public static class NestedBorderPanel extends VTBorderPanel {
             Panel getNestedPanel() {return innerPanel;}
-            public NestedBorderPanel(String title, int offset, int parm, int thickness, Style style)    {
-                super(title, offset, parm, thickness, style);
+            public NestedBorderPanel(String title, int offset, int inset, int thickness, Style style)    {
+                super(title, offset, inset, thickness, style);
                 setLayout(new BorderLayout());
                 add(innerPanel, BorderLayout.CENTER);
             }
         private Panel innerPanel = new Panel();
     }
 
-    public static NestedBorderPanel createNestedBorderPanel(String text, int offset, int parm, int thickness, Style style) {
-        return new NestedBorderPanel(text, offset, parm, thickness, style);
+    public static NestedBorderPanel createNestedBorderPanel(String text, int offset, int inset, int thickness, Style style) {
+        return new NestedBorderPanel(text, offset, inset, thickness, style);
     }
 
     // method to compute insets:
@@ -220,12 +220,12 @@ public class VTBorderPanel
     /**
      * Unlike the constructor, offset and inset may be 0, and there is no relayout or repaint.
      */
-    public void changeStyle(String text, int offset, int parm, int thickness, Style style) {
+    public void changeStyle(String text, int offset, int inset, int thickness, Style style) {
         if (offset < 0) { offset = 0; }
-        if (parm < 0) { parm = 0; }
+        if (inset < 0) { inset = 0; }
         if (thickness < 0) { thickness = 0; }
         borderOffset = offset;
-        borderInset = parm;
+        borderInset = inset;
         borderThickness = thickness;
         this.style = style;
         insets = computeInsets();

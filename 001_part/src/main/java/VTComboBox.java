@@ -1,5 +1,4 @@
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -12,7 +11,6 @@ import java.awt.event.ActionListener;
 import java.io.Serializable;
 
 import jclass.bwt.JCArrowButton;
-import jclass.bwt.JCButton;
 import jclass.bwt.JCButtonEvent;
 import jclass.bwt.JCButtonListener;
 
@@ -52,8 +50,8 @@ class VTComboBox extends Panel implements Serializable
         if (m_arrow != null)
             return;
         m_arrow = new JCArrowButton();
-        ((JCButton)m_arrow).addButtonListener(new ArrowPressedAction());
-        ((Component)m_arrow).setEnabled(false);    // disabled until first List item is added
+        m_arrow.addButtonListener(new ArrowPressedAction());
+        m_arrow.setEnabled(false);    // disabled until first List item is added
 
         // Create and associate a PopupMenu
         m_menu = new PopupMenu();
@@ -140,7 +138,7 @@ class VTComboBox extends Panel implements Serializable
         }
         else
             m_menu.add(sNewItem);
-        ((Component)m_arrow).setEnabled(true);
+        m_arrow.setEnabled(true);
 
         // if we have exceeded our history buffer max, remove one
         if (m_propertyMgr != null && m_menu.getItemCount() > m_historySize) {
@@ -169,7 +167,7 @@ class VTComboBox extends Panel implements Serializable
 
         // add the sub-menu
         m_menu.add(subMenu);
-        ((Component)m_arrow).setEnabled(true);
+        m_arrow.setEnabled(true);
     }
     private void enableSubMenuActions(Menu subMenu)
     {
@@ -190,7 +188,7 @@ class VTComboBox extends Panel implements Serializable
         if (m_menu == null)
             return;
         m_menu.removeAll();
-        ((Component)m_arrow).setEnabled(false);
+        m_arrow.setEnabled(false);
     }
 
     // get the currently selected item
@@ -314,7 +312,7 @@ class VTComboBox extends Panel implements Serializable
     {
         int nArrowWidth = 0;
         if (m_arrow != null)
-            nArrowWidth = ((Component)m_arrow).getPreferredSize().width;
+            nArrowWidth = m_arrow.getPreferredSize().width;
         // The 2 extra pixels on each axis leave room for the 1-pixel border that paint draws.
         return new Dimension(nArrowWidth + m_text.getPreferredSize().width+2,
                              m_text.getPreferredSize().height+2);
@@ -323,7 +321,7 @@ class VTComboBox extends Panel implements Serializable
     {
         int nArrowWidth = 0;
         if (m_arrow != null)
-            nArrowWidth = ((Component)m_arrow).getMinimumSize().width;
+            nArrowWidth = m_arrow.getMinimumSize().width;
         return new Dimension(nArrowWidth + m_text.getMinimumSize().width+2,
                              m_text.getMinimumSize().height+2);
     }
@@ -331,7 +329,7 @@ class VTComboBox extends Panel implements Serializable
     {
         int nArrowWidth = 0;
         if (m_arrow != null)
-            nArrowWidth = ((Component)m_arrow).getMaximumSize().width;
+            nArrowWidth = m_arrow.getMaximumSize().width;
         return new Dimension(nArrowWidth + m_text.getMaximumSize().width+2,
                              m_text.getMaximumSize().height+2);
     }
@@ -345,8 +343,8 @@ class VTComboBox extends Panel implements Serializable
 
         int nArrowWidth = 0;
         if (m_arrow != null) {
-            nArrowWidth = ((Component)m_arrow).getPreferredSize().width;
-            ((Component)m_arrow).setBounds(nTotalWidth-insets.right-1-nArrowWidth,
+            nArrowWidth = m_arrow.getPreferredSize().width;
+            m_arrow.setBounds(nTotalWidth-insets.right-1-nArrowWidth,
                           insets.top+1,  nArrowWidth, nTotalHeight-2);
         }
         m_text.setBounds(insets.left+1,  insets.top+1,

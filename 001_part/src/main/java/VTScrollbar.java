@@ -130,7 +130,7 @@ public class VTScrollbar extends Panel implements JCAdjustmentListener, MouseLis
     public void adjustmentValueChanged(JCAdjustmentEvent aEvent) {
 	
 	// while the mouse is down, hold a TRACK until the mouse is released
-	if (m_tracking && ((AdjustmentEvent)aEvent).getAdjustmentType() == AdjustmentEvent.TRACK) {
+	if (m_tracking && aEvent.getAdjustmentType() == AdjustmentEvent.TRACK) {
 	    m_lastAdjustmentEvent = aEvent;
 	    return;
 	}
